@@ -1,0 +1,92 @@
+package com.neusoft.saca.cloudpush.sdk.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.neusoft.saca.cloudpush.sdk.message.MessageType;
+import com.neusoft.saca.cloudpush.sdk.task.FileDownloadTask;
+import com.neusoft.saca.cloudpush.sdk.util.CommonUtil;
+import com.neusoft.saca.cloudpush.sdk.util.FileUtils;
+import com.neusoft.saca.cloudpush.sdk.util.MResource;
+import com.neusoft.saca.cloudpush.sdk.util.ZipUtil;
+
+import java.io.File;
+
+/**
+ * 附件文件时打开附件文件详情
+ *
+ */
+public class ShowDownloadFileActivity extends BaseActivity {
+
+	private static final String TAG = "ShowNormalFileActivity";
+	private ProgressBar progressBar;
+	private MessageType type = MessageType.NOTIFICATION;
+	private String weblocalFile = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(MResource.getIdByName(getApplication(), "layout", "activity_show_file"));
+
+		progressBar = (ProgressBar) findViewById(MResource.getIdByName(getApplication(), "id", "progressBar"));
+		TextView tv_downloading_msg = (TextView) findViewById(MResource.getIdByName(getApplication(), "id", "textView"));
+
+		String remotepath = getIntent().getExtras().getString("remotepath");
+		String localfile = getIntent().getExtras().getString("localfile");
+		type = MessageType.valueOf(getIntent().getExtras().getInt("messagetype", 1));
+		switch (type) {
+			case FILE:
+				tv_downloading_msg.setText(MResource.getIdByName(getApplication(), "string", "downloading_show_file"));
+				break;
+			case VIDEO:
+				tv_downloading_msg.setText(MResource.getIdByName(getApplication(), "string", "downloading_show_video"));
+				break;
+			case WEBLINK:
+				tv_downloading_msg.setText(MResource.getIdByName(getApplication(), "string", "downloading_show_webfile"));
+				if(ZipUtil.isZipFile(localfile))
+					weblocalFile = getIntent().getExtras().getString("localfile_web");
+				break;
+			case IMAGE:
+				break;
+		}
+
+		File file = localfile != null ? new File(localfile) : null;
+		if (localfile != null && file.exists() && weblocalFile == null) {// 如果本地已存在则直接打开
+			switch (type) {
+			case FILE:
+				FileUtils.openFile(file, this);
+				finish();
+				break;
+			case VIDEO:
+				Intent it = new Intent(Intent.ACTION_VIEW);
+				it.setDataAndType(Uri.fromFile(file), "video/mp4");
+				startActivity(it);
+				finish();
+				break;
+			case WEBLINK:
+				Intent it2 = new Intent(ShowDownloadFileActivity.this, BrowserWebActivity.class);
+				it2.putExtra("weburl", "file://" + localfile);
+				startActivity(it2);
+				finish();
+				break;
+			case IMAGE:
+				Intent intent = new Intent(this, ShowPhotoViewPagerActivity.class);
+				intent.putExtra("localfile", localfile);
+				intent.putExtra("remotepath", remotepath);
+				startActivity(intent);
+				finish();
+				break;
+			}
+		} else if (MessageType.WEBLINK.equals(type) && CommonUtil.isWeblink(localfile)) {// 打开web页面
+			Intent it = new Intent(ShowDownloadFileActivity.this, BrowserWebActivity.class);
+			it.putExtra("weburl", localfile);
+			startActivity(it);
+			finish();
+		} else {// 创建下载文件任务，下载文件
+			new FileDownloadTask(getApplicationContext(), null, remotepath, localfile).execute();
+		}
+	}
+}

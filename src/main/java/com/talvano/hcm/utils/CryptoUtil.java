@@ -1,0 +1,132 @@
+package com.talvano.hcm.utils;
+
+import java.security.InvalidKeyException;
+import java.security.Key;
+import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.NoSuchAlgorithmException;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.interfaces.RSAPrivateKey;
+import java.security.interfaces.RSAPublicKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.regex.Pattern;
+
+import javax.crypto.Cipher;
+import javax.crypto.NoSuchPaddingException;
+
+import sun.misc.BASE64Decoder;
+import sun.misc.BASE64Encoder;
+
+public class CryptoUtil {
+
+    /** 指定加密算法为RSA */
+    private static final String ALGORITHM = "RSA";
+
+    public static final String ECB_PKCS1_PADDING = "RSA/ECB/PKCS1Padding";
+
+    private static final String PRIVATE_KEY_STRING = "YOUR_RSA_PRIVATE_KEY";
+
+    private static final String PUBLIC_KEY_STRING = "MFwwDQYJKoZIhvcNAQEB" +
+            "BQADSwAwSAJBAN5iO+XNtYJTj9XMDC4Auz7ArpRf1Ynpr0vwP0YL6I7PKxgXV+w9D8+HTcGE2M" +
+            "jwvD0Alngbq9WHSyKKF28VxMsCAwEAAQ==";
+
+    /** 密钥长度为512位 */
+    private static final Integer KEY_SIZE = 512;
+
+    public static String encrypt(String plainstr) {
+        if (plainstr == null || plainstr.trim().isEmpty()) {
+            return plainstr;
+        }
+
+        try {
+            Cipher cipher = Cipher.getInstance(ECB_PKCS1_PADDING);
+            cipher.init(Cipher.ENCRYPT_MODE, getPublicKey(PUBLIC_KEY_STRING));
+
+            byte[] enBytes = cipher.doFinal(plainstr.getBytes());
+            BASE64Encoder base64Encoder = new BASE64Encoder();
+            String enstr = base64Encoder.encodeBuffer(enBytes);
+            return Pattern.compile("\r|\n").matcher(enstr).replaceAll("");
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        } catch (NoSuchPaddingException e) {
+            e.printStackTrace();
+        } catch (InvalidKeyException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return plainstr;
+    }
+
+    public static String decrypt(String enstr) {
+        if (enstr == null || enstr.trim().isEmpty()) {
+            return enstr;
+        }
+        try {
+            Cipher cipher = Cipher.getInstance(ECB_PKCS1_PADDING);
+            cipher.init(Cipher.DECRYPT_MODE, getPrivateKey(PRIVATE_KEY_STRING));
+
+            BASE64Decoder base64Decoder = new BASE64Decoder();
+            byte[] deBytes = cipher.doFinal(base64Decoder.decodeBuffer(enstr));
+            return new String(deBytes);
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        } catch (NoSuchPaddingException e) {
+            e.printStackTrace();
+        } catch (InvalidKeyException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return enstr;
+    }
+
+    private static void creatKey() {
+        try {
+            KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance(ALGORITHM);
+            keyPairGenerator.initialize(KEY_SIZE);
+            KeyPair keyPair = keyPairGenerator.generateKeyPair();
+            RSAPublicKey publicKey = (RSAPublicKey) keyPair.getPublic();
+            RSAPrivateKey privateKey = (RSAPrivateKey) keyPair.getPrivate();
+            getKeyString(publicKey);
+            getKeyString(privateKey);
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static PublicKey getPublicKey(String key) throws Exception {
+        byte[] keyBytes;
+        BASE64Decoder base64Decoder = new BASE64Decoder();
+        keyBytes = base64Decoder.decodeBuffer(key);
+        X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
+        KeyFactory keyFactory = KeyFactory.getInstance(ALGORITHM);
+        PublicKey publicKey = keyFactory.generatePublic(keySpec);
+        return publicKey;
+    }
+
+    private static PrivateKey getPrivateKey(String key) throws Exception {
+        byte[] keyBytes;
+        BASE64Decoder base64Decoder = new BASE64Decoder();
+        keyBytes = base64Decoder.decodeBuffer(key);
+        PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(keyBytes);
+        KeyFactory keyFactory = KeyFactory.getInstance(ALGORITHM);
+        PrivateKey privateKey = keyFactory.generatePrivate(keySpec);
+        return privateKey;
+    }
+
+    private static String getKeyString(Key key) throws Exception {
+        byte[] keyBytes = key.getEncoded();
+        String s = (new BASE64Encoder()).encode(keyBytes);
+        return s;
+    }
+
+    private static void main(String[] args) {
+    }
+
+}
