@@ -90,6 +90,8 @@ public class HCMMainApplication extends MultiDexApplication {
         Log.d("app", " onViewInitFinished is " + QbSdk.getTbsVersion(this));
         FileDownloader.setup(this);
         initLogger();
+        HMSAgent.init(this);
+        getToken();
     }
 
     private LockPatternUtils mLockPatternUtils;

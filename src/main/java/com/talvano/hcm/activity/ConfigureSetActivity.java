@@ -126,7 +126,7 @@ public class ConfigureSetActivity extends Activity implements View.OnClickListen
 		case R.id.btn_save:	//保存按钮
 			//获取数据
 			String address = serviceAddressEdit.getText().toString();
-			String port = serviceAddressEdit.getText().toString();
+			String port = servicPortEdit.getText().toString();
 			String safe = serviceSafeEdit.getText().toString();
 			
 			if ("".equals(address)) {
@@ -158,7 +158,7 @@ public class ConfigureSetActivity extends Activity implements View.OnClickListen
 			editor.putBoolean("ischecked", safeBtnIsChecked);
 			// The stored version is reset to "0" before the version request starts. onPostExecute
 			// writes a version only if the request succeeds and parses.
-			editor.putString("mobileversion", "0");
+			SharedPreferencesUtils.getInstance(ConfigureSetActivity.this, "yunPush", 21).edit().putString("mobileversion", "0").commit();
 			editor.commit();
 			Toast.makeText(ConfigureSetActivity.this, "服务器设置成功！", Toast.LENGTH_SHORT).show();
 			// The task keeps running after finish(). Its onPostExecute still uses this activity as

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -1195,6 +1196,7 @@ public class HcmWebViewForDangwu extends BaseActivity implements
         super.onActivityResult(requestCode, resultCode, intent);
 
         PhotoPicker.handleResult(requestCode, resultCode, intent);
+        FileChooser.handleResult(this, requestCode, resultCode, intent);
 
 
         if(requestCode == 11)

@@ -399,7 +399,7 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
                     mWebView.goBack();
                 } else {
                     Intent intent = new Intent();
-                    intent.setClass(HcmWebViewForGonghui.this, MainActivity.class);
+                    intent.setClass(HcmWebViewForGonghui.this, MainNativeActivity.class);
                     startActivity(intent);
                     finish();
                 }

@@ -338,7 +338,7 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
                     return;
                 } else {
                     Intent intent = new Intent();
-                    intent.setClass(HcmWebViewForShuzi.this, MainActivity.class);
+                    intent.setClass(HcmWebViewForShuzi.this, MainNativeActivity.class);
                     startActivity(intent);
                     finish();
                     return;

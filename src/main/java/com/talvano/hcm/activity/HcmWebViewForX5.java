@@ -352,7 +352,7 @@ public class HcmWebViewForX5 extends BaseActivity implements GeocodeSearch.OnGeo
                     mWebView.goBack(); //回退上一个页面
                 } else {
 					Intent mainIntent = new Intent();
-					mainIntent.setClass(HcmWebViewForX5.this, MainActivity.class);
+					mainIntent.setClass(HcmWebViewForX5.this, MainNativeActivity.class);
 					startActivity(mainIntent);
 
 					finish(); //退出当前视图

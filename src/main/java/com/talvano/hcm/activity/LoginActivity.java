@@ -410,7 +410,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     public ObservableSource<BaseResultBean> apply(final BaseResultBean baseResultBean) throws Exception {
                         if (baseResultBean.getSuccess().equals("true")) {
                             phone = baseResultBean.getResult();
-                            map.put("userName", phone);
+                            map.put("phone", phone);
                             return service.newSendCodeMessage(map);
                         } else {
                             runOnUiThread(new Runnable() {

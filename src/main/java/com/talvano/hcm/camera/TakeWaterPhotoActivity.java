@@ -419,7 +419,7 @@ public class TakeWaterPhotoActivity extends Activity implements OnClickListener{
 						// getBoolean also accepts the string 'false' used in the locally built
 						// failure strings.
 						boolean success = json.getBoolean("success");
-						String s = json.getString("result");
+						String s = json.optString("result");
 						if(success){
 							Intent intent = new Intent();
 							// On success the server's "result" value is handed back to the caller
@@ -495,7 +495,7 @@ public class TakeWaterPhotoActivity extends Activity implements OnClickListener{
 					if(result!=null){
 						JSONObject json = new JSONObject(result);
 						boolean b = json.getBoolean("success");
-						String s = json.getString("result");
+						String s = json.optString("result");
 						if(b){
 							Intent intent = new Intent();
 							intent.putExtra("fileId", s);

@@ -241,10 +241,10 @@ public class HCMBridgeModule extends JSBridgeModule {
         SelectImageConfig config = JSON.parseObject(params,SelectImageConfig.class);
         PictureSelectionModel model ;
         // 选择模式：1 单选，2 多选
-        if (config.getVideo() == 1){
+        if (config != null && config.getVideo() == 1){
             model = PictureSelector.create(activity).openGallery(PictureMimeType.ofVideo()).selectionMode(config.getCount()<=1?1: 2);
         }else {
-            model = PictureSelector.create(activity).openGallery(PictureMimeType.ofImage()).selectionMode(config.getCount()<=1? 1
+            model = PictureSelector.create(activity).openGallery(PictureMimeType.ofImage()).selectionMode(config == null || config.getCount()<=1? 1
                     : 2);
         }
         if (!TextUtils.isEmpty(params)&&config!=null){

@@ -4,7 +4,7 @@ public class HYManager {
 
     private static  HYManager instance;
     private int loginType=0;
-    private String ssoToken = "";
+    private String ssoToken;
     private String idCard="";
     private String passwordRule= "数字、大写字母、小写字母、特殊字符";
 

@@ -39,7 +39,6 @@ import com.talvano.hcm.HCMMainApplication;
 import com.talvano.hcm.R;
 import com.talvano.hcm.activity.HcmWebViewForX5;
 import com.talvano.hcm.activity.LoginActivity;
-import com.talvano.hcm.activity.MainActivity;
 import com.talvano.hcm.activity.MainNativeActivity;
 import com.talvano.hcm.activity.MoreActivity;
 import com.talvano.hcm.base.BaseActivity;
@@ -632,7 +631,7 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements OnCli
 					if (homePageUrl.indexOf("http") != -1) {
 						homePageUrl = homePageUrl + "?token=" + NeuStringPostRequest.getAccessToken();
 					} else {
-						String url = homePageUrl.substring(0, homePageUrl.indexOf("{"));
+						String url = homePageUrl.indexOf("{") == -1 ? homePageUrl : homePageUrl.substring(0, homePageUrl.indexOf("{"));
 						if (url.contains("http://") || url.contains("https://")) {
 							homePageUrl = url + NeuStringPostRequest.getAccessToken();
 						} else {
@@ -782,7 +781,7 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements OnCli
 						intent.setClass(UnlockGesturePasswordActivity.this, HcmWebViewForX5.class);
 						intent.putExtra("url", homePageUrl);
 					} else {
-						intent.setClass(UnlockGesturePasswordActivity.this, MainActivity.class);
+						intent.setClass(UnlockGesturePasswordActivity.this, MainNativeActivity.class);
 					}
 					intent.putExtra("isLogin", true);
 					startActivity(intent);

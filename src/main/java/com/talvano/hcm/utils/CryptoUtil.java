@@ -17,8 +17,7 @@ import java.util.regex.Pattern;
 import javax.crypto.Cipher;
 import javax.crypto.NoSuchPaddingException;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class CryptoUtil {
 
@@ -46,8 +45,8 @@ public class CryptoUtil {
             cipher.init(Cipher.ENCRYPT_MODE, getPublicKey(PUBLIC_KEY_STRING));
 
             byte[] enBytes = cipher.doFinal(plainstr.getBytes());
-            BASE64Encoder base64Encoder = new BASE64Encoder();
-            String enstr = base64Encoder.encodeBuffer(enBytes);
+            Base64.Encoder base64Encoder = Base64.getEncoder();
+            String enstr = base64Encoder.encodeToString(enBytes);
             return Pattern.compile("\r|\n").matcher(enstr).replaceAll("");
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -69,8 +68,8 @@ public class CryptoUtil {
             Cipher cipher = Cipher.getInstance(ECB_PKCS1_PADDING);
             cipher.init(Cipher.DECRYPT_MODE, getPrivateKey(PRIVATE_KEY_STRING));
 
-            BASE64Decoder base64Decoder = new BASE64Decoder();
-            byte[] deBytes = cipher.doFinal(base64Decoder.decodeBuffer(enstr));
+            Base64.Decoder base64Decoder = Base64.getMimeDecoder();
+            byte[] deBytes = cipher.doFinal(base64Decoder.decode(enstr));
             return new String(deBytes);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -102,8 +101,8 @@ public class CryptoUtil {
 
     private static PublicKey getPublicKey(String key) throws Exception {
         byte[] keyBytes;
-        BASE64Decoder base64Decoder = new BASE64Decoder();
-        keyBytes = base64Decoder.decodeBuffer(key);
+        Base64.Decoder base64Decoder = Base64.getMimeDecoder();
+        keyBytes = base64Decoder.decode(key);
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
         KeyFactory keyFactory = KeyFactory.getInstance(ALGORITHM);
         PublicKey publicKey = keyFactory.generatePublic(keySpec);
@@ -112,8 +111,8 @@ public class CryptoUtil {
 
     private static PrivateKey getPrivateKey(String key) throws Exception {
         byte[] keyBytes;
-        BASE64Decoder base64Decoder = new BASE64Decoder();
-        keyBytes = base64Decoder.decodeBuffer(key);
+        Base64.Decoder base64Decoder = Base64.getMimeDecoder();
+        keyBytes = base64Decoder.decode(key);
         PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(keyBytes);
         KeyFactory keyFactory = KeyFactory.getInstance(ALGORITHM);
         PrivateKey privateKey = keyFactory.generatePrivate(keySpec);
@@ -122,7 +121,7 @@ public class CryptoUtil {
 
     private static String getKeyString(Key key) throws Exception {
         byte[] keyBytes = key.getEncoded();
-        String s = (new BASE64Encoder()).encode(keyBytes);
+        String s = Base64.getMimeEncoder(76, "\n".getBytes()).encodeToString(keyBytes);
         return s;
     }
 

@@ -26,9 +26,9 @@ public class HuaweiPushReceiver extends PushReceiver {
     public boolean onPushMsg(Context context, byte[] bytes, Bundle bundle) {
         //角标数加1并刷新；返回false,展示华为Push默认消息样式
         try {
-            // The count is stored as a string. If none is stored yet or it is not a number,
+            // The count is stored as a string and starts from "0". If it is not a number,
             // parsing throws and the catch leaves the stored count unchanged.
-            String badgeNumber = String.valueOf(Integer.parseInt(SharedPreferencesUtils.getInstance(context,"badgeNumber",22).getString("badgeNumber",null)) + 1);
+            String badgeNumber = String.valueOf(Integer.parseInt(SharedPreferencesUtils.getInstance(context,"badgeNumber",22).getString("badgeNumber","0")) + 1);
             SharedPreferences.Editor sharePreferencesEditor = SharedPreferencesUtils.getSharePreferencesEditor();
             sharePreferencesEditor.putString("badgeNumber",badgeNumber);
             sharePreferencesEditor.commit();

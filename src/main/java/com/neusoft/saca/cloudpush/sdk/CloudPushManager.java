@@ -163,7 +163,7 @@ public class CloudPushManager extends Service {
 		aliasName = intent.getStringExtra("ANM");
 		isUnRegister = intent.getBooleanExtra("EXTRA_UNREGISTER", false);
 		mail = intent.getStringExtra("MAIL");
-		phone=intent.getStringExtra("DEBUG");
+		phone=intent.getStringExtra("PHONE");
 		nonParty=intent.getBooleanExtra("EXTRA_NONPARTY", false);
 		if(UniqueId != null ){
 			mUniqueId = UniqueId;

@@ -79,7 +79,7 @@ public class SacaCloudPush {
 
 	public static final String EXTRA_NONPARTY = "EXTRA_NONPARTY";
 
-	public final static String EXTRA_PHONE = "DEBUG";
+	public final static String EXTRA_PHONE = "PHONE";
 
 	public static final String PERM_BROADCAST = "com.neusoft.saca.cloudpush.sdk";
 	public static final String EXTRA_NOTIFICATION_ID = "EXTRA_NOTIFICATION_ID";

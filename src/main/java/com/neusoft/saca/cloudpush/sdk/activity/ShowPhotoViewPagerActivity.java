@@ -80,7 +80,10 @@ public class ShowPhotoViewPagerActivity extends BaseActivity {
 
         @Override
         public View instantiateItem(ViewGroup container, int position) {
-            return null;
+            android.widget.ImageView imageView = new android.widget.ImageView(container.getContext());
+            imageView.setImageBitmap(bitmaps.get(position));
+            container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            return imageView;
         }
 
         @Override

@@ -123,6 +123,7 @@ public final class HTTPPersistentConnection extends BaseConnection implements
 									"a8d60082869dd38e1d382be7c9a7cfeba2bebbaf368a8bc447a2b0d86853016749" +
 									"9f588175704baf8a80f470d56c906b9d95d0a5cefac88293238661f18a19f81b8f" +
 									"ee7e3d6c61fa0476a4ed51e4055426829a3d489bca0c307d28850203010001";
+	private Socket anSocket;
 	
 	/**
 	 * Instantiates a new hTTP persistent connection.
@@ -690,7 +691,7 @@ public final class HTTPPersistentConnection extends BaseConnection implements
 					
 					for (int i = 0 ; i < len; i++) {
 						onPushMessage(onConnectionListener, JsonUtil.toJson(offlineMsgs.get(i)) );
-						messageResp.addMessageId(offlineMsgs.get(i).getMessageId());
+						messageResp.addMessageId(Long.valueOf(offlineMsgs.get(i).getMessageId()));
 					}
 					
 					onOfflineMsg(onConnectionListener, JsonUtil.toJson(messageResp) );

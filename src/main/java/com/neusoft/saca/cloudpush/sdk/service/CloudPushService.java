@@ -457,6 +457,8 @@ public class CloudPushService extends Service {
                     new Thread(stopHeartbeat).start();
                     // 启动连接重连线程
                     new Thread(startReconnect).start();
+                } else {
+                    new Thread(startHeartbeat).start();
                 }
             }
 

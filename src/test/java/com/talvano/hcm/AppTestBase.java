@@ -1,0 +1,77 @@
+package com.talvano.hcm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.talvano.stub.BackendServer;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app under Robolectric against the backend stand-in (stubs/server), started once for the
+ * whole run on a free loopback port: the fixed base URLs go to it through the hcm.server property,
+ * the settings-based ones through the setService preferences, as the settings screen writes them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static final BackendServer SERVER = startServer();
+
+    private static BackendServer startServer() {
+        BackendServer server = BackendServer.start(0);
+        System.setProperty("hcm.server", "http://127.0.0.1:" + server.port());
+        return server;
+    }
+
+    protected Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Saves the server settings as ConfigureSetActivity does, pointing at the stand-in. */
+    protected void pointSettingsAtServer() {
+        context().getSharedPreferences("setService", Context.MODE_PRIVATE).edit()
+                .putString("address", "127.0.0.1")
+                .putString("port", String.valueOf(SERVER.port()))
+                .putString("path", "mobile")
+                .putBoolean("ischecked", false)
+                .commit();
+    }
+
+    protected <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+        return controller.setup().get();
+    }
+
+    protected <T extends Activity> T open(Class<T> cls) {
+        return open(cls, new Intent(context(), cls));
+    }
+
+    /** Runs the main looper until the condition holds (requests run on other threads). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        throw new AssertionError("condition not reached in 10 s");
+    }
+}
