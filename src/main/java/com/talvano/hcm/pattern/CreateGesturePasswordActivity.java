@@ -1,5 +1,6 @@
 package com.talvano.hcm.pattern;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import android.widget.Toast;
 
 import com.talvano.hcm.HCMMainApplication;
 import com.talvano.hcm.R;
+import com.talvano.hcm.activity.MoreActivity;
 import com.talvano.hcm.base.BaseActivity;
 import com.talvano.hcm.utils.SharedPreferencesUtils;
 import com.talvano.hcm.wav.view.LockPatternView;
@@ -101,7 +103,12 @@ public class CreateGesturePasswordActivity extends BaseActivity implements OnCli
 		locked.putBoolean("isSet", true);
 		locked.commit();
 		Toast.makeText(this, R.string.gesture_create_success, Toast.LENGTH_SHORT).show();
-		// Back to the screen that asked for it (the settings or mine tab).
+		// From the settings (fromSet), or from the unlock screen opened there (isFromSetting): back to the
+		// settings screen, which finished itself when it opened this one, as the unlock screen does.
+		Intent intent = getIntent();
+		if (intent.getBooleanExtra("fromSet", false) || intent.getBooleanExtra("isFromSetting", false)) {
+			startActivity(new Intent(this, MoreActivity.class));
+		}
 		finish();
 	}
 
