@@ -414,12 +414,13 @@ public final class BackendServer {
         send(ex, 200, JSON, u == null ? result(false, "", "用户不存在") : result(true, u.phone, ""));
     }
 
-    /** userName/phone may come swapped (LoginActivity), so either one may name the account or the phone. */
+    /** The code goes to the phone of the user userName names (a phone sent along must be that user's), or, for an account not registered yet, to the phone sent. */
     private void sendCode(HttpExchange ex, String userName, String phone) throws IOException {
         User u = findUser(userName);
-        if (u == null) u = findUser(phone);
-        String target = u != null ? u.phone : (phone != null && phone.matches("1\\d{10}") ? phone : null);
-        if (target == null) { send(ex, 200, JSON, result(false, "", "用户不存在")); return; }
+        boolean phoneGiven = phone != null && !phone.isEmpty();
+        String target = u != null ? (!phoneGiven || phone.equals(u.phone) ? u.phone : null)
+                : (phoneGiven && phone.matches("1\\d{10}") ? phone : null);
+        if (target == null) { send(ex, 200, JSON, result(false, "", u == null ? "用户不存在" : "手机号与账号不符")); return; }
         String code = randomDigits(6);
         smsCodes.put(target, new String[]{code, String.valueOf(System.currentTimeMillis() + smsMillis)});
         System.out.println("[backend] SMS to " + target + ": 验证码 " + code);

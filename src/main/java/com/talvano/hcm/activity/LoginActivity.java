@@ -553,6 +553,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 String isDefaultPassword = response.getData().getUser().getIsDefaultPassWord();
                                 if (!TextUtils.isEmpty(isDefaultPassword) && Integer.parseInt(isDefaultPassword) == 1) {
                                     NeuStringPostRequest.setUserAccount(accountEdit.getText().toString());
+                                    HYManager.getInstance().setSsoToken(response.getData().getToken());
                                     Intent intent = new Intent(LoginActivity.this, ChangePasswordActivity.class);
                                     startActivity(intent);
                                 } else {
