@@ -20,6 +20,7 @@ import com.talvano.hcm.activity.LoginActivity;
 import com.talvano.hcm.activity.ProtocolActivity;
 import com.talvano.hcm.activity.RegisterActivity;
 import com.talvano.hcm.activity.RegisterNativeActivity;
+import com.talvano.hcm.manager.HYManager;
 import com.talvano.hcm.activity.RetrievePasswordActivity;
 import com.talvano.hcm.net.NeuStringPostRequest;
 import com.tencent.smtt.sdk.WebView;
@@ -82,11 +83,13 @@ public class AccountScreensTest extends AppTestBase {
 
     @Test
     public void forgetPasswordFromLoginSetsNewPassword() {
+        HYManager.setInstance(null); // no session yet: the screen is not sent back to the login
         LoginActivity login = open(LoginActivity.class);
         login.findViewById(R.id.retrievePasswordText).performClick();
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(ForgetPasswordActivity.class.getName(), next.getComponent().getClassName());
         ForgetPasswordActivity a = open(ForgetPasswordActivity.class, next);
+        assertNull(shadowOf(a).getNextStartedActivity());
 
         type(a, R.id.et_account, "zhangsan");
         a.findViewById(R.id.tv_check_user).performClick();
