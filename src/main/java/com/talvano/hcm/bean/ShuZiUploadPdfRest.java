@@ -1,76 +1,8 @@
 package com.talvano.hcm.bean;
 
 /**
- * Reply of the Shuzi upload server for a PDF ({code,msg,data}), read and written again with Gson;
- * the caller sets the file size in MB and the local file name on data.
+ * Reply of the Shuzi upload server for a PDF: the same {code,msg,data} as for an image; the caller
+ * sets the file size in MB and the local file name on data.
  */
-public class ShuZiUploadPdfRest {
-
-    private int code;
-    private String msg;
-    private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
-    }
-
-    public static class DataBean {
-
-        private String id;
-        private String url;
-        private String fileName;
-        private double fileSize;
-
-        public String getId() {
-            return id;
-        }
-
-        public void setId(String id) {
-            this.id = id;
-        }
-
-        public String getUrl() {
-            return url;
-        }
-
-        public void setUrl(String url) {
-            this.url = url;
-        }
-
-        public String getFileName() {
-            return fileName;
-        }
-
-        public void setFileName(String fileName) {
-            this.fileName = fileName;
-        }
-
-        public double getFileSize() {
-            return fileSize;
-        }
-
-        public void setFileSize(double fileSize) {
-            this.fileSize = fileSize;
-        }
-    }
+public class ShuZiUploadPdfRest extends ShuZiUploadRest {
 }

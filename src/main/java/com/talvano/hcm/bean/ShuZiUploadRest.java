@@ -34,36 +34,10 @@ public class ShuZiUploadRest {
         this.data = data;
     }
 
-    public static class DataBean {
+    /** The stored file (id, fileName, url) and its size in MB. */
+    public static class DataBean extends UploadBean {
 
-        private String id;
-        private String fileName;
-        private String url;
         private double fileSize;
-
-        public String getId() {
-            return id;
-        }
-
-        public void setId(String id) {
-            this.id = id;
-        }
-
-        public String getFileName() {
-            return fileName;
-        }
-
-        public void setFileName(String fileName) {
-            this.fileName = fileName;
-        }
-
-        public String getUrl() {
-            return url;
-        }
-
-        public void setUrl(String url) {
-            this.url = url;
-        }
 
         public double getFileSize() {
             return fileSize;
