@@ -77,6 +77,7 @@ public final class BackendServer {
     private final Map<String, String> appCodes = new ConcurrentHashMap<>();    // getCode code -> account:appId
     private final Map<String, StoredFile> files = new ConcurrentHashMap<>();
     private final Set<String> signIns = ConcurrentHashMap.newKeySet();
+    private final List<String> requests = new CopyOnWriteArrayList<>();
     private final String ruleText;
     private final Pattern ruleRegex;
     private final long smsMillis;
@@ -143,7 +144,7 @@ public final class BackendServer {
         n.addProperty("id", "N" + (notices.size() + 1) + "-" + randomDigits(4));
         n.addProperty("title", title);
         n.addProperty("content", content);
-        n.addProperty("cover", "");
+        n.addProperty("cover", "/upload/notice/" + n.get("id").getAsString() + ".png");
         n.addProperty("linkType", linkType);
         n.addProperty("linkUrl", linkUrl == null ? "" : linkUrl);
         n.addProperty("createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
@@ -155,6 +156,8 @@ public final class BackendServer {
     public void setAppVersion(String version) { appVersion = version; }
     /** Sets after how many seconds the heartbeat hands out a new token (0 = on every heartbeat). */
     public void setTokenRotateSeconds(long seconds) { rotateMillis = seconds * 1000; }
+    /** Every request seen, oldest first, as "METHOD path {params}" (query, form or JSON fields). */
+    public List<String> requests() { return requests; }
 
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8083;
@@ -186,6 +189,7 @@ public final class BackendServer {
                 }
             }
             System.out.println("[backend] " + ex.getRequestMethod() + " " + ex.getRequestURI());
+            requests.add(ex.getRequestMethod() + " " + path + " " + p);
             route(ex, path, p, json, parts);
         } catch (Exception e) {
             e.printStackTrace();
@@ -220,6 +224,7 @@ public final class BackendServer {
         else if (ends(path, "password/index.html")) send(ex, 200, "text/html;charset=UTF-8", passwordPage());
         else if (ends(path, "privacy.html") || ends(path, "agreement.html")) send(ex, 200, "text/html;charset=UTF-8", agreementPage());
         else if (path.matches(".*/apk/hcm-[^/]+\\.apk")) sendApk(ex);
+        else if (path.matches(".*/upload/notice/[^/]+\\.png")) sendCover(ex);
         else if (path.matches(".*/download/[^/]+")) download(ex, path.substring(path.lastIndexOf('/') + 1));
         else if (path.matches(".*/apps/[^/]+/index\\.html")) appPage(ex, path, p);
         else send(ex, 404, JSON, basic(404, "未找到: " + path, null));
@@ -512,6 +517,16 @@ public final class BackendServer {
             zip.closeEntry();
         }
         send(ex, 200, "application/vnd.android.package-archive", bytes.toByteArray());
+    }
+
+    /** A notice cover: a plain 320x180 PNG in the theme colour. */
+    private void sendCover(HttpExchange ex) throws IOException {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(320, 180, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int rgb = Integer.parseInt(str(theme, "colorCode"), 16);
+        for (int y = 0; y < img.getHeight(); y++) for (int x = 0; x < img.getWidth(); x++) img.setRGB(x, y, rgb);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", bytes);
+        send(ex, 200, "image/png", bytes.toByteArray());
     }
 
     private void appPage(HttpExchange ex, String path, Map<String, String> p) throws IOException {

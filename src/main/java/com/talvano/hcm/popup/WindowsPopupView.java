@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.Glide;
 import com.talvano.hcm.R;
 import com.talvano.hcm.bean.WindosBean;
+import com.talvano.hcm.utils.rxJava.RetrofitManager;
 import com.talvano.hcm.view.TextThumbSeekBar;
 import com.lxj.xpopup.core.CenterPopupView;
 
@@ -66,7 +67,7 @@ public class WindowsPopupView extends CenterPopupView implements View.OnClickLis
         // iv_update_close is both a click target and the image view the cover loads into.
         imageView = findViewById(R.id.iv_update_close);
         if (imageurl != null && !imageurl.equals("")) {
-            Glide.with(this).load("https://hcm.example" + imageurl).into(imageView);
+            Glide.with(this).load(RetrofitManager.serverUrl("https://hcm.example" + imageurl)).into(imageView);
         }
         progressBar = findViewById(R.id.progress_apk);
         tvInfo = findViewById(R.id.tv_update_title);

@@ -50,8 +50,8 @@ public class RetrofitManager {
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
     }
 
-    /** The base URL with scheme, host and port taken from hcm.server when that property is set. */
-    static String serverUrl(String baseUrl) {
+    /** The URL with scheme, host and port taken from hcm.server when that property is set. */
+    public static String serverUrl(String baseUrl) {
         String server = System.getProperty(SERVER_PROPERTY);
         if (server == null || server.trim().isEmpty()) {
             return baseUrl;
