@@ -481,7 +481,7 @@ public final class BackendServer {
             send(ex, 200, JSON, result(false, "", "未知的服务: " + restId)); return;
         }
         if (photo.isEmpty()) { send(ex, 200, JSON, result(false, "", "未收到照片")); return; }
-        StoredFile f = store(restId + ".png", "image/png", photo.getBytes(StandardCharsets.ISO_8859_1), s.user.account);
+        StoredFile f = store(restId + ".jpg", "image/jpeg", photo.getBytes(StandardCharsets.ISO_8859_1), s.user.account);
         System.out.println("[backend] " + restId + " by " + s.user.account + " id=" + p.get("id") + " at " + p.get("longitude") + ","
                 + p.get("latitude") + " " + p.get("address") + " -> file " + f.id);
         send(ex, 200, JSON, result(true, f.id, ""));
