@@ -501,7 +501,14 @@ public final class BackendServer {
     private void download(HttpExchange ex, String id) throws IOException {
         StoredFile f = files.get(id);
         if (f == null) { send(ex, 404, JSON, basic(404, "文件不存在", null)); return; }
-        send(ex, 200, f.contentType, Files.readAllBytes(f.path));
+        byte[] all = Files.readAllBytes(f.path);
+        java.util.regex.Matcher r = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(header(ex, "Range"));
+        if (!r.matches()) { send(ex, 200, f.contentType, all); return; }      // a Range request gets its part (multi-thread downloads)
+        int from = Integer.parseInt(r.group(1));
+        int to = r.group(2).isEmpty() ? all.length - 1 : Math.min(all.length - 1, Integer.parseInt(r.group(2)));
+        if (from > to) { send(ex, 416, JSON, basic(416, "范围无效", null)); return; }
+        ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + all.length);
+        send(ex, 206, f.contentType, java.util.Arrays.copyOfRange(all, from, to + 1));
     }
 
     private void sendApk(HttpExchange ex) throws IOException {

@@ -274,7 +274,7 @@ public class HCMBridgeModule extends JSBridgeModule {
                      handler.postDelayed(new Runnable() {
                          @Override
                          public void run() {
-                             uploadFiles(files,call,config.getVideo());
+                             uploadFiles(files,call,config == null ? 0 : config.getVideo());
                          }
                      },300);
 
