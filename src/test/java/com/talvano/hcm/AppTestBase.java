@@ -7,15 +7,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.core.content.FileProvider;
 
 import com.talvano.stub.BackendServer;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -32,6 +36,17 @@ public abstract class AppTestBase {
         BackendServer server = BackendServer.start(0);
         System.setProperty("hcm.server", "http://127.0.0.1:" + server.port());
         return server;
+    }
+
+    /**
+     * FileProvider keeps the roots it read in a static map; a new process (here each test's fresh
+     * sandbox folder) starts without it.
+     */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     protected Context context() {

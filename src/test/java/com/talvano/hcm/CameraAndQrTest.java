@@ -94,11 +94,6 @@ public class CameraAndQrTest extends AppTestBase {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         Media.ROWS.clear();
-        // FileProvider keeps the roots it read in a static map; a new process (here a fresh
-        // sandbox folder) starts without it.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         HttpURLConnection c = (HttpURLConnection) new URL(base() + "/sso/api/loginByPasswordApp").openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write("userName=zhangsan&password=Abc12345".getBytes(StandardCharsets.UTF_8));
