@@ -73,6 +73,8 @@ public final class PushServer {
         final Map<Long, JsonObject> offline = Collections.synchronizedMap(new LinkedHashMap<>());
         /** Sent over the socket and not yet acked; back to offline if the socket closes first. */
         final Map<Long, JsonObject> unacked = Collections.synchronizedMap(new LinkedHashMap<>());
+        /** Every message built for the device, for redeliver. */
+        final Map<Long, JsonObject> sent = new ConcurrentHashMap<>();
         final List<Long> acks = new CopyOnWriteArrayList<>();
         final List<Long> confirmed = new CopyOnWriteArrayList<>();
         volatile int pings, logins;
@@ -253,7 +255,15 @@ public final class PushServer {
         if (value != null) m.addProperty(key, encrypt ? encrypt(value, d.pwd, d.salt) : value);
     }
 
+    /** Delivers a message again with its id, as a server does when an ack was lost; the client must drop it. */
+    public void redeliver(String target, long id) {
+        Device d = device(target);
+        JsonObject m = d == null ? null : d.sent.get(id);
+        if (m != null) deliver(d, id, m);
+    }
+
     private void deliver(Device d, long id, JsonObject m) {
+        d.sent.put(id, m);
         WebSocket s = d.socket;
         if (s != null && s.isOpen()) {
             d.unacked.put(id, m);

@@ -49,6 +49,7 @@ public abstract class AppTestBase {
     }
 
     protected <T extends Activity> T open(Class<T> cls, Intent intent) {
+        shadowOf(Looper.getMainLooper()).idle(); // the app's start (its push token broadcast) is over first
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
         return controller.setup().get();
     }

@@ -809,7 +809,7 @@ public class CloudPushService extends Service {
                             messageEnc.setReceiveTime(currentTime);
                             messageEnc.setTime(count);
                             mDbmanager.insert(messageEnc);
-                            if (count <= 3) {
+                            if (count < MessageEncTable.MAX_TIMES) {
                                 // 密钥更新
                                 android_intent.setAction("com.neusoft.saca.cloudpush.sdk.ACTION_PASSWORD");
                                 getApplicationContext().sendBroadcast(android_intent);

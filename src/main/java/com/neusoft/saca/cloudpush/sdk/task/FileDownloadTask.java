@@ -126,7 +126,6 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Boolean>  {
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setReadTimeout(READ_TIME_OUT);
 			conn.setConnectTimeout(CONNECTION_TIME_OUT);
-			conn.setChunkedStreamingMode(0);
 			conn.setRequestMethod("GET");
 			contentLength = conn.getContentLength();
 			// getContentLength() is -1 when the length is unknown and 0 for an empty body, so both
