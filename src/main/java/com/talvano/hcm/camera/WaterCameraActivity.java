@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -16,10 +15,10 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import com.neusoft.saca.cloudpush.sdk.util.ImageUtils;
 import com.talvano.hcm.R;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
  * 打卡拍照: takes the check-in photo with the device camera (ACTION_IMAGE_CAPTURE into a file shared
@@ -133,13 +132,7 @@ public class WaterCameraActivity extends Activity {
 	 * (0). A shot whose EXIF says it must be turned by 270° is taken as a front-camera shot.
 	 */
 	private static int cameraPosition(String path) {
-		try {
-			int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
-					ExifInterface.ORIENTATION_NORMAL);
-			return orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 0 : 1;
-		} catch (IOException e) {
-			return 1;
-		}
+		return ImageUtils.readPictureDegree(path) == 270 ? 0 : 1;
 	}
 
 	private void cancel(String message) {

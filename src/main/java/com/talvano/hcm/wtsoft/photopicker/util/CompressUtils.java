@@ -4,7 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.media.ExifInterface;
+
+import com.neusoft.saca.cloudpush.sdk.util.ImageUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,7 +56,7 @@ public class CompressUtils {
         if (scale < 1f) {
             matrix.postScale(scale, scale);
         }
-        int degrees = readDegrees(file.getPath());
+        int degrees = ImageUtils.readPictureDegree(file.getPath());
         if (degrees != 0) {
             matrix.postRotate(degrees);
         }
@@ -85,24 +86,6 @@ public class CompressUtils {
                     e.printStackTrace();
                 }
             }
-        }
-    }
-
-    private static int readDegrees(String path) {
-        try {
-            switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
-                    ExifInterface.ORIENTATION_NORMAL)) {
-                case ExifInterface.ORIENTATION_ROTATE_90:
-                    return 90;
-                case ExifInterface.ORIENTATION_ROTATE_180:
-                    return 180;
-                case ExifInterface.ORIENTATION_ROTATE_270:
-                    return 270;
-                default:
-                    return 0;
-            }
-        } catch (IOException e) {
-            return 0;
         }
     }
 
