@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
+import com.google.gson.JsonParser;
+import com.talvano.hcm.manager.HYManager;
 import com.talvano.stub.BackendServer;
 
 import org.junit.Before;
@@ -18,7 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -61,6 +66,17 @@ public abstract class AppTestBase {
                 .putString("path", "mobile")
                 .putBoolean("ischecked", false)
                 .commit();
+    }
+
+    /** Signs zhangsan in at the stand-in and keeps the SSO token as the login screen does. */
+    protected static String signIn() throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1:" + SERVER.port()
+                + "/sso/api/auth/app/loginByPasswordApp?userName=zhangsan&password=Abc12345").openStream()) {
+            String token = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
+            HYManager.getInstance().setSsoToken(token);
+            return token;
+        }
     }
 
     protected <T extends Activity> T open(Class<T> cls, Intent intent) {

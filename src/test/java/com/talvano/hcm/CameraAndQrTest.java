@@ -32,7 +32,6 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.google.zxing.common.BitMatrix;
@@ -68,8 +67,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -94,12 +91,7 @@ public class CameraAndQrTest extends AppTestBase {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         Media.ROWS.clear();
-        HttpURLConnection c = (HttpURLConnection) new URL(base() + "/sso/api/loginByPasswordApp").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write("userName=zhangsan&password=Abc12345".getBytes(StandardCharsets.UTF_8));
-        token = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
-                .getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
-        HYManager.getInstance().setSsoToken(token);   // as the login screen keeps it
+        token = signIn();
         page = open(HcmWebViewForNormal.class, new Intent(context(), HcmWebViewForNormal.class)
                 .putExtra("url", base() + "/apps/hr/index.html"));
     }

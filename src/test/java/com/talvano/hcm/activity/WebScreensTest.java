@@ -56,7 +56,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
@@ -76,9 +75,7 @@ public class WebScreensTest extends AppTestBase {
     private <T extends Activity> T web(Class<T> cls, String url) throws Exception {
         pointSettingsAtServer();
         if (token == null) {
-            try (InputStream in = new URL(b + "/sso/api/auth/app/loginByPasswordApp?userName=zhangsan&password=Abc12345").openStream()) {
-                token = new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("data").getString("token");
-            }
+            token = signIn();
         }
         HYManager.getInstance().setSsoToken(token);
         return open(cls, new Intent(context(), cls).putExtra("url", url).putExtra("canGoBack", true));
