@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -74,6 +75,15 @@ public class AccountScreensTest extends AppTestBase {
         assertEquals(SENT, ShadowToast.getTextOfLatestToast());
         assertFalse(send.isEnabled());
         return SERVER.lastSmsCode(phone);
+    }
+
+    /** The text of every TextView in the tree. */
+    private static String texts(View v) {
+        String s = v instanceof TextView ? ((TextView) v).getText().toString() : "";
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            s += texts(((ViewGroup) v).getChildAt(i));
+        }
+        return s;
     }
 
     private static void assertClosesAfter(Activity a, long millis) {
@@ -143,6 +153,7 @@ public class AccountScreensTest extends AppTestBase {
         type(register, R.id.et_account, "wangwu");
         type(register, R.id.et_phone, "13900000009");
         for (Activity a : new Activity[] {forget, open(ChangePasswordActivity.class), register}) {
+            assertEquals("the rule is shown once", 2, texts(a.getWindow().getDecorView()).split("密码设置规则：", -1).length);
             assertEquals("请输入短信验证码", submit(a, "", "Abc99999", "Abc99999"));
             assertEquals("两次密码输入不一致", submit(a, "123456", "Abc99999", "Abc99998"));
             assertFalse(a.isFinishing());

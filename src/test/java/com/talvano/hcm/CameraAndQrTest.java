@@ -20,14 +20,20 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -83,6 +89,7 @@ public class CameraAndQrTest extends AppTestBase {
     private HcmWebViewForNormal page;
     private Activity camera;
     private IntentForResult cameraReq, photoReq;
+    private int shotDegree;
 
     @Before
     public void setUp() throws Exception {
@@ -119,8 +126,17 @@ public class CameraAndQrTest extends AppTestBase {
         // The upload is the shot with the watermark bands drawn over it.
         Bitmap sent = BitmapFactory.decodeFile(f.path.toString());
         assertEquals(width, sent.getWidth());
-        assertTrue(Color.blue(sent.getPixel(width / 2, sent.getHeight() / 2)) > 200);
+        assertUpright(sent);
         assertTrue(Color.blue(sent.getPixel(4, 4)) < 180);
+    }
+
+    @Test
+    public void shotsTurnedByExifAreShownUpright() throws Exception {
+        for (int degree : new int[]{90, 180, 270}) {
+            shotDegree = degree;
+            Activity photo = startCamera("capturePhoto", "2024-05-06@08:59@张三@北京@116.3@39.9@S1@" + token, Activity.RESULT_OK);
+            assertUpright(((BitmapDrawable) ((ImageView) photo.findViewById(R.id.water_photo)).getDrawable()).getBitmap());
+        }
     }
 
     @Test
@@ -131,7 +147,9 @@ public class CameraAndQrTest extends AppTestBase {
         photo.findViewById(R.id.sure).performClick();
         waitFor(photo::isFinishing);
         endCamera(photo);
-        assertEquals("javascript:getReturnFileId('" + newUpload(before).id + "')", lastJs());
+        BackendServer.StoredFile f = newUpload(before);
+        assertEquals("javascript:getReturnFileId('" + f.id + "')", lastJs());
+        assertUpright(BitmapFactory.decodeFile(f.path.toString()));
     }
 
     @Test
@@ -328,16 +346,40 @@ public class CameraAndQrTest extends AppTestBase {
         shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
-    /** The camera app writes its shot where EXTRA_OUTPUT points. */
+    /**
+     * The camera app writes its shot where EXTRA_OUTPUT points: blue sky over green ground, its
+     * pixels turned back by shotDegree, which its EXIF orientation then asks for.
+     */
     private void writeShot(Intent capture) throws Exception {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals(context().getPackageName() + ".photopicker.util.PhotoFileProvider", out.getAuthority());
-        Bitmap shot = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-        shot.eraseColor(Color.BLUE);
+        Bitmap shot = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.GREEN);
+        Canvas sky = new Canvas(shot);
+        sky.clipRect(0, 0, 480, 320);
+        sky.drawColor(Color.BLUE);
+        Matrix turn = new Matrix();
+        turn.postRotate(-shotDegree);
+        shot = Bitmap.createBitmap(shot, 0, 0, 480, 640, turn, true);
         try (OutputStream o = context().getContentResolver().openOutputStream(out)) {
             shot.compress(Bitmap.CompressFormat.JPEG, 90, o);
         }
+        if (shotDegree != 0) {
+            ExifInterface exif = new ExifInterface(new File(context().getExternalFilesDir(Environment.DIRECTORY_PICTURES),
+                    out.getLastPathSegment()).getPath());
+            exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(
+                    shotDegree == 90 ? ExifInterface.ORIENTATION_ROTATE_90
+                            : shotDegree == 180 ? ExifInterface.ORIENTATION_ROTATE_180 : ExifInterface.ORIENTATION_ROTATE_270));
+            exif.saveAttributes();
+        }
+    }
+
+    /** Sky above ground, between the watermark bands. */
+    private static void assertUpright(Bitmap b) {
+        int x = b.getWidth() / 2, y = b.getHeight() / 2, d = b.getHeight() / 8;
+        assertTrue(Color.blue(b.getPixel(x, y - d)) > 200 && Color.green(b.getPixel(x, y - d)) < 80);
+        assertTrue(Color.green(b.getPixel(x, y + d)) > 200 && Color.blue(b.getPixel(x, y + d)) < 80);
     }
 
     private static BackendServer.StoredFile newUpload(Set<String> before) {

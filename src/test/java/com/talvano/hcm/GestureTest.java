@@ -126,7 +126,13 @@ public class GestureTest extends AppTestBase {
         loginAndSavePattern();
         String firstToken = HYManager.getInstance().getSsoToken();
         prefs("setService").edit().putString("homepageurl", "/index.html?token=").commit();
-        UnlockGesturePasswordActivity unlock = openUnlock(false);
+        // A new start of the app at its launcher asks for the pattern instead of the form.
+        HYManager.setInstance(null);
+        LoginActivity login = open(LoginActivity.class,
+                context().getPackageManager().getLaunchIntentForPackage(context().getPackageName()));
+        assertTrue(login.isFinishing());
+        UnlockGesturePasswordActivity unlock = open(UnlockGesturePasswordActivity.class, next(login, UnlockGesturePasswordActivity.class));
+        assertFalse(unlock.isFinishing());
         draw(unlock, R.id.gesturepwd_unlock_lockview, P);
         waitFor(unlock::isFinishing);
         Intent home = next(unlock, MainNativeActivity.class);

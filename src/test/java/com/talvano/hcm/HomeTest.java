@@ -340,6 +340,11 @@ public class HomeTest extends AppTestBase {
         String refresh = HCMMainApplication.getRefreshToken();
         prefs("isLock").edit().putBoolean("isSet", true).commit();
         main.findViewById(R.id.tv_submit).performClick();
+        LogOutPopupView ask = popup(main, LogOutPopupView.class);
+        ask.findViewById(R.id.iv_update_close).performClick();   // ✕ closes it as 取消 does
+        assertNull(ask.getParent());
+        assertTrue(prefs("secretKey").getBoolean("isLogin", false));
+        main.findViewById(R.id.tv_submit).performClick();
         popup(main, LogOutPopupView.class).findViewById(R.id.bt_logout).performClick();
         started(main, LoginActivity.class);
         assertTrue(main.isFinishing());

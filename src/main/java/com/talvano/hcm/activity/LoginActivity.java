@@ -43,6 +43,7 @@ import com.talvano.hcm.manager.HYManager;
 import com.talvano.hcm.net.NeuStringPostRequest;
 import com.talvano.hcm.network.IdeaApiService;
 import com.talvano.hcm.network.RetrofitHelper;
+import com.talvano.hcm.pattern.UnlockGesturePasswordActivity;
 import com.talvano.hcm.utils.CryptoUtil;
 import com.talvano.hcm.utils.DESCoder;
 import com.talvano.hcm.utils.SharedPreferencesUtils;
@@ -162,6 +163,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else if (getSharedPreferences("isLock", Context.MODE_PRIVATE).getBoolean("isSet", false)) {
+            // 已设置手势密码：启动时用手势登录
+            startActivity(new Intent(this, UnlockGesturePasswordActivity.class));
+            finish();
         }
     }
 

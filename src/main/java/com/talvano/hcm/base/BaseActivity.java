@@ -11,6 +11,7 @@ import com.talvano.hcm.activity.ForgetPasswordActivity;
 import com.talvano.hcm.activity.LoginActivity;
 import com.talvano.hcm.activity.RegisterNativeActivity;
 import com.talvano.hcm.manager.HYManager;
+import com.talvano.hcm.pattern.UnlockGesturePasswordActivity;
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
 
 /**
@@ -42,9 +43,10 @@ public class BaseActivity extends RxAppCompatActivity {
     protected void onResume() {
         super.onResume();
         // LoginActivity is excluded so the login screen never relaunches itself; the screens used
-        // before a login (forgot password, register) are excluded too.
+        // before a login (forgot password, register, the gesture login) are excluded too.
         if (HYManager.getInstance().getSsoToken() == null &&
-                !(this instanceof LoginActivity || this instanceof ForgetPasswordActivity || this instanceof RegisterNativeActivity)) {
+                !(this instanceof LoginActivity || this instanceof ForgetPasswordActivity || this instanceof RegisterNativeActivity
+                        || this instanceof UnlockGesturePasswordActivity)) {
             Intent intent = new Intent(this, LoginActivity.class);
             // NEW_TASK with CLEAR_TASK empties the back stack, so Back cannot return to a screen
             // that needs a token.
@@ -58,7 +60,8 @@ public class BaseActivity extends RxAppCompatActivity {
     protected void onRestart() {
         super.onRestart();
         if (HYManager.getInstance().getSsoToken() == null &&
-                !(this instanceof LoginActivity || this instanceof ForgetPasswordActivity || this instanceof RegisterNativeActivity)) {
+                !(this instanceof LoginActivity || this instanceof ForgetPasswordActivity || this instanceof RegisterNativeActivity
+                        || this instanceof UnlockGesturePasswordActivity)) {
             Intent intent = new Intent(this, LoginActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra("tryAutoLogin", true);

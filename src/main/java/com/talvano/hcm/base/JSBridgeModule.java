@@ -37,7 +37,7 @@ public class JSBridgeModule {
     //核心方法
     @JavascriptInterface
     public void postMessage(String operateName, String param, final String callBackName) {
-        // A null callBackName runs a declared method(String). Otherwise it runs method(String,
+        // A null callBackName runs a public method(String). Otherwise it runs method(String,
         // Call), whose result is sent to JSInterface.callBack.
         if (callBackName == null) {
             executeMethod(operateName, param);
@@ -151,9 +151,9 @@ public class JSBridgeModule {
     private void executeMethod(String methodName, Object... args) {
         Method method = null;
         try {
-            // Only methods declared on the runtime class itself are found. An unknown name is
+            // The bridge's public methods are found, inherited ones included. An unknown name is
             // logged and dropped.
-            method = this.getClass().getDeclaredMethod(methodName, String.class);
+            method = this.getClass().getMethod(methodName, String.class);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
@@ -176,7 +176,7 @@ public class JSBridgeModule {
         Method method = null;
         try {
             // goBack fits this (String, Call) shape but never invokes the Call.
-            method = this.getClass().getDeclaredMethod(methodName, String.class, Call.class);
+            method = this.getClass().getMethod(methodName, String.class, Call.class);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }

@@ -5,11 +5,14 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.util.DisplayMetrics;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -129,10 +132,19 @@ public class WaterCameraActivity extends Activity {
 
 	/**
 	 * The photo screen turns the shot by 90° for the back camera (1) and by -90° for the front one
-	 * (0). A shot whose EXIF says it must be turned by 270° is taken as a front-camera shot.
+	 * (0). A shot whose EXIF says it must be turned by 270° is taken as a front-camera shot; an
+	 * upright (0) or upside-down (180) one is first turned here by the rest, so that it ends upright.
 	 */
-	private static int cameraPosition(String path) {
-		return ImageUtils.readPictureDegree(path) == 270 ? 0 : 1;
+	private int cameraPosition(String path) {
+		int degree = ImageUtils.readPictureDegree(path);
+		if (degree == 0 || degree == 180) {
+			DisplayMetrics metrics = getResources().getDisplayMetrics();
+			Bitmap bitmap = ImageTools.getdecodeBitmap(path, metrics.widthPixels, metrics.heightPixels);
+			Matrix matrix = new Matrix();
+			matrix.postRotate(degree - 90);
+			ImageTools.saveBitmap(path, Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true));
+		}
+		return degree == 270 ? 0 : 1;
 	}
 
 	private void cancel(String message) {

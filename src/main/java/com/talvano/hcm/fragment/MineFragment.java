@@ -172,7 +172,7 @@ public class MineFragment extends BaseNativeFragment implements View.OnClickList
                 logOutPopupView.setmClick(new LogOutPopupView.ViewClick() {
                     @Override
                     public void click(View v) {
-                        if (v.getId() == R.id.bt_update) {
+                        if (v.getId() == R.id.bt_update || v.getId() == R.id.iv_update_close) {
                             logOutPopup.dismiss();
                         } else if (v.getId() == R.id.bt_logout) {
                             //清除登录信息后返回登录界面

@@ -465,5 +465,7 @@ public class WebScreensTest extends AppTestBase {
         post(n, "stopService", "", "s");
         assertEquals(XmPlayerService.class.getName(), shadowOf(n).getNextStoppedService().getComponent().getClassName());
         assertTrue(XmPlayerService.isStop);
+        post(n, "goBack", "", "back");
+        assertTrue(n.isFinishing());
     }
 }
