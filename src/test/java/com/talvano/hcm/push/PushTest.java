@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -49,7 +50,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -137,6 +140,12 @@ public class PushTest extends AppTestBase {
             File thumb = new File(PathUtil.getLocalPathFile(type, "hcm_appkey", m, push.fileUrl("thumb.png")));
             assertEquals("thumbnail", new String(Files.readAllBytes(thumb.toPath()), StandardCharsets.UTF_8));
         }
+        // video: a frame of it (Robolectric's getFrameAtTime() reads the one at 1 us) is saved as its cover
+        Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        ShadowMediaMetadataRetriever.addFrame(push.fileUrl("video.mp4"), 1, frame);
+        long video = push.sendMedia(dt, 68, "Clip", "a clip", false);
+        host.waitFor(() -> !sent(MESSAGE, video).isEmpty());
+        assertTrue(new File(PathUtil.getLocalPathFileVideoThn("hcm_appkey", video)).length() > 0);
     }
 
     @Test
@@ -245,6 +254,43 @@ public class PushTest extends AppTestBase {
         waitFor(() -> viewPager.getChildCount() == 1);
         ImageView shown = (ImageView) viewPager.getChildAt(0);
         assertEquals(32, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void g8PhotoPagerShowsADownloadedPicture() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        push.putFile("photo.png", png.toByteArray());
+        Intent photo = screen(push.fileUrl("photo.png"), new File(app.getFilesDir(), "photo.png").getPath(), 66);
+        ShowPhotoViewPagerActivity pager =
+                open(ShowPhotoViewPagerActivity.class, photo.setClass(app, ShowPhotoViewPagerActivity.class));
+        ViewPager viewPager = pager.findViewById(R.id.view_pager);
+        waitFor(() -> viewPager.getChildCount() == 1);
+        assertEquals(32, ((BitmapDrawable) ((ImageView) viewPager.getChildAt(0)).getDrawable()).getBitmap().getWidth());
+        pager.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(pager).getResultCode());
+    }
+
+    @Test
+    public void g8DownloadedFilesOpenAndAMissingOneClosesTheScreen() {
+        for (String name : new String[] {"notes.txt", "clip.mp4", "gone.txt"}) {
+            if (!name.startsWith("gone")) {
+                push.putFile(name, name.getBytes(StandardCharsets.UTF_8));
+            }
+            File local = new File(app.getFilesDir(), name);
+            ShowDownloadFileActivity screen = open(ShowDownloadFileActivity.class,
+                    screen(push.fileUrl(name), local.getPath(), name.endsWith(".mp4") ? 68 : 69));
+            waitFor(screen::isFinishing);
+            Intent view = shadowOf(screen).getNextStartedActivity();
+            if (name.startsWith("gone")) {
+                assertNull(view);
+            } else {
+                assertEquals(Intent.ACTION_VIEW, view.getAction());
+                assertEquals(Uri.fromFile(local), view.getData());
+                assertEquals(name.endsWith(".mp4") ? "video/mp4" : "text/plain", view.getType());
+                assertEquals(name.length(), local.length());
+            }
+        }
     }
 
     @Test

@@ -1,7 +1,11 @@
 package com.neusoft.saca.cloudpush.sdk.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -55,6 +59,35 @@ public class ShowDownloadFileActivity extends BaseActivity {
 
 		File file = localfile != null ? new File(localfile) : null;
 		if (localfile != null && file.exists() && weblocalFile == null) {// 如果本地已存在则直接打开
+			showFile(file, localfile, remotepath);
+		} else if (MessageType.WEBLINK.equals(type) && CommonUtil.isWeblink(localfile)) {// 打开web页面
+			Intent it = new Intent(ShowDownloadFileActivity.this, BrowserWebActivity.class);
+			it.putExtra("weburl", localfile);
+			startActivity(it);
+			finish();
+		} else {// 创建下载文件任务，下载文件，结束后打开文件，未下载到则关闭
+			BroadcastReceiver receiver = new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context context, Intent intent) {
+					unregisterReceiver(this);
+					if (file.exists()) {
+						showFile(file, localfile, remotepath);
+					} else {
+						finish();
+					}
+				}
+			};
+			if (Build.VERSION.SDK_INT >= 33) {
+				registerReceiver(receiver, new IntentFilter(TAG), RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(receiver, new IntentFilter(TAG));
+			}
+			Intent done = new Intent(TAG).setPackage(getPackageName());
+			new FileDownloadTask(getApplicationContext(), done, remotepath, localfile).execute();
+		}
+	}
+
+	private void showFile(File file, String localfile, String remotepath) {
 			switch (type) {
 			case FILE:
 				FileUtils.openFile(file, this);
@@ -80,13 +113,5 @@ public class ShowDownloadFileActivity extends BaseActivity {
 				finish();
 				break;
 			}
-		} else if (MessageType.WEBLINK.equals(type) && CommonUtil.isWeblink(localfile)) {// 打开web页面
-			Intent it = new Intent(ShowDownloadFileActivity.this, BrowserWebActivity.class);
-			it.putExtra("weburl", localfile);
-			startActivity(it);
-			finish();
-		} else {// 创建下载文件任务，下载文件
-			new FileDownloadTask(getApplicationContext(), null, remotepath, localfile).execute();
-		}
 	}
 }

@@ -1,5 +1,9 @@
 package com.neusoft.saca.cloudpush.sdk.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -60,8 +64,22 @@ public class ShowPhotoViewPagerActivity extends BaseActivity {
             } else {
                 pagerAdapter.addBitmap(bitmap);
             }
-        } else if (remotepath != null) {// 否则从服务器下载图片
-            new FileDownloadTask(getApplicationContext(), null, remotepath, localfile).execute();
+        } else if (remotepath != null) {// 否则从服务器下载图片，下载结束后显示
+            BroadcastReceiver receiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    unregisterReceiver(this);
+                    isDownloaded = new File(localfile).exists();
+                    new LoadLocalBigImgTask(context, localfile, pagerAdapter, progressBar, 640, 960).execute();
+                }
+            };
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(receiver, new IntentFilter(TAG), RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(receiver, new IntentFilter(TAG));
+            }
+            Intent done = new Intent(TAG).setPackage(getPackageName());
+            new FileDownloadTask(getApplicationContext(), done, remotepath, localfile).execute();
         }
         mViewPager.setAdapter(pagerAdapter);
         if (savedInstanceState != null) {

@@ -3,9 +3,12 @@ package com.neusoft.saca.cloudpush.sdk.task;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
 import com.neusoft.saca.cloudpush.sdk.util.ImageUtils;
+
+import java.util.HashMap;
 
 /**
  * @ClassName: LoadVideoImageTask.java
@@ -42,8 +45,16 @@ public class LoadVideoImageTask extends AsyncTask<Void, Void, Bitmap> {
 	}
 
 	private Bitmap loadInBackground() {
-		// 目前不加载任何图片
-		return null;
+		// 取视频的一帧作为封面，失败时返回null
+		try {
+			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+			retriever.setDataSource(remoteUrl, new HashMap<String, String>());
+			Bitmap frame = retriever.getFrameAtTime();
+			retriever.release();
+			return frame;
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	@Override
