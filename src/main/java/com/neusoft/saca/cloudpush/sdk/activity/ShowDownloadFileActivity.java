@@ -1,17 +1,12 @@
 package com.neusoft.saca.cloudpush.sdk.activity;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.neusoft.saca.cloudpush.sdk.message.MessageType;
-import com.neusoft.saca.cloudpush.sdk.task.FileDownloadTask;
 import com.neusoft.saca.cloudpush.sdk.util.CommonUtil;
 import com.neusoft.saca.cloudpush.sdk.util.FileUtils;
 import com.neusoft.saca.cloudpush.sdk.util.MResource;
@@ -66,24 +61,13 @@ public class ShowDownloadFileActivity extends BaseActivity {
 			startActivity(it);
 			finish();
 		} else {// 创建下载文件任务，下载文件，结束后打开文件，未下载到则关闭
-			BroadcastReceiver receiver = new BroadcastReceiver() {
-				@Override
-				public void onReceive(Context context, Intent intent) {
-					unregisterReceiver(this);
-					if (file.exists()) {
-						showFile(file, localfile, remotepath);
-					} else {
-						finish();
-					}
+			download(remotepath, localfile, () -> {
+				if (file.exists()) {
+					showFile(file, localfile, remotepath);
+				} else {
+					finish();
 				}
-			};
-			if (Build.VERSION.SDK_INT >= 33) {
-				registerReceiver(receiver, new IntentFilter(TAG), RECEIVER_NOT_EXPORTED);
-			} else {
-				registerReceiver(receiver, new IntentFilter(TAG));
-			}
-			Intent done = new Intent(TAG).setPackage(getPackageName());
-			new FileDownloadTask(getApplicationContext(), done, remotepath, localfile).execute();
+			});
 		}
 	}
 

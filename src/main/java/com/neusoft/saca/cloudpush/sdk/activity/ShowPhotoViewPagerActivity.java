@@ -1,9 +1,5 @@
 package com.neusoft.saca.cloudpush.sdk.activity;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -17,7 +13,6 @@ import android.widget.ProgressBar;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.neusoft.saca.cloudpush.sdk.task.FileDownloadTask;
 import com.neusoft.saca.cloudpush.sdk.task.LoadLocalBigImgTask;
 import com.neusoft.saca.cloudpush.sdk.util.ImageCache;
 import com.neusoft.saca.cloudpush.sdk.util.MResource;
@@ -65,21 +60,10 @@ public class ShowPhotoViewPagerActivity extends BaseActivity {
                 pagerAdapter.addBitmap(bitmap);
             }
         } else if (remotepath != null) {// 否则从服务器下载图片，下载结束后显示
-            BroadcastReceiver receiver = new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    unregisterReceiver(this);
-                    isDownloaded = new File(localfile).exists();
-                    new LoadLocalBigImgTask(context, localfile, pagerAdapter, progressBar, 640, 960).execute();
-                }
-            };
-            if (Build.VERSION.SDK_INT >= 33) {
-                registerReceiver(receiver, new IntentFilter(TAG), RECEIVER_NOT_EXPORTED);
-            } else {
-                registerReceiver(receiver, new IntentFilter(TAG));
-            }
-            Intent done = new Intent(TAG).setPackage(getPackageName());
-            new FileDownloadTask(getApplicationContext(), done, remotepath, localfile).execute();
+            download(remotepath, localfile, () -> {
+                isDownloaded = new File(localfile).exists();
+                new LoadLocalBigImgTask(this, localfile, pagerAdapter, progressBar, 640, 960).execute();
+            });
         }
         mViewPager.setAdapter(pagerAdapter);
         if (savedInstanceState != null) {
