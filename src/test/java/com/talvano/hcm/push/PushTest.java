@@ -54,7 +54,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -244,29 +243,32 @@ public class PushTest extends AppTestBase {
         ViewGroup content = page.findViewById(android.R.id.content);
         assertEquals(push.fileUrl("page.html"), shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl());
         // an image opens in the photo pager, which shows it
-        File png = new File(app.getFilesDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File png = Files.write(new File(app.getFilesDir(), "photo.png").toPath(), pngBytes()).toFile();
         ShowDownloadFileActivity photo = open(ShowDownloadFileActivity.class, screen(null, png.getPath(), 66));
-        ShowPhotoViewPagerActivity pager = open(ShowPhotoViewPagerActivity.class, shadowOf(photo).getNextStartedActivity());
+        assertShowsPicture(open(ShowPhotoViewPagerActivity.class, shadowOf(photo).getNextStartedActivity()));
+    }
+
+    /** A 32x24 PNG. */
+    private static byte[] pngBytes() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
+
+    /** The pager's one page shows the 32-pixel-wide picture of pngBytes(). */
+    private static void assertShowsPicture(ShowPhotoViewPagerActivity pager) {
         ViewPager viewPager = pager.findViewById(R.id.view_pager);
         waitFor(() -> viewPager.getChildCount() == 1);
-        ImageView shown = (ImageView) viewPager.getChildAt(0);
-        assertEquals(32, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+        assertEquals(32, ((BitmapDrawable) ((ImageView) viewPager.getChildAt(0)).getDrawable()).getBitmap().getWidth());
     }
 
     @Test
     public void g8PhotoPagerShowsADownloadedPicture() {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        push.putFile("photo.png", png.toByteArray());
+        push.putFile("photo.png", pngBytes());
         Intent photo = screen(push.fileUrl("photo.png"), new File(app.getFilesDir(), "photo.png").getPath(), 66);
         ShowPhotoViewPagerActivity pager =
                 open(ShowPhotoViewPagerActivity.class, photo.setClass(app, ShowPhotoViewPagerActivity.class));
-        ViewPager viewPager = pager.findViewById(R.id.view_pager);
-        waitFor(() -> viewPager.getChildCount() == 1);
-        assertEquals(32, ((BitmapDrawable) ((ImageView) viewPager.getChildAt(0)).getDrawable()).getBitmap().getWidth());
+        assertShowsPicture(pager);
         pager.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(pager).getResultCode());
     }
