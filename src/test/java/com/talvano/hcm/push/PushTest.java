@@ -49,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -163,6 +164,7 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void g4HeartbeatRepeatsAndALostChannelReconnects() {
+        ShadowChoreographer.setPaused(true); // a frame would move the clock by 15 ms after the alarm is armed
         String dt = start();
         host.waitFor(() -> alarm(HEARTBEAT) != null);
         assertEquals(SystemClock.elapsedRealtime() + 60000, alarm(HEARTBEAT).triggerAtTime);
