@@ -27,11 +27,15 @@ import com.talvano.hcm.net.NeuStringPostRequest;
 import com.tencent.smtt.sdk.WebView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.time.Duration;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 /** Jobs B5-B9: forgot/change password, native register, the web register and password pages, the agreement. */
 public class AccountScreensTest extends AppTestBase {
@@ -39,9 +43,18 @@ public class AccountScreensTest extends AppTestBase {
     private static final String PHONE = "13800000001";
     private static final String SENT = "验证码发送成功，请注意查收";
 
+    /** The code buttons' countdowns tick on it: a real one would touch old screens in later tests. */
+    private final TestScheduler clock = new TestScheduler();
+
+    @Before
+    public void holdCountdowns() {
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+    }
+
     /** Puts zhangsan's password back (the server keeps changes for the whole run). */
     @After
     public void restorePassword() throws Exception {
+        RxJavaPlugins.setComputationSchedulerHandler(null);
         if (!"Abc12345".equals(SERVER.password("zhangsan"))) {
             String base = "http://127.0.0.1:" + SERVER.port() + "/mobile/";
             new URL(base + "newSendCodeMessage.do?userName=zhangsan").openStream().close();
@@ -68,10 +81,13 @@ public class AccountScreensTest extends AppTestBase {
     }
 
     /** Sends the code through the screen's button; returns the code the server sent to the phone. */
-    private static String sendCode(Activity a, String phone) {
+    private String sendCode(Activity a, String phone) {
         TextView send = a.findViewById(R.id.tv_send_code);
         send.performClick();
-        waitFor(() -> send.getText().toString().matches("\\d+s"));
+        waitFor(() -> {
+            clock.triggerActions(); // the countdown's first tick
+            return send.getText().toString().matches("\\d+s");
+        });
         assertEquals(SENT, ShadowToast.getTextOfLatestToast());
         assertFalse(send.isEnabled());
         return SERVER.lastSmsCode(phone);

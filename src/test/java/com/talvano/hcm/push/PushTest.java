@@ -49,7 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -164,10 +163,10 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void g4HeartbeatRepeatsAndALostChannelReconnects() {
-        ShadowChoreographer.setPaused(true); // a frame would move the clock by 15 ms after the alarm is armed
         String dt = start();
         host.waitFor(() -> alarm(HEARTBEAT) != null);
-        assertEquals(SystemClock.elapsedRealtime() + 60000, alarm(HEARTBEAT).triggerAtTime);
+        long left = alarm(HEARTBEAT).triggerAtTime - SystemClock.elapsedRealtime();
+        assertTrue(left + " ms", left > 59000 && left <= 60000); // a frame moves the clock by 15 ms
         alarms().fireAlarm(alarm(HEARTBEAT));
         host.waitFor(() -> alarm(HEARTBEAT) != null); // the socket was open: the next beat is armed
         assertTrue(push.isOnline(dt));
