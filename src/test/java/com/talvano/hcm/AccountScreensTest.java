@@ -27,15 +27,11 @@ import com.talvano.hcm.net.NeuStringPostRequest;
 import com.tencent.smtt.sdk.WebView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.time.Duration;
-
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.TestScheduler;
 
 /** Jobs B5-B9: forgot/change password, native register, the web register and password pages, the agreement. */
 public class AccountScreensTest extends AppTestBase {
@@ -43,18 +39,9 @@ public class AccountScreensTest extends AppTestBase {
     private static final String PHONE = "13800000001";
     private static final String SENT = "验证码发送成功，请注意查收";
 
-    /** The code buttons' countdowns tick on it: a real one would touch old screens in later tests. */
-    private final TestScheduler clock = new TestScheduler();
-
-    @Before
-    public void holdCountdowns() {
-        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
-    }
-
     /** Puts zhangsan's password back (the server keeps changes for the whole run). */
     @After
     public void restorePassword() throws Exception {
-        RxJavaPlugins.setComputationSchedulerHandler(null);
         if (!"Abc12345".equals(SERVER.password("zhangsan"))) {
             String base = "http://127.0.0.1:" + SERVER.port() + "/mobile/";
             new URL(base + "newSendCodeMessage.do?userName=zhangsan").openStream().close();

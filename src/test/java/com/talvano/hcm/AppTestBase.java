@@ -13,6 +13,7 @@ import com.google.gson.JsonParser;
 import com.talvano.hcm.manager.HYManager;
 import com.talvano.stub.BackendServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 /**
  * Runs the app under Robolectric against the backend stand-in (stubs/server), started once for the
@@ -52,6 +56,22 @@ public abstract class AppTestBase {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /**
+     * Rx's computation clock: the screens' code countdowns tick on it when a test advances it, not
+     * in real time, where one would go on touching old screens in later tests.
+     */
+    protected final TestScheduler clock = new TestScheduler();
+
+    @Before
+    public void holdCountdowns() {
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+    }
+
+    @After
+    public void releaseCountdowns() {
+        RxJavaPlugins.setComputationSchedulerHandler(null);
     }
 
     protected Context context() {

@@ -24,7 +24,6 @@ import com.talvano.hcm.manager.HYManager;
 import com.talvano.hcm.net.NeuStringPostRequest;
 import com.talvano.hcm.utils.DESCoder;
 
-import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
 import org.junit.Test;
@@ -119,29 +118,23 @@ public class SignInTest extends AppTestBase {
 
     @Test
     public void phoneCodeLoginSendsCodeWithCountdown() {
-        TestScheduler clock = new TestScheduler();
-        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
-        try {
-            LoginActivity login = open(LoginActivity.class);
-            login.findViewById(R.id.fl_phone_code).performClick();
-            assertTrue(login.findViewById(R.id.ll_phone_code_login).isShown());
-            type(login, R.id.editAccount, "zhangsan");
-            TextView send = login.findViewById(R.id.tv_send_code);
-            send.performClick();
-            waitFor(() -> "验证码发送成功，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
-            tick(clock, 0);
-            assertEquals("60s", send.getText().toString());
-            assertFalse(send.isEnabled());
-            tick(clock, 60);
-            assertEquals("发送验证码", send.getText().toString());
-            assertTrue(send.isEnabled());
+        LoginActivity login = open(LoginActivity.class);
+        login.findViewById(R.id.fl_phone_code).performClick();
+        assertTrue(login.findViewById(R.id.ll_phone_code_login).isShown());
+        type(login, R.id.editAccount, "zhangsan");
+        TextView send = login.findViewById(R.id.tv_send_code);
+        send.performClick();
+        waitFor(() -> "验证码发送成功，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
+        tick(clock, 0);
+        assertEquals("60s", send.getText().toString());
+        assertFalse(send.isEnabled());
+        tick(clock, 60);
+        assertEquals("发送验证码", send.getText().toString());
+        assertTrue(send.isEnabled());
 
-            assertMain(submit(login, "zhangsan", R.id.editPhoneCode, SERVER.lastSmsCode(PHONE)));
-            assertNull(SERVER.lastSmsCode(PHONE));  // the server took the code
-            assertTrue(prefs("secretKey").getBoolean("isLogin", false));
-        } finally {
-            RxJavaPlugins.setComputationSchedulerHandler(null);
-        }
+        assertMain(submit(login, "zhangsan", R.id.editPhoneCode, SERVER.lastSmsCode(PHONE)));
+        assertNull(SERVER.lastSmsCode(PHONE));  // the server took the code
+        assertTrue(prefs("secretKey").getBoolean("isLogin", false));
     }
 
     @Test
