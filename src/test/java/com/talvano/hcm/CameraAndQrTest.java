@@ -268,6 +268,9 @@ public class CameraAndQrTest extends AppTestBase {
         assertEquals("签到信息不存在", shadowOf(waitDialog(d)).getTitle());
         pickImage(scanner(QRScanNewActivity.class), image("plain", null));
         waitFor(() -> "未发现二维码".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset(); // a QR of another kind before the camera gets the same answer
+        scanWithCamera(scanner(QRScanNewActivity.class), "TC2024001");
+        assertEquals("未发现二维码", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

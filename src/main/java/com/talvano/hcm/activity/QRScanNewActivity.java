@@ -57,7 +57,12 @@ public class QRScanNewActivity extends BaseActivity {
 
     private final BarcodeCallback callback = result -> {
         mBarcodeView.pause();
-        processResult(result.getText());
+        try {
+            processResult(result.getText());
+        } catch (Exception e) {
+            e.printStackTrace();
+            ToastUtils.show("未发现二维码");
+        }
     };
 
     IdeaApiService service;
