@@ -142,7 +142,9 @@ public class GestureTest extends AppTestBase {
         assertNotEquals(firstToken, HYManager.getInstance().getSsoToken());
         assertEquals(0, HYManager.getInstance().getLoginType());
 
-        // From the settings, the right pattern goes on to set a new one.
+        // From the settings, the right pattern goes on to set a new one, also with no stored
+        // password (as after a phone-code login).
+        prefs("secretKey").edit().remove(NeuStringPostRequest.UGF).commit();
         unlock = openUnlock(true);
         draw(unlock, R.id.gesturepwd_unlock_lockview, P);
         assertTrue(next(unlock, CreateGesturePasswordActivity.class).getBooleanExtra("isFromSetting", false));

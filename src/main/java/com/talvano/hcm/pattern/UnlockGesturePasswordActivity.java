@@ -174,8 +174,8 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements OnCli
 					Double.parseDouble(mdv);
 				}
 				CryptoUtil mCryptoUtil = new CryptoUtil();
-				strAccount = mCryptoUtil.encrypt(strAccount.trim());
-				strPassword = mCryptoUtil.encrypt(strPassword.trim());
+				strAccount = mCryptoUtil.encrypt(strAccount == null ? null : strAccount.trim());
+				strPassword = mCryptoUtil.encrypt(strPassword == null ? null : strPassword.trim());
 				StringBuffer data = new StringBuffer();
 				data.append("[").append("\"hcmmobile\"").append(",");
 				data.append("\"" + strAccount + "\"").append(",");
