@@ -170,6 +170,12 @@ public class AccountScreensTest extends AppTestBase {
 
     @Test
     public void registerAndPasswordPagesLoadFromSettings() {
+        // Before any settings are saved: the default address, port and path.
+        String preset = "http://203.0.113.20:8083/mobile/";
+        assertEquals(preset + "register/index.html",
+                ((WebView) open(RegisterActivity.class).findViewById(R.id.registerWebView)).getUrl());
+        assertEquals(preset + "password/index.html",
+                ((WebView) open(RetrievePasswordActivity.class).findViewById(R.id.retrievePasswordWebView)).getUrl());
         pointSettingsAtServer();
         String base = "http://127.0.0.1:" + SERVER.port() + "/mobile/";
         Activity register = open(RegisterActivity.class);

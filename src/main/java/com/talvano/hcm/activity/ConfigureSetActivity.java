@@ -72,7 +72,7 @@ public class ConfigureSetActivity extends Activity implements View.OnClickListen
 		String serviceAddress = serviceXml.getString("address", NeuStringPostRequest.HTTPUTL);
 		String servicePort = serviceXml.getString("port", NeuStringPostRequest.PORT);
 		String serviceSafe  = serviceXml.getString("safe", NeuStringPostRequest.PORT);
-		String servicePath  = serviceXml.getString("path", NeuStringPostRequest.PORT);
+		String servicePath  = serviceXml.getString("path", NeuStringPostRequest.PATH);
 		safeBtnIsChecked = serviceXml.getBoolean("ischecked", false);
 		serviceAddressEdit = (EditText)findViewById(R.id.editAddress);
 		servicPortEdit = (EditText)findViewById(R.id.editPort);
@@ -183,7 +183,7 @@ public class ConfigureSetActivity extends Activity implements View.OnClickListen
 			String serviceAddress = serviceXml.getString("address", NeuStringPostRequest.HTTPUTL);
 			String servicePort = serviceXml.getString("port", NeuStringPostRequest.PORT);
 			String serviceSafe  = serviceXml.getString("safe", NeuStringPostRequest.PORT);
-			String servicePath  = serviceXml.getString("path", NeuStringPostRequest.PORT);
+			String servicePath  = serviceXml.getString("path", NeuStringPostRequest.PATH);
 			// Re-reads the flag from what was just saved and overwrites the field, on the
 			// background thread.
 			safeBtnIsChecked = serviceXml.getBoolean("ischecked", false);

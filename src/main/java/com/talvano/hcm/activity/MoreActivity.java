@@ -181,7 +181,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
            		13 );
    		 String address = sharedPreferences.getString("address", NeuStringPostRequest.HTTPUTL);
    		 String port = sharedPreferences.getString("port", NeuStringPostRequest.PORT);
-   		 String path = sharedPreferences.getString("path", NeuStringPostRequest.PORT);
+   		 String path = sharedPreferences.getString("path", NeuStringPostRequest.PATH);
        	 Map<String, String> maps = new HashMap<String,String>();
    		 maps.put("token", HCMMainApplication.getRefreshToken());
 		 maps.put("method", "updateAccessToken");

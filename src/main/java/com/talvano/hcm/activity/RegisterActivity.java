@@ -119,7 +119,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		String port = settings.getString("port", NeuStringPostRequest.PORT);
 		String securityPort = settings.getString("safe",
 				NeuStringPostRequest.PORT);
-		String path = settings.getString("path", NeuStringPostRequest.PORT);
+		String path = settings.getString("path", NeuStringPostRequest.PATH);
 		boolean isHttps = settings.getBoolean("ischecked", false);
 		StringBuffer sb = new StringBuffer();
 		if (isHttps) {

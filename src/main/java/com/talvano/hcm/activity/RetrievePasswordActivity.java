@@ -113,7 +113,7 @@ public class RetrievePasswordActivity extends Activity implements View.OnClickLi
 		String address = sharedPreferences.getString("address", NeuStringPostRequest.HTTPUTL);
 		String port = sharedPreferences.getString("port", NeuStringPostRequest.PORT);
 		String safe = sharedPreferences.getString("safe", NeuStringPostRequest.PORT);
-		String path = sharedPreferences.getString("path", NeuStringPostRequest.PORT);
+		String path = sharedPreferences.getString("path", NeuStringPostRequest.PATH);
 		boolean isChecked = sharedPreferences.getBoolean("ischecked", false);
 		String addressSafe;
 		if (isChecked){

@@ -25,6 +25,7 @@ public class NeuStringPostRequest {
     public static String UGF = "UGFzc3dvcmQ=";
     public static String HTTPUTL = "203.0.113.20";//登录地址
     public static String PORT = "8083";//端口号
+    public static String PATH = "mobile";//路径
 
     public static final String LOGIN = "/newMobile.do?method=login";//登录
 

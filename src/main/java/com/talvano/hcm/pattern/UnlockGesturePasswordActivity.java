@@ -2,6 +2,7 @@ package com.talvano.hcm.pattern;
 
 import static com.talvano.hcm.net.NeuStringPostRequest.DXN;
 import static com.talvano.hcm.net.NeuStringPostRequest.HTTPUTL;
+import static com.talvano.hcm.net.NeuStringPostRequest.PATH;
 import static com.talvano.hcm.net.NeuStringPostRequest.PORT;
 import static com.talvano.hcm.net.NeuStringPostRequest.UGF;
 
@@ -351,7 +352,7 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements OnCli
 		SharedPreferences setPrefs = SharedPreferencesUtils.getInstance(this, "setService", 13);
 		strServiceAddress = setPrefs.getString("address", HTTPUTL);
 		strServicePort = setPrefs.getString("port", PORT);
-		strServicePath = setPrefs.getString("path", PORT);
+		strServicePath = setPrefs.getString("path", PATH);
 		homePageUrl = setPrefs.getString("homepageurl", PORT);
 		strServiceSafe = setPrefs.getString("safe", PORT);
 		safeBtnIsChecked = setPrefs.getBoolean("ischecked", false);
@@ -544,7 +545,7 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements OnCli
 		SharedPreferences setPrefs = SharedPreferencesUtils.getInstance(this, "setService", 13);
 		String strServiceAddress = setPrefs.getString("address", HTTPUTL);
 		String strServicePort = setPrefs.getString("port", PORT);
-		String strServicePath = setPrefs.getString("path", PORT);
+		String strServicePath = setPrefs.getString("path", PATH);
 		String strServiceSafe = setPrefs.getString("safe", PORT);
 		boolean isSafeChecked = setPrefs.getBoolean("ischecked", false);
 		Map<String, String> params = new HashMap<String, String>();
