@@ -57,7 +57,7 @@ public class CryptoUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return plainstr;
+        return null;
     }
 
     public static String decrypt(String enstr) {
@@ -80,7 +80,7 @@ public class CryptoUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return enstr;
+        return null;
     }
 
     private static void creatKey() {
