@@ -76,7 +76,7 @@ public abstract class DefaultObserver<T> implements Observer<T> {
 
     public abstract void onSuccess(T model);
 
-    private void onTokenInvalid(String message) {
+    public void onTokenInvalid(String message) {
 
     }
 
