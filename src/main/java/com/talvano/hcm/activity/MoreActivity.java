@@ -182,11 +182,13 @@ public class MoreActivity extends Activity implements View.OnClickListener {
    		 String address = sharedPreferences.getString("address", NeuStringPostRequest.HTTPUTL);
    		 String port = sharedPreferences.getString("port", NeuStringPostRequest.PORT);
    		 String path = sharedPreferences.getString("path", NeuStringPostRequest.PATH);
+   		 String safe = sharedPreferences.getString("safe", NeuStringPostRequest.PORT);
+   		 boolean isChecked = sharedPreferences.getBoolean("ischecked", false);
        	 Map<String, String> maps = new HashMap<String,String>();
    		 maps.put("token", HCMMainApplication.getRefreshToken());
 		 maps.put("method", "updateAccessToken");
-		 String siteUrl = "http://" + address;
-		 if(!"".equals(port)){
+		 String siteUrl = isChecked ? "https://" + address + ":" + safe : "http://" + address;
+		 if(!isChecked && !"".equals(port)){
 			 siteUrl += ":" + port;
 		 }
 		 if(!"".equals(path)){
