@@ -237,10 +237,10 @@ public class HomeTest extends AppTestBase {
     public void refusedPurviewInactiveAppAndRefusedSession() {
         MainNativeActivity main = loginLisiAndOpenHome();
         RecyclerView grid = main.findViewById(R.id.rcy_list);
-        // Refused purview: the server's message (the web screen has already opened).
+        // Refused purview: the server's message and no web screen.
         grid.getLayoutManager().findViewByPosition(2).performClick();
-        started(main, HcmWebViewForGonghui.class);
         waitFor(() -> "您没有进入该应用的权限".equals(ShadowToast.getTextOfLatestToast()));
+        noScreenStarted(main);
         // hasAuth "0": no web screen.
         grid.getLayoutManager().findViewByPosition(1).performClick();
         assertEquals("长征云学账号未激活，请联系本单位人力部门", ShadowToast.getTextOfLatestToast());

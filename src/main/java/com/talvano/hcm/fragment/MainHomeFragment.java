@@ -224,9 +224,6 @@ public class MainHomeFragment extends BaseNativeFragment {
                         getActivity().startActivity(digitIntent);
                         return;
                     }
-                    // The purview check runs asynchronously. The code below does not wait for its
-                    // result.
-                    subApplicationEnterPurview(itemBean.getAppId());
                     // hasAuth "0" blocks entry, and empty or null lets it through. A non-empty
                     // value must be numeric or parseInt throws.
                     if (!TextUtils.isEmpty(itemBean.getHasAuth())&&Integer.parseInt(itemBean.getHasAuth())==0){
@@ -234,6 +231,8 @@ public class MainHomeFragment extends BaseNativeFragment {
                         Toast.makeText(getActivity(),"长征云学账号未激活，请联系本单位人力部门",Toast.LENGTH_SHORT).show();
                         return;
                     }
+                    // The web screen opens only once the server's purview check lets the user in.
+                    subApplicationEnterPurview(itemBean.getAppId(), () -> {
                         // This intent is used only in the last branch.
                         Intent intent = new Intent();
                         intent.setClass(getActivity(), HcmWebViewForX5.class);
@@ -261,6 +260,7 @@ public class MainHomeFragment extends BaseNativeFragment {
                             intent.putExtra("canGoBack", true);
                             getActivity().startActivity(intent);
                         }
+                    });
                 }
             });
         }
@@ -289,10 +289,10 @@ public class MainHomeFragment extends BaseNativeFragment {
         }
     }
     /**
-     * Asks the server whether the user may enter appId. A refusal only shows the message and does
-     * not stop navigation that has already started. A transport failure is only logged.
+     * Asks the server whether the user may enter appId and runs enter when it may. A refusal only
+     * shows the message. A transport failure is only logged.
      */
-    private void subApplicationEnterPurview(String appId){
+    private void subApplicationEnterPurview(String appId, Runnable enter){
         IdeaApiService apiService = RetrofitHelper.getApiService();
         Map<String, String> map = new HashMap<>();
         map.put("appId",appId);
@@ -310,6 +310,7 @@ public class MainHomeFragment extends BaseNativeFragment {
                                 Toast.makeText(getActivity(),  basicResponse.getMsg(),Toast.LENGTH_SHORT).show();
                                 return;
                             }
+                            enter.run();
                         } else {
                             Toast.makeText(getActivity(), basicResponse.getMsg(), Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent();
