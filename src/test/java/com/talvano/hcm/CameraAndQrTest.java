@@ -57,6 +57,7 @@ import com.talvano.hcm.wxapi.WXEntryActivity;
 import com.talvano.stub.BackendServer;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
@@ -277,6 +278,7 @@ public class CameraAndQrTest extends AppTestBase {
         assertEquals("分享成功", fromWeChat(new SendMessageToWX.Resp(), BaseResp.ErrCode.ERR_OK));
         assertEquals("取消分享", fromWeChat(new SendMessageToWX.Resp(), BaseResp.ErrCode.ERR_USER_CANCEL));
         assertEquals("拒绝授权", fromWeChat(new SendAuth.Resp(), BaseResp.ErrCode.ERR_AUTH_DENIED));
+        assertNull(fromWeChat(new WXLaunchMiniProgram.Resp(), BaseResp.ErrCode.ERR_OK));
     }
 
     // ---- helpers ----

@@ -73,8 +73,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	}
 
     /**
-     * Only a successful login reaches the listener. Other known codes show a message and close,
-     * and unknown codes leave the activity open.
+     * Only a successful login reaches the listener. Other known codes show a message, and every
+     * response closes the activity.
      */
     @Override
 	public void onResp(BaseResp resp) {
@@ -103,6 +103,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 				finish();
 				break;
 			default:
+				finish();
 				break;
 			}	
 			
@@ -130,6 +131,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			
 			break;
 		default:
+			finish();
 			break;
 		}
 	}
