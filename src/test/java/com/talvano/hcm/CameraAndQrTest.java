@@ -281,6 +281,14 @@ public class CameraAndQrTest extends AppTestBase {
         assertNull(fromWeChat(new WXLaunchMiniProgram.Resp(), BaseResp.ErrCode.ERR_OK));
     }
 
+    @Test
+    public void weChatShareOfAPageThatIsNoImageStillAnswersThePage() throws Exception {
+        Object bridge = shadowOf(web()).getJavascriptInterface("JSBridgeModule");
+        bridge.getClass().getMethod("postMessage", String.class, String.class, String.class).invoke(bridge, "shareWeChat",
+                "{\"shareType\":0,\"title\":\"t\",\"imageUrl\":\"" + base() + "/apps/hr/index.html\"}", "wx");
+        waitFor(() -> "JSInterface.callBack('wx',)".equals(shadowOf(web()).getLastEvaluatedJavascript()));
+    }
+
     // ---- helpers ----
 
     private static String base() {

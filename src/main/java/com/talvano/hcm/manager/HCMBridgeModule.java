@@ -113,6 +113,9 @@ public class HCMBridgeModule extends JSBridgeModule {
                 if (jsShareBean.getShareType() == 0) {
                     try {
                         webpageBmp = BitmapFactory.decodeStream(new URL(jsShareBean.getImageUrl()).openStream());
+                        if (webpageBmp == null) {
+                            throw new IOException("not an image: " + jsShareBean.getImageUrl());
+                        }
                         Bitmap thumbBmp = null;
                         if (jsShareBean.getTitle().equals("")) {
                             thumbBmp = Bitmap.createScaledBitmap(webpageBmp, 120, 150, true);
