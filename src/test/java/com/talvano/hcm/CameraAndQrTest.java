@@ -49,6 +49,7 @@ import com.talvano.hcm.activity.QRScanNewActivity;
 import com.talvano.hcm.camera.WaterCameraActivity;
 import com.talvano.hcm.manager.HYManager;
 import com.talvano.hcm.qrcode.QRScanActivity;
+import com.talvano.hcm.wtsoft.photopicker.activity.AlbumsActivity;
 import com.talvano.hcm.wtsoft.photopicker.dialog.PhotoPicker;
 import com.talvano.hcm.wtsoft.photopicker.model.Photo;
 import com.talvano.hcm.wtsoft.photopicker.util.FileChooser;
@@ -64,6 +65,7 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -234,6 +236,22 @@ public class CameraAndQrTest extends AppTestBase {
         FileChooser.get().callback(path -> host.chosen = path).open(host);
         shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertNull(host.chosen);
+    }
+
+    @Test
+    public void albumsScreenRebuiltKeepsTheChosenPhotoChosen() throws Exception {
+        insertImage(image("a", null), "b1", "Camera");
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        pickerButton(host, 2, R.id.check_photo_bt);
+        ActivityController<AlbumsActivity> albums = Robolectric.buildActivity(AlbumsActivity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup();
+        for (int tap = 0; tap < 2; tap++) {   // the tap chooses the photo, and after the rebuild unchooses it
+            ((AdapterView<?>) albums.get().findViewById(R.id.albums_list)).performItemClick(null, 0, 0);
+            Activity photos = build(shadowOf(albums.get()).getNextStartedActivityForResult().intent);
+            ((AdapterView<?>) photos.findViewById(R.id.photos_grid)).performItemClick(null, 0, 0);
+            assertEquals(tap == 0, photos.findViewById(R.id.photos_complete).isEnabled());
+            albums.recreate();   // e.g. the device turned
+        }
     }
 
     @Test

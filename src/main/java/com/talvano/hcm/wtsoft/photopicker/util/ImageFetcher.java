@@ -81,7 +81,8 @@ public class ImageFetcher {
      * @param context 上下文
      */
     public static void refresh(Context context) {
-        // Keeps the current selections and availableSize; only the album list is rebuilt.
+        // Keeps the current selections and availableSize; only the album list is rebuilt, its
+        // photos and counts marked with the kept selections.
         if (instance == null) {
             instance = new ImageFetcher(1);
         }
@@ -311,6 +312,15 @@ public class ImageFetcher {
                     photo.setAlbumId(bName);
                     photo.setPhotoId(id);
                     photo.setSourcePath(path);
+                    // A photo kept selected through refresh() stays selected, as the new object.
+                    for (int i = 0; i < selectedPhotos.size(); i++) {
+                        if (selectedPhotos.get(i).getPhotoId().equals(id)) {
+                            photo.setSelected(true);
+                            selectedPhotos.set(i, photo);
+                            entireAlbum.addSelectedCount();
+                            album.addSelectedCount();
+                        }
+                    }
 
                     //放入列表
                     entireAlbum.getImageList().add(photo);
