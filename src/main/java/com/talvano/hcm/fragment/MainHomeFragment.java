@@ -344,8 +344,9 @@ public class MainHomeFragment extends BaseNativeFragment {
                     @Override
                     public void onSuccess(BasicResponse<WindosBean> basicResponse) {
                             // The popup appears only when exactly one notice comes back. Zero or
-                            // several show nothing.
-                            if(basicResponse.getData().getList().size()==1){
+                            // several, or an unsuccessful answer without them, show nothing.
+                            if(basicResponse.isSuccess()&&basicResponse.getData()!=null&&basicResponse.getData().getList()!=null
+                                    &&basicResponse.getData().getList().size()==1){
                                 WindosBean.ListBean listBean= basicResponse.getData().getList().get(0);
                                 showNoticeDialog(listBean);
                             }
