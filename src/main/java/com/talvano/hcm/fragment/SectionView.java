@@ -48,7 +48,7 @@ public class SectionView extends RelativeLayout {
 		 SharedPreferences setService = SharedPreferencesUtils.getInstance(parentView.getContext(), "setService", 13);
 		 strServiceAddress = setService.getString("address", NeuStringPostRequest.HTTPUTL);
 		 strServicePort = setService.getString("port", NeuStringPostRequest.PORT);
-		 strServicePath = setService.getString("path", NeuStringPostRequest.PORT);
+		 strServicePath = setService.getString("path", "mobile");
 		 strServiceSafe = setService.getString("safe", NeuStringPostRequest.PORT);
 		 safeBtnIsChecked = setService.getBoolean("ischecked", false);
 	     initView();
@@ -76,8 +76,8 @@ public class SectionView extends RelativeLayout {
 				try {
 					JSONObject objApp = (JSONObject)mDataArray.get(position);
 					String appUrl = objApp.getString("url");
-					// 去掉 "{" 之后的占位部分，再拼接访问令牌
-					String urlPrefix = appUrl.substring(0, appUrl.indexOf("{"));
+					// 去掉 "{" 之后的占位部分（没有时保留整个 url），再拼接访问令牌
+					String urlPrefix = appUrl.indexOf("{") < 0 ? appUrl : appUrl.substring(0, appUrl.indexOf("{"));
 				  
 				    String url = "";
 				    if(safeBtnIsChecked){
