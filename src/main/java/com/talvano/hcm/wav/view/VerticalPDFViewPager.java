@@ -186,6 +186,7 @@ public class VerticalPDFViewPager extends RecyclerView {
                 pdfPage.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_PRINT);
                 pdfPage.close();
             }else {
+                final View image = holder.itemView.findViewById(R.id.subsamplingImageView);
                 executorService.execute(() -> {
                     try {
                         // A recycled holder can have several renders queued for its one bitmap;
@@ -198,6 +199,8 @@ public class VerticalPDFViewPager extends RecyclerView {
                             pdfPage.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_PRINT);
                             pdfPage.close();
                         }
+                        // The view drew the erased bitmap at bind; it draws the page once told.
+                        image.postInvalidate();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
