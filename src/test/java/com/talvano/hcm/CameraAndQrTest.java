@@ -49,6 +49,7 @@ import com.talvano.hcm.activity.QRScanNewActivity;
 import com.talvano.hcm.camera.WaterCameraActivity;
 import com.talvano.hcm.manager.HYManager;
 import com.talvano.hcm.qrcode.QRScanActivity;
+import com.talvano.hcm.wtsoft.photopicker.activity.AlbumsActivity;
 import com.talvano.hcm.wtsoft.photopicker.dialog.PhotoPicker;
 import com.talvano.hcm.wtsoft.photopicker.model.Photo;
 import com.talvano.hcm.wtsoft.photopicker.util.FileChooser;
@@ -57,12 +58,14 @@ import com.talvano.hcm.wxapi.WXEntryActivity;
 import com.talvano.stub.BackendServer;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -236,6 +239,22 @@ public class CameraAndQrTest extends AppTestBase {
     }
 
     @Test
+    public void albumsScreenRebuiltKeepsTheChosenPhotoChosen() throws Exception {
+        insertImage(image("a", null), "b1", "Camera");
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        pickerButton(host, 2, R.id.check_photo_bt);
+        ActivityController<AlbumsActivity> albums = Robolectric.buildActivity(AlbumsActivity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup();
+        for (int tap = 0; tap < 2; tap++) {   // the tap chooses the photo, and after the rebuild unchooses it
+            ((AdapterView<?>) albums.get().findViewById(R.id.albums_list)).performItemClick(null, 0, 0);
+            Activity photos = build(shadowOf(albums.get()).getNextStartedActivityForResult().intent);
+            ((AdapterView<?>) photos.findViewById(R.id.photos_grid)).performItemClick(null, 0, 0);
+            assertEquals(tap == 0, photos.findViewById(R.id.photos_complete).isEnabled());
+            albums.recreate();   // e.g. the device turned
+        }
+    }
+
+    @Test
     public void trainingQrFromImageAndCameraIsSigned() throws Exception {
         QRScanActivity scan = scanner(QRScanActivity.class);
         pickImage(scan, image("qr", "TC2024001"));
@@ -280,6 +299,15 @@ public class CameraAndQrTest extends AppTestBase {
         assertEquals("分享成功", fromWeChat(new SendMessageToWX.Resp(), BaseResp.ErrCode.ERR_OK));
         assertEquals("取消分享", fromWeChat(new SendMessageToWX.Resp(), BaseResp.ErrCode.ERR_USER_CANCEL));
         assertEquals("拒绝授权", fromWeChat(new SendAuth.Resp(), BaseResp.ErrCode.ERR_AUTH_DENIED));
+        assertNull(fromWeChat(new WXLaunchMiniProgram.Resp(), BaseResp.ErrCode.ERR_OK));
+    }
+
+    @Test
+    public void weChatShareOfAPageThatIsNoImageStillAnswersThePage() throws Exception {
+        Object bridge = shadowOf(web()).getJavascriptInterface("JSBridgeModule");
+        bridge.getClass().getMethod("postMessage", String.class, String.class, String.class).invoke(bridge, "shareWeChat",
+                "{\"shareType\":0,\"title\":\"t\",\"imageUrl\":\"" + base() + "/apps/hr/index.html\"}", "wx");
+        waitFor(() -> "JSInterface.callBack('wx',)".equals(shadowOf(web()).getLastEvaluatedJavascript()));
     }
 
     // ---- helpers ----
