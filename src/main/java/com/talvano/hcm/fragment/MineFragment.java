@@ -240,7 +240,7 @@ public class MineFragment extends BaseNativeFragment implements View.OnClickList
         SharedPreferences setService = SharedPreferencesUtils.getInstance(getContext(), "setService", 13);
         String strServiceAddress = setService.getString("address", NeuStringPostRequest.HTTPUTL);
         String strServcePort = setService.getString("port", NeuStringPostRequest.PORT);
-        String strServcePath = setService.getString("path", "mobile");
+        String strServcePath = setService.getString("path", NeuStringPostRequest.PATH);
         String strServiceSafe = setService.getString("safe", NeuStringPostRequest.PORT);
         boolean safeBtnIsChecked = setService.getBoolean("ischecked", false);
         //异步访问更新用户 token

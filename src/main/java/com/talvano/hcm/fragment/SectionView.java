@@ -48,7 +48,7 @@ public class SectionView extends RelativeLayout {
 		 SharedPreferences setService = SharedPreferencesUtils.getInstance(parentView.getContext(), "setService", 13);
 		 strServiceAddress = setService.getString("address", NeuStringPostRequest.HTTPUTL);
 		 strServicePort = setService.getString("port", NeuStringPostRequest.PORT);
-		 strServicePath = setService.getString("path", "mobile");
+		 strServicePath = setService.getString("path", NeuStringPostRequest.PATH);
 		 strServiceSafe = setService.getString("safe", NeuStringPostRequest.PORT);
 		 safeBtnIsChecked = setService.getBoolean("ischecked", false);
 	     initView();
