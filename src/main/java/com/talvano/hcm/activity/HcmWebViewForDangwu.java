@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -78,7 +79,7 @@ import com.talvano.hcm.bean.ShareBean;
 import com.talvano.hcm.bean.UploadFileBean;
 import com.talvano.hcm.camera.TakeWaterCameraActivity;
 import com.talvano.hcm.camera.WaterCameraActivity;
-import com.talvano.hcm.https.EasySSLSocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import com.talvano.hcm.manager.HCMBridgeModule;
 import com.talvano.hcm.net.NeuStringPostRequest;
 import com.talvano.hcm.network.IdeaApiService;
@@ -476,7 +477,7 @@ public class HcmWebViewForDangwu extends BaseActivity implements
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            DWebView.setWebContentsDebuggingEnabled(true);
+            DWebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
 
@@ -1742,7 +1743,7 @@ public class HcmWebViewForDangwu extends BaseActivity implements
                 if(safeBtnIsChecked){
                     SchemeRegistry schemeRegistry = new SchemeRegistry();
                     schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), Integer.valueOf(safe)));
-                    schemeRegistry.register(new Scheme("https", new EasySSLSocketFactory(), Integer.valueOf(safe)));
+                    schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), Integer.valueOf(safe)));
                     HttpParams params1 = new DefaultHttpClient().getParams();
                     ThreadSafeClientConnManager httpClient = new ThreadSafeClientConnManager(params1, schemeRegistry);
                     httpclient = new DefaultHttpClient(httpClient, params1);

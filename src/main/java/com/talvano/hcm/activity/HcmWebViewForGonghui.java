@@ -85,7 +85,7 @@ import com.talvano.hcm.bean.ShareBean;
 import com.talvano.hcm.bean.UploadFileBean;
 import com.talvano.hcm.camera.TakeWaterCameraActivity;
 import com.talvano.hcm.camera.WaterCameraActivity;
-import com.talvano.hcm.https.EasySSLSocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import com.talvano.hcm.manager.HCMBridgeModule;
 import com.talvano.hcm.net.NeuStringPostRequest;
 import com.talvano.hcm.network.IdeaApiService;
@@ -1433,7 +1433,7 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
                 if (safeBtnIsChecked) {
                     SchemeRegistry registry = new SchemeRegistry();
                     registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), Integer.valueOf(safePort)));
-                    registry.register(new Scheme("https", new EasySSLSocketFactory(), Integer.valueOf(safePort)));
+                    registry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), Integer.valueOf(safePort)));
                     HttpParams params1 = new DefaultHttpClient().getParams();
                     ClientConnectionManager manager = new ThreadSafeClientConnManager(params1, registry);
                     httpClient = new DefaultHttpClient(manager, params1);

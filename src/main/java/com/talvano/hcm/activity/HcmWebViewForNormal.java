@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -71,7 +72,7 @@ import com.talvano.hcm.R;
 import com.talvano.hcm.base.BaseActivity;
 import com.talvano.hcm.camera.TakeWaterCameraActivity;
 import com.talvano.hcm.camera.WaterCameraActivity;
-import com.talvano.hcm.https.EasySSLSocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import com.talvano.hcm.manager.HCMBridgeModule;
 import com.talvano.hcm.net.NeuStringPostRequest;
 import com.talvano.hcm.shortcutbadger.ShortcutBadger;
@@ -195,7 +196,7 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
         settings.setAllowContentAccess(true);
         settings.setTextZoom(100);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebView.setFocusableInTouchMode(true);
         settings.setDefaultTextEncodingName("utf-8");//设置字符编码
@@ -360,7 +361,7 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
         mWebView.loadUrl(weburl, extraHeaders);
         mWebView.requestFocus();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            HCMWebView.setWebContentsDebuggingEnabled(true);
+            HCMWebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         this.getWindow().setFormat(PixelFormat.TRANSLUCENT);
         super.onStart();
@@ -1152,7 +1153,7 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
                     SchemeRegistry schemeRegistry = new SchemeRegistry();
                     schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(),
                             Integer.valueOf(safePort)));
-                    schemeRegistry.register(new Scheme("https", new EasySSLSocketFactory(),
+                    schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(),
                             Integer.valueOf(safePort)));
                     HttpParams httpPa = new DefaultHttpClient().getParams();
                     ClientConnectionManager cliectConnectionManager = new ThreadSafeClientConnManager(httpPa,

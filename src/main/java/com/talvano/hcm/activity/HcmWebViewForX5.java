@@ -70,7 +70,7 @@ import com.talvano.hcm.R;
 import com.talvano.hcm.base.BaseActivity;
 import com.talvano.hcm.camera.TakeWaterCameraActivity;
 import com.talvano.hcm.camera.WaterCameraActivity;
-import com.talvano.hcm.https.EasySSLSocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import com.talvano.hcm.manager.HCMBridgeModule;
 import com.talvano.hcm.net.NeuStringPostRequest;
 import com.talvano.hcm.network.IdeaApiService;
@@ -1019,7 +1019,7 @@ public class HcmWebViewForX5 extends BaseActivity implements GeocodeSearch.OnGeo
                             .getSocketFactory(), Integer.valueOf(safe)));
                     //https schem
                     supportedSchemes.register(new Scheme("https",
-                            new EasySSLSocketFactory(), Integer.valueOf(safe)));
+                            SSLSocketFactory.getSocketFactory(), Integer.valueOf(safe)));
                     HttpParams httpParams = new DefaultHttpClient().getParams();
                     ClientConnectionManager conManager = new ThreadSafeClientConnManager(httpParams, supportedSchemes);
                     httpClient = new DefaultHttpClient(conManager, httpParams);
