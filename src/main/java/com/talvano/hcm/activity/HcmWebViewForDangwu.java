@@ -2,6 +2,7 @@ package com.talvano.hcm.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -340,7 +341,11 @@ public class HcmWebViewForDangwu extends BaseActivity implements
                     intent.setAction(Intent.ACTION_VIEW);
                     Uri uri = Uri.parse(url);
                     intent.setData(uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }else{
                     weburl = url;
@@ -805,23 +810,28 @@ public class HcmWebViewForDangwu extends BaseActivity implements
             WifiInfo info = wifiManager.getConnectionInfo();
 
             if(info.getBSSID() == null){
-                new AlertDialog.Builder(HcmWebViewForDangwu.this).setTitle("提示")
-                        .setMessage("需要链接wifi打卡，确认开启wifi吗？")
-                        .setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                arg0.dismiss();
-                            }
-                        })
-                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                wifiManager.setWifiEnabled(true);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        new AlertDialog.Builder(HcmWebViewForDangwu.this).setTitle("提示")
+                                .setMessage("需要链接wifi打卡，确认开启wifi吗？")
+                                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface arg0, int arg1) {
+                                        arg0.dismiss();
+                                    }
+                                })
+                                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface arg0, int arg1) {
+                                        wifiManager.setWifiEnabled(true);
 
-                                arg0.dismiss();
-                            }
-                        })
-                        .create().show();
+                                        arg0.dismiss();
+                                    }
+                                })
+                                .create().show();
+                    }
+                });
             }
 
         }
@@ -892,6 +902,7 @@ public class HcmWebViewForDangwu extends BaseActivity implements
 
     //定位
     private void initLocation(){
+        destroyLocation();
         //初始化client
         locationClient = new AMapLocationClient(this.getApplicationContext());
         locationOption = getDefaultOption();
@@ -964,7 +975,9 @@ public class HcmWebViewForDangwu extends BaseActivity implements
      * 停止定位
      */
     private void stopGPSLocation(){
-        locationClient.stopLocation();
+        if (null != locationClient) {
+            locationClient.stopLocation();
+        }
     }
 
     /**
@@ -1247,7 +1260,7 @@ public class HcmWebViewForDangwu extends BaseActivity implements
             }
             if (uploadFiles != null) {
                 Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
-                uploadFiles.onReceiveValue(new Uri[]{result});
+                uploadFiles.onReceiveValue(result == null ? null : new Uri[]{result});
                 uploadFiles = null;
             }
         }
@@ -1499,24 +1512,29 @@ public class HcmWebViewForDangwu extends BaseActivity implements
             loadingDialog.setOnTouchOutside(true);
             loadingDialog.show(HcmWebViewForDangwu.this.getFragmentManager(), "AndroidLoadingDialog");
 
-            Glide.with(HcmWebViewForDangwu.this)
-                    .asBitmap()
-                    .load(url)
-                    .into(new SimpleTarget<Bitmap>() {
-                        @Override
-                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                            loadingDialog.dismiss();
-                            ImageSaveUtil.saveAlbum(HcmWebViewForDangwu.this, resource, Bitmap.CompressFormat.JPEG, 100, true);
-                            Toast.makeText(HcmWebViewForDangwu.this, "图片已经保存至相册", Toast.LENGTH_SHORT).show();
-                        }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Glide.with(HcmWebViewForDangwu.this)
+                            .asBitmap()
+                            .load(url)
+                            .into(new SimpleTarget<Bitmap>() {
+                                @Override
+                                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                                    loadingDialog.dismiss();
+                                    ImageSaveUtil.saveAlbum(HcmWebViewForDangwu.this, resource, Bitmap.CompressFormat.JPEG, 100, true);
+                                    Toast.makeText(HcmWebViewForDangwu.this, "图片已经保存至相册", Toast.LENGTH_SHORT).show();
+                                }
 
-                        @Override
-                        public void onLoadFailed(Drawable errorDrawable) {
-                            super.onLoadFailed(errorDrawable);
-                            loadingDialog.dismiss();
-                            Toast.makeText(HcmWebViewForDangwu.this, "图片下载失败，请检查网络", Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                                @Override
+                                public void onLoadFailed(Drawable errorDrawable) {
+                                    super.onLoadFailed(errorDrawable);
+                                    loadingDialog.dismiss();
+                                    Toast.makeText(HcmWebViewForDangwu.this, "图片下载失败，请检查网络", Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                }
+            });
         }
 
 

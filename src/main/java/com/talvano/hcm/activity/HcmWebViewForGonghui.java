@@ -2,6 +2,7 @@ package com.talvano.hcm.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -446,7 +447,11 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
 
@@ -739,74 +744,72 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
     //  上传文件
 
     private void uploadFileAndCallback(final File file, CompletionHandler<String> handler) {
-        if (file != null) {
-            if (CompressUtils.getFileOrFilesSize(file.getPath(), 3) > 20) {
-                ToastUtils.show("文件不能超过20MB");
-                return;
-            }
-            if (handler != null) {
-                final JSONObject result = new JSONObject();
+        if (file != null && CompressUtils.getFileOrFilesSize(file.getPath(), 3) > 20) {
+            ToastUtils.show("文件不能超过20MB");
+            return;
+        }
+        if (handler != null) {
+            final JSONObject result = new JSONObject();
 
-                if (file == null) {
-                    result.put("fileJson", null);
-                    handler.complete(JSON.toJSONString(result));
-                } else {
-                    if (uploadFileBean != null) {
-                        if (!TextUtils.isEmpty(uploadFileBean.uploadUrl)) {
-                            NetLoading.getInstance().show(this, "正在上传");
-                            RequestParams params = new RequestParams(uploadFileBean.uploadUrl);
-                            params.addHeader("x-access-token", uploadFileBean.token);
-                            Map<String, File> array = new HashMap<>();
-                            array.put("file", file);
-                            for (Map.Entry<String, File> entry : array.entrySet()) {
-                                params.addBodyParameter(entry.getKey(), entry.getValue().getAbsoluteFile());
-                            }
-                            params.setConnectTimeout(15 * 1000); // 设置连接时间
-                            // 根据文件大小设置读取超时，大于10MB时按每MB 5秒计算
-                            if (CompressUtils.getFileOrFilesSize(file.getPath(), 3) > 10) {
-                                params.setReadTimeout((int) CompressUtils.getFileOrFilesSize(file.getPath(), 3) * 5 * 1000);
-                            } else {
-                                params.setReadTimeout(40 * 1000);
-                            }
-                            params.setMultipart(true);
-                            x.http().post(params, new Callback.CacheCallback<String>() {
-                                @Override
-                                public void onSuccess(String o) {
-                                    result.put("fileJson", o);
-                                    Log.d("调用原生方法1+上传结果数据", JSON.toJSONString(result));
-                                    handler.complete(JSON.toJSONString(result));
-                                    NetLoading.getInstance().hide();
-                                }
-
-                                @Override
-                                public void onError(Throwable throwable, boolean b) {
-                                    result.put("fileJson", null);
-                                    handler.complete(JSON.toJSONString(result));
-                                    NetLoading.getInstance().hide();
-                                }
-
-                                @Override
-                                public void onCancelled(Callback.CancelledException e) {
-                                    result.put("fileJson", null);
-                                    handler.complete(JSON.toJSONString(result));
-                                    NetLoading.getInstance().hide();
-                                }
-
-                                @Override
-                                public void onFinished() {
-                                }
-
-                                @Override
-                                public boolean onCache(String s) {
-                                    return false;
-                                }
-                            });
+            if (file == null) {
+                result.put("fileJson", null);
+                handler.complete(JSON.toJSONString(result));
+            } else {
+                if (uploadFileBean != null) {
+                    if (!TextUtils.isEmpty(uploadFileBean.uploadUrl)) {
+                        NetLoading.getInstance().show(this, "正在上传");
+                        RequestParams params = new RequestParams(uploadFileBean.uploadUrl);
+                        params.addHeader("x-access-token", uploadFileBean.token);
+                        Map<String, File> array = new HashMap<>();
+                        array.put("file", file);
+                        for (Map.Entry<String, File> entry : array.entrySet()) {
+                            params.addBodyParameter(entry.getKey(), entry.getValue().getAbsoluteFile());
                         }
-                    } else {
-                        return;
-                    }
+                        params.setConnectTimeout(15 * 1000); // 设置连接时间
+                        // 根据文件大小设置读取超时，大于10MB时按每MB 5秒计算
+                        if (CompressUtils.getFileOrFilesSize(file.getPath(), 3) > 10) {
+                            params.setReadTimeout((int) CompressUtils.getFileOrFilesSize(file.getPath(), 3) * 5 * 1000);
+                        } else {
+                            params.setReadTimeout(40 * 1000);
+                        }
+                        params.setMultipart(true);
+                        x.http().post(params, new Callback.CacheCallback<String>() {
+                            @Override
+                            public void onSuccess(String o) {
+                                result.put("fileJson", o);
+                                Log.d("调用原生方法1+上传结果数据", JSON.toJSONString(result));
+                                handler.complete(JSON.toJSONString(result));
+                                NetLoading.getInstance().hide();
+                            }
 
+                            @Override
+                            public void onError(Throwable throwable, boolean b) {
+                                result.put("fileJson", null);
+                                handler.complete(JSON.toJSONString(result));
+                                NetLoading.getInstance().hide();
+                            }
+
+                            @Override
+                            public void onCancelled(Callback.CancelledException e) {
+                                result.put("fileJson", null);
+                                handler.complete(JSON.toJSONString(result));
+                                NetLoading.getInstance().hide();
+                            }
+
+                            @Override
+                            public void onFinished() {
+                            }
+
+                            @Override
+                            public boolean onCache(String s) {
+                                return false;
+                            }
+                        });
+                    }
+                } else {
+                    return;
                 }
+
             }
         }
     }
@@ -988,24 +991,29 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
             String url = jsonObject.getString("url");
             final AndroidLoadingDialog dialog = new AndroidLoadingDialog().setOnTouchOutside(true);
             dialog.show(getFragmentManager(), "AndroidLoadingDialog");
-            Glide.with(HcmWebViewForGonghui.this)
-                    .asBitmap()
-                    .load(url)
-                    .into(new SimpleTarget<Bitmap>() {
-                        @Override
-                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                            dialog.dismiss();
-                            ImageSaveUtil.saveAlbum(HcmWebViewForGonghui.this, resource, Bitmap.CompressFormat.JPEG, 100, true);
-                            Toast.makeText(HcmWebViewForGonghui.this, "图片已经保存至相册", Toast.LENGTH_SHORT).show();
-                        }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Glide.with(HcmWebViewForGonghui.this)
+                            .asBitmap()
+                            .load(url)
+                            .into(new SimpleTarget<Bitmap>() {
+                                @Override
+                                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                                    dialog.dismiss();
+                                    ImageSaveUtil.saveAlbum(HcmWebViewForGonghui.this, resource, Bitmap.CompressFormat.JPEG, 100, true);
+                                    Toast.makeText(HcmWebViewForGonghui.this, "图片已经保存至相册", Toast.LENGTH_SHORT).show();
+                                }
 
-                        @Override
-                        public void onLoadFailed(Drawable errorDrawable) {
-                            super.onLoadFailed(errorDrawable);
-                            dialog.dismiss();
-                            Toast.makeText(HcmWebViewForGonghui.this, "图片下载失败，请检查网络", Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                                @Override
+                                public void onLoadFailed(Drawable errorDrawable) {
+                                    super.onLoadFailed(errorDrawable);
+                                    dialog.dismiss();
+                                    Toast.makeText(HcmWebViewForGonghui.this, "图片下载失败，请检查网络", Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                }
+            });
         }
 
         @JavascriptInterface
@@ -1260,22 +1268,27 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
 
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             if (wifiInfo.getBSSID() == null) {
-                new AlertDialog.Builder(HcmWebViewForGonghui.this)
-                        .setTitle("提示")
-                        .setMessage("需要链接wifi打卡，确认开启wifi吗？")
-                        .setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int whichButton) {
-                                dialog.dismiss();
-                            }
-                        })
-                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int whichButton) {
-                                wifiManager.setWifiEnabled(true);
-                                dialog.dismiss();
-                            }
-                        })
-                        .create()
-                        .show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        new AlertDialog.Builder(HcmWebViewForGonghui.this)
+                                .setTitle("提示")
+                                .setMessage("需要链接wifi打卡，确认开启wifi吗？")
+                                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int whichButton) {
+                                        dialog.dismiss();
+                                    }
+                                })
+                                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int whichButton) {
+                                        wifiManager.setWifiEnabled(true);
+                                        dialog.dismiss();
+                                    }
+                                })
+                                .create()
+                                .show();
+                    }
+                });
             }
         }
 
@@ -1598,7 +1611,7 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
 
             if (uploadFiles != null) {
                 Uri result = data == null || resultCode != RESULT_OK ? null : data.getData();
-                uploadFiles.onReceiveValue(new Uri[]{result});
+                uploadFiles.onReceiveValue(result == null ? null : new Uri[]{result});
                 uploadFiles = null;
             }
         }
@@ -1640,6 +1653,7 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
     //  定位方法
     //初始化定位
     private void initLocation() {
+        destroyLocation();
         //初始化client
         locationClient = new AMapLocationClient(getApplicationContext());
         //设置定位参数
@@ -1684,7 +1698,9 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
     //停止定位
     private void stopGPSLocation() {
         // 停止定位
-        locationClient.stopLocation();
+        if (null != locationClient) {
+            locationClient.stopLocation();
+        }
     }
 
     //销毁定位

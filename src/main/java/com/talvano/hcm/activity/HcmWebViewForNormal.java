@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -235,7 +236,11 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
                     intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
                 weburl = url;
@@ -635,20 +640,25 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
                     .getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             if (wifiInfo.getBSSID() == null) {//WIFI没开
-                new AlertDialog.Builder(HcmWebViewForNormal.this).setTitle("提示").setMessage("需要链接wifi打卡，确认开启wifi吗？")
-                        .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        new AlertDialog.Builder(HcmWebViewForNormal.this).setTitle("提示").setMessage("需要链接wifi打卡，确认开启wifi吗？")
+                                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface arg0, int arg1) {
+                                        arg0.dismiss();
+                                    }
+                                }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
+                                wifiManager.setWifiEnabled(true);
                                 arg0.dismiss();
                             }
-                        }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
-
-                    @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        wifiManager.setWifiEnabled(true);
-                        arg0.dismiss();
+                        }).create().show();
                     }
-                }).create().show();
+                });
 
             }
         }
@@ -801,6 +811,7 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
      * 初始化定位
      */
     private void initLocation() {
+        destroyLocation();
         locationClient = new AMapLocationClient(this.getApplicationContext());
         locationOption = getDefaultOption();
         locationClient.setLocationOption(locationOption);
@@ -852,7 +863,9 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
      * 停止gps定位
      */
     private void stopGPSLocation() {
-        locationClient.stopLocation();
+        if (null != locationClient) {
+            locationClient.stopLocation();
+        }
     }
 
     /**
@@ -1012,7 +1025,7 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
                 } else {
                     result = data.getData();
                 }
-                uploadFiles.onReceiveValue(new Uri[]{result});
+                uploadFiles.onReceiveValue(result == null ? null : new Uri[]{result});
 
                 uploadFiles = null;
             }

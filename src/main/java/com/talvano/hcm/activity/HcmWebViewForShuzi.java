@@ -3,6 +3,7 @@ package com.talvano.hcm.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -383,7 +384,11 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.VIEW");
                         intent.setData(Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                         return true;
                     }else {
                         weburl = url;
@@ -621,72 +626,70 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
     }
 
     private void uploadFileAndCallback(final File file, final CompletionHandler<String> handler) {
-        if (file != null) {
-            if(CompressUtils.getFileOrFilesSize(file.getPath(),3)>20){
-                ToastUtils.show("文件不能超过20MB");
-                return;
-            }
-            if (handler != null) {
-                JSONObject result = new JSONObject();
-                if (file == null) {
-                    result.put("fileJson", null);
-                    handler.complete(JSON.toJSONString(result));
-                } else {
-                    if (uploadFileBean != null) {
-                        String url = uploadFileBean.uploadUrl;
-                        if (!TextUtils.isEmpty(url)) {
-                            NetLoading.getInstance().show(this, "正在上传");
-                            RequestParams params = new RequestParams(uploadFileBean.uploadUrl);
-                            params.addHeader("x-access-token", uploadFileBean.token);
-                            Map<String, File> fileMap = new HashMap<>();
-                            fileMap.put("file", file);
-                            for (Map.Entry<String, File> entry : fileMap.entrySet()) {
-                                // 设置文件
-                                params.addBodyParameter(entry.getKey(), entry.getValue().getAbsoluteFile());
-                            }
-                            params.setConnectTimeout(15000);
-                            if(CompressUtils.getFileOrFilesSize(file.getPath(),3)>10){
-                                params.setReadTimeout((int)CompressUtils.getFileOrFilesSize(file.getPath(),3)*5000); //5秒每M
-                            }else{
-                                params.setReadTimeout(40000);
-                            }
-                            params.setMultipart(true);
-                            x.http().post(params, new Callback.CacheCallback<String>() {
-                                @Override
-                                public void onSuccess(String file) {
-                                    result.put("fileJson", file);
-                                    Log.d("调用原生方法1+上传结果数据1", JSON.toJSONString(result));
-                                    handler.complete(JSON.toJSONString(result));
-                                    NetLoading.getInstance().hide();
-                                }
-
-                                @Override
-                                public void onError(Throwable ex, boolean isOnCallback) {
-                                    result.put("fileJson", null);
-                                    handler.complete(JSON.toJSONString(result));
-                                    NetLoading.getInstance().hide();
-                                }
-
-                                @Override
-                                public void onCancelled(CancelledException cex) {
-                                    result.put("fileJson", null);
-                                    handler.complete(JSON.toJSONString(result));
-                                    NetLoading.getInstance().hide();
-                                }
-
-                                @Override
-                                public void onFinished() {
-                                }
-
-                                //缓存
-                                @Override
-                                public boolean onCache(String result) {
-                                    //true: 信任缓存数据, 不在发起网络请求; false不信任缓存数据.
-                                    return false;
-                                }
-                            });
-
+        if (file != null && CompressUtils.getFileOrFilesSize(file.getPath(),3)>20) {
+            ToastUtils.show("文件不能超过20MB");
+            return;
+        }
+        if (handler != null) {
+            JSONObject result = new JSONObject();
+            if (file == null) {
+                result.put("fileJson", null);
+                handler.complete(JSON.toJSONString(result));
+            } else {
+                if (uploadFileBean != null) {
+                    String url = uploadFileBean.uploadUrl;
+                    if (!TextUtils.isEmpty(url)) {
+                        NetLoading.getInstance().show(this, "正在上传");
+                        RequestParams params = new RequestParams(uploadFileBean.uploadUrl);
+                        params.addHeader("x-access-token", uploadFileBean.token);
+                        Map<String, File> fileMap = new HashMap<>();
+                        fileMap.put("file", file);
+                        for (Map.Entry<String, File> entry : fileMap.entrySet()) {
+                            // 设置文件
+                            params.addBodyParameter(entry.getKey(), entry.getValue().getAbsoluteFile());
                         }
+                        params.setConnectTimeout(15000);
+                        if(CompressUtils.getFileOrFilesSize(file.getPath(),3)>10){
+                            params.setReadTimeout((int)CompressUtils.getFileOrFilesSize(file.getPath(),3)*5000); //5秒每M
+                        }else{
+                            params.setReadTimeout(40000);
+                        }
+                        params.setMultipart(true);
+                        x.http().post(params, new Callback.CacheCallback<String>() {
+                            @Override
+                            public void onSuccess(String file) {
+                                result.put("fileJson", file);
+                                Log.d("调用原生方法1+上传结果数据1", JSON.toJSONString(result));
+                                handler.complete(JSON.toJSONString(result));
+                                NetLoading.getInstance().hide();
+                            }
+
+                            @Override
+                            public void onError(Throwable ex, boolean isOnCallback) {
+                                result.put("fileJson", null);
+                                handler.complete(JSON.toJSONString(result));
+                                NetLoading.getInstance().hide();
+                            }
+
+                            @Override
+                            public void onCancelled(CancelledException cex) {
+                                result.put("fileJson", null);
+                                handler.complete(JSON.toJSONString(result));
+                                NetLoading.getInstance().hide();
+                            }
+
+                            @Override
+                            public void onFinished() {
+                            }
+
+                            //缓存
+                            @Override
+                            public boolean onCache(String result) {
+                                //true: 信任缓存数据, 不在发起网络请求; false不信任缓存数据.
+                                return false;
+                            }
+                        });
+
                     }
                 }
             }
@@ -695,80 +698,78 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
 
 
     private void uploadFileAndCallbackPdf(final File file, final CompletionHandler<String> handler) {
-        if (file != null) {
-            if(CompressUtils.getFileOrFilesSize(file.getPath(),3)>20){
-                ToastUtils.show("文件不能超过20MB");
-                return;
-            }
-            if (handler != null) {
-                JSONObject result = new JSONObject();
-                if (file == null) {
-                    result.put("fileJson", null);
-                    handler.complete(JSON.toJSONString(result));
-                } else {
-                    if (uploadFileBean != null) {
-                        String url = uploadFileBean.uploadUrl;
-                        if (!TextUtils.isEmpty(url)) {
-                            NetLoading.getInstance().show(this, "正在上传");
-                            RequestParams params = new RequestParams(uploadFileBean.uploadUrl);
-                            params.addHeader("x-access-token", uploadFileBean.token);
-                            Map<String, File> fileMap = new HashMap<>();
-                            fileMap.put("file", file);
-                            for (Map.Entry<String, File> entry : fileMap.entrySet()) {
-                                // 设置文件
-                                params.addBodyParameter(entry.getKey(), entry.getValue().getAbsoluteFile());
-                            }
-                            params.setConnectTimeout(15000);
-                            if(CompressUtils.getFileOrFilesSize(file.getPath(),3)>10){
-                                params.setReadTimeout((int)CompressUtils.getFileOrFilesSize(file.getPath(),3)*5000); //5秒每M
-                            }else{
-                                params.setReadTimeout(40000);
-                            }
-                            params.setMultipart(true);
-                            x.http().post(params, new Callback.CacheCallback<String>() {
-                                @Override
-                                public void onSuccess(String str) {
-
-                                    result.put("fileJson", str);
-                                    Log.d("调用原生方法1+上传结果数据1", JSON.toJSONString(result));
-                                    ShuZiUploadPdfRest shuZiUploadPdfRest = new Gson().fromJson(str, ShuZiUploadPdfRest.class);
-                                    double fileSize = CompressUtils.getFileOrFilesSize(file.getPath(),3);
-                                    shuZiUploadPdfRest.getData().setFileSize(fileSize);
-                                    String[] filnameSp = file.getPath().split("/");
-                                    String fileName = filnameSp[filnameSp.length-1];
-                                    shuZiUploadPdfRest.getData().setFileName(fileName);
-                                    Log.d("调用原生方法1+上传结果数据1", new Gson().toJson(shuZiUploadPdfRest));
-                                    handler.complete(new Gson().toJson(shuZiUploadPdfRest));
-                                    NetLoading.getInstance().hide();
-                                }
-
-                                @Override
-                                public void onError(Throwable ex, boolean isOnCallback) {
-                                    result.put("fileJson", null);
-                                    handler.complete(JSON.toJSONString(result));
-                                    NetLoading.getInstance().hide();
-                                }
-
-                                @Override
-                                public void onCancelled(CancelledException cex) {
-                                    result.put("fileJson", null);
-                                    handler.complete(JSON.toJSONString(result));
-                                    NetLoading.getInstance().hide();
-                                }
-
-                                @Override
-                                public void onFinished() {
-                                }
-
-                                //缓存
-                                @Override
-                                public boolean onCache(String result) {
-                                    //true: 信任缓存数据, 不在发起网络请求; false不信任缓存数据.
-                                    return false;
-                                }
-                            });
-
+        if (file != null && CompressUtils.getFileOrFilesSize(file.getPath(),3)>20) {
+            ToastUtils.show("文件不能超过20MB");
+            return;
+        }
+        if (handler != null) {
+            JSONObject result = new JSONObject();
+            if (file == null) {
+                result.put("fileJson", null);
+                handler.complete(JSON.toJSONString(result));
+            } else {
+                if (uploadFileBean != null) {
+                    String url = uploadFileBean.uploadUrl;
+                    if (!TextUtils.isEmpty(url)) {
+                        NetLoading.getInstance().show(this, "正在上传");
+                        RequestParams params = new RequestParams(uploadFileBean.uploadUrl);
+                        params.addHeader("x-access-token", uploadFileBean.token);
+                        Map<String, File> fileMap = new HashMap<>();
+                        fileMap.put("file", file);
+                        for (Map.Entry<String, File> entry : fileMap.entrySet()) {
+                            // 设置文件
+                            params.addBodyParameter(entry.getKey(), entry.getValue().getAbsoluteFile());
                         }
+                        params.setConnectTimeout(15000);
+                        if(CompressUtils.getFileOrFilesSize(file.getPath(),3)>10){
+                            params.setReadTimeout((int)CompressUtils.getFileOrFilesSize(file.getPath(),3)*5000); //5秒每M
+                        }else{
+                            params.setReadTimeout(40000);
+                        }
+                        params.setMultipart(true);
+                        x.http().post(params, new Callback.CacheCallback<String>() {
+                            @Override
+                            public void onSuccess(String str) {
+
+                                result.put("fileJson", str);
+                                Log.d("调用原生方法1+上传结果数据1", JSON.toJSONString(result));
+                                ShuZiUploadPdfRest shuZiUploadPdfRest = new Gson().fromJson(str, ShuZiUploadPdfRest.class);
+                                double fileSize = CompressUtils.getFileOrFilesSize(file.getPath(),3);
+                                shuZiUploadPdfRest.getData().setFileSize(fileSize);
+                                String[] filnameSp = file.getPath().split("/");
+                                String fileName = filnameSp[filnameSp.length-1];
+                                shuZiUploadPdfRest.getData().setFileName(fileName);
+                                Log.d("调用原生方法1+上传结果数据1", new Gson().toJson(shuZiUploadPdfRest));
+                                handler.complete(new Gson().toJson(shuZiUploadPdfRest));
+                                NetLoading.getInstance().hide();
+                            }
+
+                            @Override
+                            public void onError(Throwable ex, boolean isOnCallback) {
+                                result.put("fileJson", null);
+                                handler.complete(JSON.toJSONString(result));
+                                NetLoading.getInstance().hide();
+                            }
+
+                            @Override
+                            public void onCancelled(CancelledException cex) {
+                                result.put("fileJson", null);
+                                handler.complete(JSON.toJSONString(result));
+                                NetLoading.getInstance().hide();
+                            }
+
+                            @Override
+                            public void onFinished() {
+                            }
+
+                            //缓存
+                            @Override
+                            public boolean onCache(String result) {
+                                //true: 信任缓存数据, 不在发起网络请求; false不信任缓存数据.
+                                return false;
+                            }
+                        });
+
                     }
                 }
             }
@@ -833,12 +834,14 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
                                     @Override
                                     public void onError(Throwable ex, boolean isOnCallback) {
                                         result.put("fileJson", null);
+                                        handler.complete(JSON.toJSONString(result));
                                         NetLoading.getInstance().hide();
                                     }
 
                                     @Override
                                     public void onCancelled(CancelledException cex) {
                                         result.put("fileJson", null);
+                                        handler.complete(JSON.toJSONString(result));
                                         NetLoading.getInstance().hide();
                                     }
 
@@ -979,6 +982,7 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
      * 初始化定位
      * */
     private void initLocation(final CompletionHandler<String> handler){
+        destroyLocation();
         locationClient = new AMapLocationClient(this.getApplicationContext());
         //初始化定位参数
         locationOption = getDefaultOption();
@@ -1051,7 +1055,9 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
      * 停止定位
      */
     private void stopGPSLocation(){
-        locationClient.stopLocation();
+        if (null != locationClient) {
+            locationClient.stopLocation();
+        }
     }
 
 
@@ -1229,7 +1235,7 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
 
             if (uploadFiles != null) {
                 Uri result = data == null || resultCode != RESULT_OK ? null : data.getData();
-                uploadFiles.onReceiveValue(new Uri[]{result});
+                uploadFiles.onReceiveValue(result == null ? null : new Uri[]{result});
                 uploadFiles = null;
             }
 
@@ -1826,26 +1832,31 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
             final String paramString = JSON.parseObject(params).getString("url");
             final AndroidLoadingDialog dialog = new AndroidLoadingDialog().setOnTouchOutside(true);
             dialog.show(getFragmentManager(), "AndroidLoadingDialog");
-            Glide.with(HcmWebViewForShuzi.this)
-                    .asBitmap()
-                    .load(paramString)
-                    .into(new SimpleTarget<Bitmap>() {
-                        @Override
-                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                            dialog.dismiss();
-                            ImageSaveUtil.saveAlbum(HcmWebViewForShuzi.this, resource, Bitmap.CompressFormat.JPEG, 100, true);
-                            Toast.makeText(HcmWebViewForShuzi.this,
-                                    "图片已经保存至相册", Toast.LENGTH_SHORT).show();
-                        }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Glide.with(HcmWebViewForShuzi.this)
+                            .asBitmap()
+                            .load(paramString)
+                            .into(new SimpleTarget<Bitmap>() {
+                                @Override
+                                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                                    dialog.dismiss();
+                                    ImageSaveUtil.saveAlbum(HcmWebViewForShuzi.this, resource, Bitmap.CompressFormat.JPEG, 100, true);
+                                    Toast.makeText(HcmWebViewForShuzi.this,
+                                            "图片已经保存至相册", Toast.LENGTH_SHORT).show();
+                                }
 
-                        @Override
-                        public void onLoadFailed(Drawable errorDrawable) {
-                            super.onLoadFailed(errorDrawable);
-                            dialog.dismiss();
-                            Toast.makeText(HcmWebViewForShuzi.this,
-                                    "图片下载失败，请检查网络", Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                                @Override
+                                public void onLoadFailed(Drawable errorDrawable) {
+                                    super.onLoadFailed(errorDrawable);
+                                    dialog.dismiss();
+                                    Toast.makeText(HcmWebViewForShuzi.this,
+                                            "图片下载失败，请检查网络", Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                }
+            });
         }
 
         @JavascriptInterface
@@ -2122,24 +2133,29 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
             final WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             String wifiMac = wifiManager.getConnectionInfo().getBSSID();
             if(wifiMac==null){
-                new AlertDialog.Builder(HcmWebViewForShuzi.this)
-                        .setTitle("提示")
-                        .setMessage("需要链接wifi打卡，确认开启wifi吗？")
-                        .setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                dialog.dismiss();
-                            }
-                        })
-                        .setPositiveButton("确定",  new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                wifiManager.setWifiEnabled(true);
-                                dialog.dismiss();
-                            }
-                        })
-                        .create()
-                        .show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        new AlertDialog.Builder(HcmWebViewForShuzi.this)
+                                .setTitle("提示")
+                                .setMessage("需要链接wifi打卡，确认开启wifi吗？")
+                                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.dismiss();
+                                    }
+                                })
+                                .setPositiveButton("确定",  new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        wifiManager.setWifiEnabled(true);
+                                        dialog.dismiss();
+                                    }
+                                })
+                                .create()
+                                .show();
+                    }
+                });
             }
 
         }

@@ -710,20 +710,25 @@ public class HcmWebViewForX5 extends BaseActivity implements GeocodeSearch.OnGeo
             final WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             if (wifiInfo.getBSSID() == null) {
-                new AlertDialog.Builder(HcmWebViewForX5.this)
-                        .setTitle("提示")
-                        .setMessage("需要链接wifi打卡，确认开启wifi吗？")
-                        .setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int which) {
-                                dialog.dismiss();
-                            }
-                        })
-                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int which) {
-                                wifiManager.setWifiEnabled(true);
-                                dialog.dismiss();
-                            }
-                        }).create().show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        new AlertDialog.Builder(HcmWebViewForX5.this)
+                                .setTitle("提示")
+                                .setMessage("需要链接wifi打卡，确认开启wifi吗？")
+                                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.dismiss();
+                                    }
+                                })
+                                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        wifiManager.setWifiEnabled(true);
+                                        dialog.dismiss();
+                                    }
+                                }).create().show();
+                    }
+                });
             }
         }
 
@@ -1115,6 +1120,7 @@ public class HcmWebViewForX5 extends BaseActivity implements GeocodeSearch.OnGeo
      * 初始化定位
      */
     private void initLocation() {
+        destroyLocation();
         //初始化client
         locationClient = new AMapLocationClient(getApplicationContext());
         //设置定位参数
@@ -1235,7 +1241,9 @@ public class HcmWebViewForX5 extends BaseActivity implements GeocodeSearch.OnGeo
      */
     private void stopGPSLocation() {
         // 停止定位
-        locationClient.stopLocation();
+        if (null != locationClient) {
+            locationClient.stopLocation();
+        }
     }
 
     /**
@@ -1364,7 +1372,7 @@ public class HcmWebViewForX5 extends BaseActivity implements GeocodeSearch.OnGeo
             }
 			if (uploadFiles != null) {
 				Uri result = data == null || resultCode != RESULT_OK ? null : data.getData();
-				uploadFiles.onReceiveValue(new Uri[]{result});
+				uploadFiles.onReceiveValue(result == null ? null : new Uri[]{result});
 				uploadFiles = null;
 			}
         }

@@ -29,6 +29,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationQualityReport;
 import com.amap.api.location.APSService;
 import com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService;
@@ -56,6 +57,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
@@ -63,7 +65,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 /** Issue 9: the five web containers and their bridges, called the way the WebView hands a page's calls on. */
 public class WebScreensTest extends AppTestBase {
@@ -251,6 +255,37 @@ public class WebScreensTest extends AppTestBase {
         }
     }
 
+    @Test
+    public void e1_eachContainerBearsACancelledChooserAMissingAppAndEarlyOrRepeatedLocationCalls() throws Exception {
+        WifiManager wifi = (WifiManager) context().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        for (Class<?> c : Arrays.asList(HcmWebViewForX5.class, HcmWebViewForNormal.class, HcmWebViewForDangwu.class,
+                HcmWebViewForGonghui.class, HcmWebViewForShuzi.class)) {
+            Activity a = fromStarter(c, b + "/apps/hr/index.html");
+            WebView w = a.findViewById(R.id.hcmWebView);
+            Uri[][] chosen = {new Uri[0]};
+            sv(a).getWebChromeClient().onShowFileChooser(w, (ValueCallback<Uri[]>) v -> chosen[0] = v, null);
+            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+            assertNull(c.getSimpleName(), chosen[0]);
+            shadowOf(a.getApplication()).checkActivities(true);   // no app takes weixin:// links
+            sv(a).getWebViewClient().shouldOverrideUrlLoading(w, "weixin://dl/business");
+            shadowOf(a.getApplication()).checkActivities(false);
+            md(a, "stopLocation");   // before any getLocation
+            // the WebView calls the page's methods on its own thread, which has no looper
+            Executors.newSingleThreadExecutor().submit(() -> md(a, "ifConnectedWifi")).get();
+            idle();
+            assertEquals("需要链接wifi打卡，确认开启wifi吗？", String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
+            Field field = c.getDeclaredField("locationClient");
+            field.setAccessible(true);
+            Callable<Object> locate = () -> c == HcmWebViewForShuzi.class ? ds(a, "getLocation", "") : md(a, "getLocation");
+            locate.call();
+            AMapLocationClient first = (AMapLocationClient) field.get(a);
+            waitFor(first::isStarted);
+            locate.call();   // the page asks again: the first client is let go, not left locating
+            waitFor(() -> !first.isStarted());
+        }
+    }
+
     private static String referer(ShadowWebView s) {
         return s.getLastAdditionalHttpHeaders() == null ? null : s.getLastAdditionalHttpHeaders().get("Referer");
     }
@@ -381,6 +416,27 @@ public class WebScreensTest extends AppTestBase {
         assertEquals("zhangsan", f.account);
         byte[] sent = Files.readAllBytes(f.path);
         assertTrue(sent[0] == (byte) 0xFF && sent[1] == (byte) 0xD8);   // the compressed JPEG, not the PNG
+    }
+
+    @Test
+    public void e3_cancelledPickOrRefusedPhotosStillAnswerThePage() throws Exception {
+        JSONObject page = new JSONObject().put("uploadUrl", b + "/sso/api/file/uploadFile").put("token", token);
+        Activity g = web(HcmWebViewForGonghui.class, b + "/apps/union/index.html");
+        ds(g, "fileChooserByBase64", page);
+        shadowOf(g).receiveResult(shadowOf(g).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("{}", dsValue(g, "cb"));   // no file: the page hears so and stops waiting
+
+        HcmWebViewForShuzi s = web(HcmWebViewForShuzi.class, b + "/apps/security/index.html");
+        ds(s, "chooseImage", new JSONObject().put("uploadUrl", b + "/sso/api/file/none").put("token", token).put("maximum", "2"));
+        idle();
+        ArrayList<Photo> photos = new ArrayList<>();
+        for (String name : Arrays.asList("a.png", "b.png")) {
+            Photo p = new Photo();
+            p.setSourcePath(file(s, name, pngBytes()).getPath());
+            photos.add(p);
+        }
+        s.onActivityResult(32629, 33639, new Intent().putParcelableArrayListExtra("album_photo_paths", photos));
+        assertEquals("{}", dsValue(s, "cb"));   // the server refused the photos
     }
 
     @Test
