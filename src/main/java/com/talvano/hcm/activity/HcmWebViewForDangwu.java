@@ -669,7 +669,7 @@ public class HcmWebViewForDangwu extends BaseActivity implements
                 SharedPreferences sp = SharedPreferencesUtils.getInstance(HcmWebViewForDangwu.this,"setService",13);
                 String address = sp.getString("address", NeuStringPostRequest.HTTPUTL);
                 String port = sp.getString("port", NeuStringPostRequest.PORT);
-                String path = sp.getString("path", NeuStringPostRequest.PORT);
+                String path = sp.getString("path", NeuStringPostRequest.PATH);
                 String safe =  sp.getString("safe", NeuStringPostRequest.PORT);
                 safeBtnIsChecked = sp.getBoolean("ischecked", false);
                 String uploadUrl;
@@ -714,7 +714,7 @@ public class HcmWebViewForDangwu extends BaseActivity implements
                 SharedPreferences sp = SharedPreferencesUtils.getInstance(HcmWebViewForDangwu.this,"setService",13);
                 String address = sp.getString("address", NeuStringPostRequest.HTTPUTL);
                 String port = sp.getString("port", NeuStringPostRequest.PORT);
-                String path = sp.getString("path", NeuStringPostRequest.PORT);
+                String path = sp.getString("path", NeuStringPostRequest.PATH);
                 String safe =  sp.getString("safe", NeuStringPostRequest.PORT);
                 safeBtnIsChecked = sp.getBoolean("ischecked", false);
                 String uploadUrl;
@@ -1732,7 +1732,7 @@ public class HcmWebViewForDangwu extends BaseActivity implements
             String address = sp.getString("address", NeuStringPostRequest.HTTPUTL);
             String port = sp.getString("port", NeuStringPostRequest.PORT);
             String safe = sp.getString("safe", NeuStringPostRequest.PORT);
-            String path = sp.getString("path", NeuStringPostRequest.PORT);
+            String path = sp.getString("path", NeuStringPostRequest.PATH);
             safeBtnIsChecked = sp.getBoolean("ischecked", false);
             String uploadUrl;
             if(safeBtnIsChecked){

@@ -744,72 +744,74 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
     //  上传文件
 
     private void uploadFileAndCallback(final File file, CompletionHandler<String> handler) {
-        if (file != null && CompressUtils.getFileOrFilesSize(file.getPath(), 3) > 20) {
-            ToastUtils.show("文件不能超过20MB");
-            return;
-        }
-        if (handler != null) {
-            final JSONObject result = new JSONObject();
+        if (file != null || handler != null) {
+            if (file != null && CompressUtils.getFileOrFilesSize(file.getPath(), 3) > 20) {
+                ToastUtils.show("文件不能超过20MB");
+                return;
+            }
+            if (handler != null) {
+                final JSONObject result = new JSONObject();
 
-            if (file == null) {
-                result.put("fileJson", null);
-                handler.complete(JSON.toJSONString(result));
-            } else {
-                if (uploadFileBean != null) {
-                    if (!TextUtils.isEmpty(uploadFileBean.uploadUrl)) {
-                        NetLoading.getInstance().show(this, "正在上传");
-                        RequestParams params = new RequestParams(uploadFileBean.uploadUrl);
-                        params.addHeader("x-access-token", uploadFileBean.token);
-                        Map<String, File> array = new HashMap<>();
-                        array.put("file", file);
-                        for (Map.Entry<String, File> entry : array.entrySet()) {
-                            params.addBodyParameter(entry.getKey(), entry.getValue().getAbsoluteFile());
-                        }
-                        params.setConnectTimeout(15 * 1000); // 设置连接时间
-                        // 根据文件大小设置读取超时，大于10MB时按每MB 5秒计算
-                        if (CompressUtils.getFileOrFilesSize(file.getPath(), 3) > 10) {
-                            params.setReadTimeout((int) CompressUtils.getFileOrFilesSize(file.getPath(), 3) * 5 * 1000);
-                        } else {
-                            params.setReadTimeout(40 * 1000);
-                        }
-                        params.setMultipart(true);
-                        x.http().post(params, new Callback.CacheCallback<String>() {
-                            @Override
-                            public void onSuccess(String o) {
-                                result.put("fileJson", o);
-                                Log.d("调用原生方法1+上传结果数据", JSON.toJSONString(result));
-                                handler.complete(JSON.toJSONString(result));
-                                NetLoading.getInstance().hide();
-                            }
-
-                            @Override
-                            public void onError(Throwable throwable, boolean b) {
-                                result.put("fileJson", null);
-                                handler.complete(JSON.toJSONString(result));
-                                NetLoading.getInstance().hide();
-                            }
-
-                            @Override
-                            public void onCancelled(Callback.CancelledException e) {
-                                result.put("fileJson", null);
-                                handler.complete(JSON.toJSONString(result));
-                                NetLoading.getInstance().hide();
-                            }
-
-                            @Override
-                            public void onFinished() {
-                            }
-
-                            @Override
-                            public boolean onCache(String s) {
-                                return false;
-                            }
-                        });
-                    }
+                if (file == null) {
+                    result.put("fileJson", null);
+                    handler.complete(JSON.toJSONString(result));
                 } else {
-                    return;
-                }
+                    if (uploadFileBean != null) {
+                        if (!TextUtils.isEmpty(uploadFileBean.uploadUrl)) {
+                            NetLoading.getInstance().show(this, "正在上传");
+                            RequestParams params = new RequestParams(uploadFileBean.uploadUrl);
+                            params.addHeader("x-access-token", uploadFileBean.token);
+                            Map<String, File> array = new HashMap<>();
+                            array.put("file", file);
+                            for (Map.Entry<String, File> entry : array.entrySet()) {
+                                params.addBodyParameter(entry.getKey(), entry.getValue().getAbsoluteFile());
+                            }
+                            params.setConnectTimeout(15 * 1000); // 设置连接时间
+                            // 根据文件大小设置读取超时，大于10MB时按每MB 5秒计算
+                            if (CompressUtils.getFileOrFilesSize(file.getPath(), 3) > 10) {
+                                params.setReadTimeout((int) CompressUtils.getFileOrFilesSize(file.getPath(), 3) * 5 * 1000);
+                            } else {
+                                params.setReadTimeout(40 * 1000);
+                            }
+                            params.setMultipart(true);
+                            x.http().post(params, new Callback.CacheCallback<String>() {
+                                @Override
+                                public void onSuccess(String o) {
+                                    result.put("fileJson", o);
+                                    Log.d("调用原生方法1+上传结果数据", JSON.toJSONString(result));
+                                    handler.complete(JSON.toJSONString(result));
+                                    NetLoading.getInstance().hide();
+                                }
 
+                                @Override
+                                public void onError(Throwable throwable, boolean b) {
+                                    result.put("fileJson", null);
+                                    handler.complete(JSON.toJSONString(result));
+                                    NetLoading.getInstance().hide();
+                                }
+
+                                @Override
+                                public void onCancelled(Callback.CancelledException e) {
+                                    result.put("fileJson", null);
+                                    handler.complete(JSON.toJSONString(result));
+                                    NetLoading.getInstance().hide();
+                                }
+
+                                @Override
+                                public void onFinished() {
+                                }
+
+                                @Override
+                                public boolean onCache(String s) {
+                                    return false;
+                                }
+                            });
+                        }
+                    } else {
+                        return;
+                    }
+
+                }
             }
         }
     }
@@ -1144,7 +1146,7 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
                 final SharedPreferences preferencesUtils = SharedPreferencesUtils.getInstance(HcmWebViewForGonghui.this, "setService", 13);
                 String ip = preferencesUtils.getString("address", NeuStringPostRequest.HTTPUTL);
                 String port = preferencesUtils.getString("port", NeuStringPostRequest.PORT);
-                String service = preferencesUtils.getString("path", NeuStringPostRequest.PORT);
+                String service = preferencesUtils.getString("path", NeuStringPostRequest.PATH);
                 String safePort = preferencesUtils.getString("safe", NeuStringPostRequest.PORT);
                 safeBtnIsChecked = preferencesUtils.getBoolean("ischecked", false);
                 String serviceUrl1;
@@ -1188,7 +1190,7 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
                 final SharedPreferences preferencesUtils = SharedPreferencesUtils.getInstance(HcmWebViewForGonghui.this, "setService", 13);
                 String ip = preferencesUtils.getString("address", NeuStringPostRequest.HTTPUTL);
                 String port = preferencesUtils.getString("port", NeuStringPostRequest.PORT);
-                String service = preferencesUtils.getString("path", NeuStringPostRequest.PORT);
+                String service = preferencesUtils.getString("path", NeuStringPostRequest.PATH);
                 String safePort = preferencesUtils.getString("safe", NeuStringPostRequest.PORT);
                 safeBtnIsChecked = preferencesUtils.getBoolean("ischecked", false);
                 String serviceUrl1;
@@ -1419,7 +1421,7 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
             //   https端口号
             String safePort = preferencesUtils.getString("safe", NeuStringPostRequest.PORT);
             //  项目名称
-            String service = preferencesUtils.getString("path", NeuStringPostRequest.PORT);
+            String service = preferencesUtils.getString("path", NeuStringPostRequest.PATH);
             //  是否安全登录
             safeBtnIsChecked = preferencesUtils.getBoolean("ischecked", false);
 

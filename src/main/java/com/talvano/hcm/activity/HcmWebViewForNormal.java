@@ -526,7 +526,7 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
                         HcmWebViewForNormal.this, "setService", 13);
                 String ip = sPreferences.getString("address", NeuStringPostRequest.HTTPUTL);
                 String port = sPreferences.getString("port", NeuStringPostRequest. PORT);
-                String project = sPreferences.getString("path", NeuStringPostRequest.PORT);
+                String project = sPreferences.getString("path", NeuStringPostRequest.PATH);
                 String safePort = sPreferences.getString("safe", NeuStringPostRequest.PORT);
                 safeBtnIsChecked = sPreferences.getBoolean("ischecked", false);
 
@@ -572,7 +572,7 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
                         HcmWebViewForNormal.this, "setService", 13);
                 String ip = sPreferences.getString("address", NeuStringPostRequest.HTTPUTL);
                 String port = sPreferences.getString("port", NeuStringPostRequest. PORT);
-                String project = sPreferences.getString("path", NeuStringPostRequest.PORT);
+                String project = sPreferences.getString("path", NeuStringPostRequest.PATH);
                 String safePort = sPreferences.getString("safe", NeuStringPostRequest.PORT);
                 safeBtnIsChecked = sPreferences.getBoolean("ischecked", false);
 
@@ -1138,7 +1138,7 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
             String ip = sPreferences.getString("address", NeuStringPostRequest.HTTPUTL);
             String port = sPreferences.getString("port", NeuStringPostRequest.PORT);
             String safePort = sPreferences.getString("safe", NeuStringPostRequest.PORT);
-            String project = sPreferences.getString("path", NeuStringPostRequest.PORT);
+            String project = sPreferences.getString("path", NeuStringPostRequest.PATH);
             safeBtnIsChecked = sPreferences.getBoolean("ischecked", false);
 
             // 接口地址

@@ -626,70 +626,72 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
     }
 
     private void uploadFileAndCallback(final File file, final CompletionHandler<String> handler) {
-        if (file != null && CompressUtils.getFileOrFilesSize(file.getPath(),3)>20) {
-            ToastUtils.show("文件不能超过20MB");
-            return;
-        }
-        if (handler != null) {
-            JSONObject result = new JSONObject();
-            if (file == null) {
-                result.put("fileJson", null);
-                handler.complete(JSON.toJSONString(result));
-            } else {
-                if (uploadFileBean != null) {
-                    String url = uploadFileBean.uploadUrl;
-                    if (!TextUtils.isEmpty(url)) {
-                        NetLoading.getInstance().show(this, "正在上传");
-                        RequestParams params = new RequestParams(uploadFileBean.uploadUrl);
-                        params.addHeader("x-access-token", uploadFileBean.token);
-                        Map<String, File> fileMap = new HashMap<>();
-                        fileMap.put("file", file);
-                        for (Map.Entry<String, File> entry : fileMap.entrySet()) {
-                            // 设置文件
-                            params.addBodyParameter(entry.getKey(), entry.getValue().getAbsoluteFile());
+        if (file != null || handler != null) {
+            if(file != null && CompressUtils.getFileOrFilesSize(file.getPath(),3)>20){
+                ToastUtils.show("文件不能超过20MB");
+                return;
+            }
+            if (handler != null) {
+                JSONObject result = new JSONObject();
+                if (file == null) {
+                    result.put("fileJson", null);
+                    handler.complete(JSON.toJSONString(result));
+                } else {
+                    if (uploadFileBean != null) {
+                        String url = uploadFileBean.uploadUrl;
+                        if (!TextUtils.isEmpty(url)) {
+                            NetLoading.getInstance().show(this, "正在上传");
+                            RequestParams params = new RequestParams(uploadFileBean.uploadUrl);
+                            params.addHeader("x-access-token", uploadFileBean.token);
+                            Map<String, File> fileMap = new HashMap<>();
+                            fileMap.put("file", file);
+                            for (Map.Entry<String, File> entry : fileMap.entrySet()) {
+                                // 设置文件
+                                params.addBodyParameter(entry.getKey(), entry.getValue().getAbsoluteFile());
+                            }
+                            params.setConnectTimeout(15000);
+                            if(CompressUtils.getFileOrFilesSize(file.getPath(),3)>10){
+                                params.setReadTimeout((int)CompressUtils.getFileOrFilesSize(file.getPath(),3)*5000); //5秒每M
+                            }else{
+                                params.setReadTimeout(40000);
+                            }
+                            params.setMultipart(true);
+                            x.http().post(params, new Callback.CacheCallback<String>() {
+                                @Override
+                                public void onSuccess(String file) {
+                                    result.put("fileJson", file);
+                                    Log.d("调用原生方法1+上传结果数据1", JSON.toJSONString(result));
+                                    handler.complete(JSON.toJSONString(result));
+                                    NetLoading.getInstance().hide();
+                                }
+
+                                @Override
+                                public void onError(Throwable ex, boolean isOnCallback) {
+                                    result.put("fileJson", null);
+                                    handler.complete(JSON.toJSONString(result));
+                                    NetLoading.getInstance().hide();
+                                }
+
+                                @Override
+                                public void onCancelled(CancelledException cex) {
+                                    result.put("fileJson", null);
+                                    handler.complete(JSON.toJSONString(result));
+                                    NetLoading.getInstance().hide();
+                                }
+
+                                @Override
+                                public void onFinished() {
+                                }
+
+                                //缓存
+                                @Override
+                                public boolean onCache(String result) {
+                                    //true: 信任缓存数据, 不在发起网络请求; false不信任缓存数据.
+                                    return false;
+                                }
+                            });
+
                         }
-                        params.setConnectTimeout(15000);
-                        if(CompressUtils.getFileOrFilesSize(file.getPath(),3)>10){
-                            params.setReadTimeout((int)CompressUtils.getFileOrFilesSize(file.getPath(),3)*5000); //5秒每M
-                        }else{
-                            params.setReadTimeout(40000);
-                        }
-                        params.setMultipart(true);
-                        x.http().post(params, new Callback.CacheCallback<String>() {
-                            @Override
-                            public void onSuccess(String file) {
-                                result.put("fileJson", file);
-                                Log.d("调用原生方法1+上传结果数据1", JSON.toJSONString(result));
-                                handler.complete(JSON.toJSONString(result));
-                                NetLoading.getInstance().hide();
-                            }
-
-                            @Override
-                            public void onError(Throwable ex, boolean isOnCallback) {
-                                result.put("fileJson", null);
-                                handler.complete(JSON.toJSONString(result));
-                                NetLoading.getInstance().hide();
-                            }
-
-                            @Override
-                            public void onCancelled(CancelledException cex) {
-                                result.put("fileJson", null);
-                                handler.complete(JSON.toJSONString(result));
-                                NetLoading.getInstance().hide();
-                            }
-
-                            @Override
-                            public void onFinished() {
-                            }
-
-                            //缓存
-                            @Override
-                            public boolean onCache(String result) {
-                                //true: 信任缓存数据, 不在发起网络请求; false不信任缓存数据.
-                                return false;
-                            }
-                        });
-
                     }
                 }
             }
@@ -698,78 +700,80 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
 
 
     private void uploadFileAndCallbackPdf(final File file, final CompletionHandler<String> handler) {
-        if (file != null && CompressUtils.getFileOrFilesSize(file.getPath(),3)>20) {
-            ToastUtils.show("文件不能超过20MB");
-            return;
-        }
-        if (handler != null) {
-            JSONObject result = new JSONObject();
-            if (file == null) {
-                result.put("fileJson", null);
-                handler.complete(JSON.toJSONString(result));
-            } else {
-                if (uploadFileBean != null) {
-                    String url = uploadFileBean.uploadUrl;
-                    if (!TextUtils.isEmpty(url)) {
-                        NetLoading.getInstance().show(this, "正在上传");
-                        RequestParams params = new RequestParams(uploadFileBean.uploadUrl);
-                        params.addHeader("x-access-token", uploadFileBean.token);
-                        Map<String, File> fileMap = new HashMap<>();
-                        fileMap.put("file", file);
-                        for (Map.Entry<String, File> entry : fileMap.entrySet()) {
-                            // 设置文件
-                            params.addBodyParameter(entry.getKey(), entry.getValue().getAbsoluteFile());
+        if (file != null || handler != null) {
+            if(file != null && CompressUtils.getFileOrFilesSize(file.getPath(),3)>20){
+                ToastUtils.show("文件不能超过20MB");
+                return;
+            }
+            if (handler != null) {
+                JSONObject result = new JSONObject();
+                if (file == null) {
+                    result.put("fileJson", null);
+                    handler.complete(JSON.toJSONString(result));
+                } else {
+                    if (uploadFileBean != null) {
+                        String url = uploadFileBean.uploadUrl;
+                        if (!TextUtils.isEmpty(url)) {
+                            NetLoading.getInstance().show(this, "正在上传");
+                            RequestParams params = new RequestParams(uploadFileBean.uploadUrl);
+                            params.addHeader("x-access-token", uploadFileBean.token);
+                            Map<String, File> fileMap = new HashMap<>();
+                            fileMap.put("file", file);
+                            for (Map.Entry<String, File> entry : fileMap.entrySet()) {
+                                // 设置文件
+                                params.addBodyParameter(entry.getKey(), entry.getValue().getAbsoluteFile());
+                            }
+                            params.setConnectTimeout(15000);
+                            if(CompressUtils.getFileOrFilesSize(file.getPath(),3)>10){
+                                params.setReadTimeout((int)CompressUtils.getFileOrFilesSize(file.getPath(),3)*5000); //5秒每M
+                            }else{
+                                params.setReadTimeout(40000);
+                            }
+                            params.setMultipart(true);
+                            x.http().post(params, new Callback.CacheCallback<String>() {
+                                @Override
+                                public void onSuccess(String str) {
+
+                                    result.put("fileJson", str);
+                                    Log.d("调用原生方法1+上传结果数据1", JSON.toJSONString(result));
+                                    ShuZiUploadPdfRest shuZiUploadPdfRest = new Gson().fromJson(str, ShuZiUploadPdfRest.class);
+                                    double fileSize = CompressUtils.getFileOrFilesSize(file.getPath(),3);
+                                    shuZiUploadPdfRest.getData().setFileSize(fileSize);
+                                    String[] filnameSp = file.getPath().split("/");
+                                    String fileName = filnameSp[filnameSp.length-1];
+                                    shuZiUploadPdfRest.getData().setFileName(fileName);
+                                    Log.d("调用原生方法1+上传结果数据1", new Gson().toJson(shuZiUploadPdfRest));
+                                    handler.complete(new Gson().toJson(shuZiUploadPdfRest));
+                                    NetLoading.getInstance().hide();
+                                }
+
+                                @Override
+                                public void onError(Throwable ex, boolean isOnCallback) {
+                                    result.put("fileJson", null);
+                                    handler.complete(JSON.toJSONString(result));
+                                    NetLoading.getInstance().hide();
+                                }
+
+                                @Override
+                                public void onCancelled(CancelledException cex) {
+                                    result.put("fileJson", null);
+                                    handler.complete(JSON.toJSONString(result));
+                                    NetLoading.getInstance().hide();
+                                }
+
+                                @Override
+                                public void onFinished() {
+                                }
+
+                                //缓存
+                                @Override
+                                public boolean onCache(String result) {
+                                    //true: 信任缓存数据, 不在发起网络请求; false不信任缓存数据.
+                                    return false;
+                                }
+                            });
+
                         }
-                        params.setConnectTimeout(15000);
-                        if(CompressUtils.getFileOrFilesSize(file.getPath(),3)>10){
-                            params.setReadTimeout((int)CompressUtils.getFileOrFilesSize(file.getPath(),3)*5000); //5秒每M
-                        }else{
-                            params.setReadTimeout(40000);
-                        }
-                        params.setMultipart(true);
-                        x.http().post(params, new Callback.CacheCallback<String>() {
-                            @Override
-                            public void onSuccess(String str) {
-
-                                result.put("fileJson", str);
-                                Log.d("调用原生方法1+上传结果数据1", JSON.toJSONString(result));
-                                ShuZiUploadPdfRest shuZiUploadPdfRest = new Gson().fromJson(str, ShuZiUploadPdfRest.class);
-                                double fileSize = CompressUtils.getFileOrFilesSize(file.getPath(),3);
-                                shuZiUploadPdfRest.getData().setFileSize(fileSize);
-                                String[] filnameSp = file.getPath().split("/");
-                                String fileName = filnameSp[filnameSp.length-1];
-                                shuZiUploadPdfRest.getData().setFileName(fileName);
-                                Log.d("调用原生方法1+上传结果数据1", new Gson().toJson(shuZiUploadPdfRest));
-                                handler.complete(new Gson().toJson(shuZiUploadPdfRest));
-                                NetLoading.getInstance().hide();
-                            }
-
-                            @Override
-                            public void onError(Throwable ex, boolean isOnCallback) {
-                                result.put("fileJson", null);
-                                handler.complete(JSON.toJSONString(result));
-                                NetLoading.getInstance().hide();
-                            }
-
-                            @Override
-                            public void onCancelled(CancelledException cex) {
-                                result.put("fileJson", null);
-                                handler.complete(JSON.toJSONString(result));
-                                NetLoading.getInstance().hide();
-                            }
-
-                            @Override
-                            public void onFinished() {
-                            }
-
-                            //缓存
-                            @Override
-                            public boolean onCache(String result) {
-                                //true: 信任缓存数据, 不在发起网络请求; false不信任缓存数据.
-                                return false;
-                            }
-                        });
-
                     }
                 }
             }
@@ -1317,7 +1321,7 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
             String address = service.getString("address", NeuStringPostRequest.HTTPUTL);
             String port = service.getString("port", NeuStringPostRequest.PORT);
             String nextport = service.getString("safe", NeuStringPostRequest.PORT);
-            String nextpath = service.getString("path", NeuStringPostRequest.PORT);
+            String nextpath = service.getString("path", NeuStringPostRequest.PATH);
             safeBtnIsChecked = service.getBoolean("ischecked", false);
 
             String baseurl = "";
@@ -2010,7 +2014,7 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
                 SharedPreferences service = SharedPreferencesUtils.getInstance(HcmWebViewForShuzi.this, "setService", 13);
                 String address = service.getString("address", NeuStringPostRequest.HTTPUTL);
                 String port = service.getString("port", NeuStringPostRequest.PORT);
-                String path = service.getString("path", NeuStringPostRequest.PORT);
+                String path = service.getString("path", NeuStringPostRequest.PATH);
                 String safe = service.getString("safe", NeuStringPostRequest.PORT);
                 safeBtnIsChecked = service.getBoolean("ischecked", false);
 
@@ -2055,7 +2059,7 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
                 SharedPreferences service = SharedPreferencesUtils.getInstance(HcmWebViewForShuzi.this, "setService", 13);
                 String address = service.getString("address", NeuStringPostRequest.HTTPUTL);
                 String port = service.getString("port", NeuStringPostRequest.PORT);
-                String path = service.getString("path", NeuStringPostRequest.PORT);
+                String path = service.getString("path", NeuStringPostRequest.PATH);
                 String safe = service.getString("safe", NeuStringPostRequest.PORT);
                 safeBtnIsChecked = service.getBoolean("ischecked", false);
 

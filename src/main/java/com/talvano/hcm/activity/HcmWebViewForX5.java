@@ -594,7 +594,7 @@ public class HcmWebViewForX5 extends BaseActivity implements GeocodeSearch.OnGeo
                 SharedPreferences setservice = SharedPreferencesUtils.getInstance(HcmWebViewForX5.this, "setService", 13);
                 String address = setservice.getString("address", NeuStringPostRequest.HTTPUTL);
                 String port = setservice.getString("port", NeuStringPostRequest.PORT);
-                String path = setservice.getString("path", NeuStringPostRequest.PORT);
+                String path = setservice.getString("path", NeuStringPostRequest.PATH);
                 String safe = setservice.getString("safe", NeuStringPostRequest.PORT);
                 safeBtnIsChecked = setservice.getBoolean("ischecked", false);
 
@@ -637,7 +637,7 @@ public class HcmWebViewForX5 extends BaseActivity implements GeocodeSearch.OnGeo
                 SharedPreferences setservice = SharedPreferencesUtils.getInstance(HcmWebViewForX5.this, "setService", 13);
                 String address = setservice.getString("address", NeuStringPostRequest.HTTPUTL);
                 String port = setservice.getString("port", NeuStringPostRequest.PORT);
-                String path = setservice.getString("path", NeuStringPostRequest.PORT);
+                String path = setservice.getString("path", NeuStringPostRequest.PATH);
                 String safe = setservice.getString("safe", NeuStringPostRequest.PORT);
                 safeBtnIsChecked = setservice.getBoolean("ischecked", false);
 
@@ -989,7 +989,7 @@ public class HcmWebViewForX5 extends BaseActivity implements GeocodeSearch.OnGeo
             String address = setservice.getString("address", NeuStringPostRequest.HTTPUTL);
             String port = setservice.getString("port", NeuStringPostRequest.PORT);
             String safe = setservice.getString("safe", NeuStringPostRequest.PORT);
-            String path = setservice.getString("path", NeuStringPostRequest.PORT);
+            String path = setservice.getString("path", NeuStringPostRequest.PATH);
             safeBtnIsChecked = setservice.getBoolean("ischecked", false);
 
             String url;
