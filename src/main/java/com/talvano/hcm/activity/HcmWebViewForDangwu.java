@@ -2,6 +2,7 @@ package com.talvano.hcm.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -78,7 +80,7 @@ import com.talvano.hcm.bean.ShareBean;
 import com.talvano.hcm.bean.UploadFileBean;
 import com.talvano.hcm.camera.TakeWaterCameraActivity;
 import com.talvano.hcm.camera.WaterCameraActivity;
-import com.talvano.hcm.https.EasySSLSocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import com.talvano.hcm.manager.HCMBridgeModule;
 import com.talvano.hcm.net.NeuStringPostRequest;
 import com.talvano.hcm.network.IdeaApiService;
@@ -339,7 +341,11 @@ public class HcmWebViewForDangwu extends BaseActivity implements
                     intent.setAction(Intent.ACTION_VIEW);
                     Uri uri = Uri.parse(url);
                     intent.setData(uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }else{
                     weburl = url;
@@ -476,7 +482,7 @@ public class HcmWebViewForDangwu extends BaseActivity implements
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            DWebView.setWebContentsDebuggingEnabled(true);
+            DWebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
 
@@ -663,7 +669,7 @@ public class HcmWebViewForDangwu extends BaseActivity implements
                 SharedPreferences sp = SharedPreferencesUtils.getInstance(HcmWebViewForDangwu.this,"setService",13);
                 String address = sp.getString("address", NeuStringPostRequest.HTTPUTL);
                 String port = sp.getString("port", NeuStringPostRequest.PORT);
-                String path = sp.getString("path", NeuStringPostRequest.PORT);
+                String path = sp.getString("path", NeuStringPostRequest.PATH);
                 String safe =  sp.getString("safe", NeuStringPostRequest.PORT);
                 safeBtnIsChecked = sp.getBoolean("ischecked", false);
                 String uploadUrl;
@@ -708,7 +714,7 @@ public class HcmWebViewForDangwu extends BaseActivity implements
                 SharedPreferences sp = SharedPreferencesUtils.getInstance(HcmWebViewForDangwu.this,"setService",13);
                 String address = sp.getString("address", NeuStringPostRequest.HTTPUTL);
                 String port = sp.getString("port", NeuStringPostRequest.PORT);
-                String path = sp.getString("path", NeuStringPostRequest.PORT);
+                String path = sp.getString("path", NeuStringPostRequest.PATH);
                 String safe =  sp.getString("safe", NeuStringPostRequest.PORT);
                 safeBtnIsChecked = sp.getBoolean("ischecked", false);
                 String uploadUrl;
@@ -804,23 +810,28 @@ public class HcmWebViewForDangwu extends BaseActivity implements
             WifiInfo info = wifiManager.getConnectionInfo();
 
             if(info.getBSSID() == null){
-                new AlertDialog.Builder(HcmWebViewForDangwu.this).setTitle("提示")
-                        .setMessage("需要链接wifi打卡，确认开启wifi吗？")
-                        .setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                arg0.dismiss();
-                            }
-                        })
-                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                wifiManager.setWifiEnabled(true);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        new AlertDialog.Builder(HcmWebViewForDangwu.this).setTitle("提示")
+                                .setMessage("需要链接wifi打卡，确认开启wifi吗？")
+                                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface arg0, int arg1) {
+                                        arg0.dismiss();
+                                    }
+                                })
+                                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface arg0, int arg1) {
+                                        wifiManager.setWifiEnabled(true);
 
-                                arg0.dismiss();
-                            }
-                        })
-                        .create().show();
+                                        arg0.dismiss();
+                                    }
+                                })
+                                .create().show();
+                    }
+                });
             }
 
         }
@@ -891,6 +902,7 @@ public class HcmWebViewForDangwu extends BaseActivity implements
 
     //定位
     private void initLocation(){
+        destroyLocation();
         //初始化client
         locationClient = new AMapLocationClient(this.getApplicationContext());
         locationOption = getDefaultOption();
@@ -963,7 +975,9 @@ public class HcmWebViewForDangwu extends BaseActivity implements
      * 停止定位
      */
     private void stopGPSLocation(){
-        locationClient.stopLocation();
+        if (null != locationClient) {
+            locationClient.stopLocation();
+        }
     }
 
     /**
@@ -1246,7 +1260,7 @@ public class HcmWebViewForDangwu extends BaseActivity implements
             }
             if (uploadFiles != null) {
                 Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
-                uploadFiles.onReceiveValue(new Uri[]{result});
+                uploadFiles.onReceiveValue(result == null ? null : new Uri[]{result});
                 uploadFiles = null;
             }
         }
@@ -1498,24 +1512,29 @@ public class HcmWebViewForDangwu extends BaseActivity implements
             loadingDialog.setOnTouchOutside(true);
             loadingDialog.show(HcmWebViewForDangwu.this.getFragmentManager(), "AndroidLoadingDialog");
 
-            Glide.with(HcmWebViewForDangwu.this)
-                    .asBitmap()
-                    .load(url)
-                    .into(new SimpleTarget<Bitmap>() {
-                        @Override
-                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                            loadingDialog.dismiss();
-                            ImageSaveUtil.saveAlbum(HcmWebViewForDangwu.this, resource, Bitmap.CompressFormat.JPEG, 100, true);
-                            Toast.makeText(HcmWebViewForDangwu.this, "图片已经保存至相册", Toast.LENGTH_SHORT).show();
-                        }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Glide.with(HcmWebViewForDangwu.this)
+                            .asBitmap()
+                            .load(url)
+                            .into(new SimpleTarget<Bitmap>() {
+                                @Override
+                                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                                    loadingDialog.dismiss();
+                                    ImageSaveUtil.saveAlbum(HcmWebViewForDangwu.this, resource, Bitmap.CompressFormat.JPEG, 100, true);
+                                    Toast.makeText(HcmWebViewForDangwu.this, "图片已经保存至相册", Toast.LENGTH_SHORT).show();
+                                }
 
-                        @Override
-                        public void onLoadFailed(Drawable errorDrawable) {
-                            super.onLoadFailed(errorDrawable);
-                            loadingDialog.dismiss();
-                            Toast.makeText(HcmWebViewForDangwu.this, "图片下载失败，请检查网络", Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                                @Override
+                                public void onLoadFailed(Drawable errorDrawable) {
+                                    super.onLoadFailed(errorDrawable);
+                                    loadingDialog.dismiss();
+                                    Toast.makeText(HcmWebViewForDangwu.this, "图片下载失败，请检查网络", Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                }
+            });
         }
 
 
@@ -1713,7 +1732,7 @@ public class HcmWebViewForDangwu extends BaseActivity implements
             String address = sp.getString("address", NeuStringPostRequest.HTTPUTL);
             String port = sp.getString("port", NeuStringPostRequest.PORT);
             String safe = sp.getString("safe", NeuStringPostRequest.PORT);
-            String path = sp.getString("path", NeuStringPostRequest.PORT);
+            String path = sp.getString("path", NeuStringPostRequest.PATH);
             safeBtnIsChecked = sp.getBoolean("ischecked", false);
             String uploadUrl;
             if(safeBtnIsChecked){
@@ -1742,7 +1761,7 @@ public class HcmWebViewForDangwu extends BaseActivity implements
                 if(safeBtnIsChecked){
                     SchemeRegistry schemeRegistry = new SchemeRegistry();
                     schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), Integer.valueOf(safe)));
-                    schemeRegistry.register(new Scheme("https", new EasySSLSocketFactory(), Integer.valueOf(safe)));
+                    schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), Integer.valueOf(safe)));
                     HttpParams params1 = new DefaultHttpClient().getParams();
                     ThreadSafeClientConnManager httpClient = new ThreadSafeClientConnManager(params1, schemeRegistry);
                     httpclient = new DefaultHttpClient(httpClient, params1);

@@ -2,6 +2,7 @@ package com.talvano.hcm.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -85,7 +86,7 @@ import com.talvano.hcm.bean.ShareBean;
 import com.talvano.hcm.bean.UploadFileBean;
 import com.talvano.hcm.camera.TakeWaterCameraActivity;
 import com.talvano.hcm.camera.WaterCameraActivity;
-import com.talvano.hcm.https.EasySSLSocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import com.talvano.hcm.manager.HCMBridgeModule;
 import com.talvano.hcm.net.NeuStringPostRequest;
 import com.talvano.hcm.network.IdeaApiService;
@@ -446,7 +447,11 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
 
@@ -739,8 +744,8 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
     //  上传文件
 
     private void uploadFileAndCallback(final File file, CompletionHandler<String> handler) {
-        if (file != null) {
-            if (CompressUtils.getFileOrFilesSize(file.getPath(), 3) > 20) {
+        if (file != null || handler != null) {
+            if (file != null && CompressUtils.getFileOrFilesSize(file.getPath(), 3) > 20) {
                 ToastUtils.show("文件不能超过20MB");
                 return;
             }
@@ -988,24 +993,29 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
             String url = jsonObject.getString("url");
             final AndroidLoadingDialog dialog = new AndroidLoadingDialog().setOnTouchOutside(true);
             dialog.show(getFragmentManager(), "AndroidLoadingDialog");
-            Glide.with(HcmWebViewForGonghui.this)
-                    .asBitmap()
-                    .load(url)
-                    .into(new SimpleTarget<Bitmap>() {
-                        @Override
-                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                            dialog.dismiss();
-                            ImageSaveUtil.saveAlbum(HcmWebViewForGonghui.this, resource, Bitmap.CompressFormat.JPEG, 100, true);
-                            Toast.makeText(HcmWebViewForGonghui.this, "图片已经保存至相册", Toast.LENGTH_SHORT).show();
-                        }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Glide.with(HcmWebViewForGonghui.this)
+                            .asBitmap()
+                            .load(url)
+                            .into(new SimpleTarget<Bitmap>() {
+                                @Override
+                                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                                    dialog.dismiss();
+                                    ImageSaveUtil.saveAlbum(HcmWebViewForGonghui.this, resource, Bitmap.CompressFormat.JPEG, 100, true);
+                                    Toast.makeText(HcmWebViewForGonghui.this, "图片已经保存至相册", Toast.LENGTH_SHORT).show();
+                                }
 
-                        @Override
-                        public void onLoadFailed(Drawable errorDrawable) {
-                            super.onLoadFailed(errorDrawable);
-                            dialog.dismiss();
-                            Toast.makeText(HcmWebViewForGonghui.this, "图片下载失败，请检查网络", Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                                @Override
+                                public void onLoadFailed(Drawable errorDrawable) {
+                                    super.onLoadFailed(errorDrawable);
+                                    dialog.dismiss();
+                                    Toast.makeText(HcmWebViewForGonghui.this, "图片下载失败，请检查网络", Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                }
+            });
         }
 
         @JavascriptInterface
@@ -1136,7 +1146,7 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
                 final SharedPreferences preferencesUtils = SharedPreferencesUtils.getInstance(HcmWebViewForGonghui.this, "setService", 13);
                 String ip = preferencesUtils.getString("address", NeuStringPostRequest.HTTPUTL);
                 String port = preferencesUtils.getString("port", NeuStringPostRequest.PORT);
-                String service = preferencesUtils.getString("path", NeuStringPostRequest.PORT);
+                String service = preferencesUtils.getString("path", NeuStringPostRequest.PATH);
                 String safePort = preferencesUtils.getString("safe", NeuStringPostRequest.PORT);
                 safeBtnIsChecked = preferencesUtils.getBoolean("ischecked", false);
                 String serviceUrl1;
@@ -1180,7 +1190,7 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
                 final SharedPreferences preferencesUtils = SharedPreferencesUtils.getInstance(HcmWebViewForGonghui.this, "setService", 13);
                 String ip = preferencesUtils.getString("address", NeuStringPostRequest.HTTPUTL);
                 String port = preferencesUtils.getString("port", NeuStringPostRequest.PORT);
-                String service = preferencesUtils.getString("path", NeuStringPostRequest.PORT);
+                String service = preferencesUtils.getString("path", NeuStringPostRequest.PATH);
                 String safePort = preferencesUtils.getString("safe", NeuStringPostRequest.PORT);
                 safeBtnIsChecked = preferencesUtils.getBoolean("ischecked", false);
                 String serviceUrl1;
@@ -1260,22 +1270,27 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
 
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             if (wifiInfo.getBSSID() == null) {
-                new AlertDialog.Builder(HcmWebViewForGonghui.this)
-                        .setTitle("提示")
-                        .setMessage("需要链接wifi打卡，确认开启wifi吗？")
-                        .setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int whichButton) {
-                                dialog.dismiss();
-                            }
-                        })
-                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int whichButton) {
-                                wifiManager.setWifiEnabled(true);
-                                dialog.dismiss();
-                            }
-                        })
-                        .create()
-                        .show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        new AlertDialog.Builder(HcmWebViewForGonghui.this)
+                                .setTitle("提示")
+                                .setMessage("需要链接wifi打卡，确认开启wifi吗？")
+                                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int whichButton) {
+                                        dialog.dismiss();
+                                    }
+                                })
+                                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int whichButton) {
+                                        wifiManager.setWifiEnabled(true);
+                                        dialog.dismiss();
+                                    }
+                                })
+                                .create()
+                                .show();
+                    }
+                });
             }
         }
 
@@ -1406,7 +1421,7 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
             //   https端口号
             String safePort = preferencesUtils.getString("safe", NeuStringPostRequest.PORT);
             //  项目名称
-            String service = preferencesUtils.getString("path", NeuStringPostRequest.PORT);
+            String service = preferencesUtils.getString("path", NeuStringPostRequest.PATH);
             //  是否安全登录
             safeBtnIsChecked = preferencesUtils.getBoolean("ischecked", false);
 
@@ -1433,7 +1448,7 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
                 if (safeBtnIsChecked) {
                     SchemeRegistry registry = new SchemeRegistry();
                     registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), Integer.valueOf(safePort)));
-                    registry.register(new Scheme("https", new EasySSLSocketFactory(), Integer.valueOf(safePort)));
+                    registry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), Integer.valueOf(safePort)));
                     HttpParams params1 = new DefaultHttpClient().getParams();
                     ClientConnectionManager manager = new ThreadSafeClientConnManager(params1, registry);
                     httpClient = new DefaultHttpClient(manager, params1);
@@ -1598,7 +1613,7 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
 
             if (uploadFiles != null) {
                 Uri result = data == null || resultCode != RESULT_OK ? null : data.getData();
-                uploadFiles.onReceiveValue(new Uri[]{result});
+                uploadFiles.onReceiveValue(result == null ? null : new Uri[]{result});
                 uploadFiles = null;
             }
         }
@@ -1640,6 +1655,7 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
     //  定位方法
     //初始化定位
     private void initLocation() {
+        destroyLocation();
         //初始化client
         locationClient = new AMapLocationClient(getApplicationContext());
         //设置定位参数
@@ -1684,7 +1700,9 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
     //停止定位
     private void stopGPSLocation() {
         // 停止定位
-        locationClient.stopLocation();
+        if (null != locationClient) {
+            locationClient.stopLocation();
+        }
     }
 
     //销毁定位

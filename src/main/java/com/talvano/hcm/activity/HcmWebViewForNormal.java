@@ -4,11 +4,13 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -71,7 +73,7 @@ import com.talvano.hcm.R;
 import com.talvano.hcm.base.BaseActivity;
 import com.talvano.hcm.camera.TakeWaterCameraActivity;
 import com.talvano.hcm.camera.WaterCameraActivity;
-import com.talvano.hcm.https.EasySSLSocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import com.talvano.hcm.manager.HCMBridgeModule;
 import com.talvano.hcm.net.NeuStringPostRequest;
 import com.talvano.hcm.shortcutbadger.ShortcutBadger;
@@ -195,7 +197,7 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
         settings.setAllowContentAccess(true);
         settings.setTextZoom(100);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebView.setFocusableInTouchMode(true);
         settings.setDefaultTextEncodingName("utf-8");//设置字符编码
@@ -234,7 +236,11 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
                     intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
                 weburl = url;
@@ -360,7 +366,7 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
         mWebView.loadUrl(weburl, extraHeaders);
         mWebView.requestFocus();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            HCMWebView.setWebContentsDebuggingEnabled(true);
+            HCMWebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         this.getWindow().setFormat(PixelFormat.TRANSLUCENT);
         super.onStart();
@@ -520,7 +526,7 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
                         HcmWebViewForNormal.this, "setService", 13);
                 String ip = sPreferences.getString("address", NeuStringPostRequest.HTTPUTL);
                 String port = sPreferences.getString("port", NeuStringPostRequest. PORT);
-                String project = sPreferences.getString("path", NeuStringPostRequest.PORT);
+                String project = sPreferences.getString("path", NeuStringPostRequest.PATH);
                 String safePort = sPreferences.getString("safe", NeuStringPostRequest.PORT);
                 safeBtnIsChecked = sPreferences.getBoolean("ischecked", false);
 
@@ -566,7 +572,7 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
                         HcmWebViewForNormal.this, "setService", 13);
                 String ip = sPreferences.getString("address", NeuStringPostRequest.HTTPUTL);
                 String port = sPreferences.getString("port", NeuStringPostRequest. PORT);
-                String project = sPreferences.getString("path", NeuStringPostRequest.PORT);
+                String project = sPreferences.getString("path", NeuStringPostRequest.PATH);
                 String safePort = sPreferences.getString("safe", NeuStringPostRequest.PORT);
                 safeBtnIsChecked = sPreferences.getBoolean("ischecked", false);
 
@@ -634,20 +640,25 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
                     .getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             if (wifiInfo.getBSSID() == null) {//WIFI没开
-                new AlertDialog.Builder(HcmWebViewForNormal.this).setTitle("提示").setMessage("需要链接wifi打卡，确认开启wifi吗？")
-                        .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        new AlertDialog.Builder(HcmWebViewForNormal.this).setTitle("提示").setMessage("需要链接wifi打卡，确认开启wifi吗？")
+                                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface arg0, int arg1) {
+                                        arg0.dismiss();
+                                    }
+                                }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
+                                wifiManager.setWifiEnabled(true);
                                 arg0.dismiss();
                             }
-                        }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
-
-                    @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        wifiManager.setWifiEnabled(true);
-                        arg0.dismiss();
+                        }).create().show();
                     }
-                }).create().show();
+                });
 
             }
         }
@@ -800,6 +811,7 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
      * 初始化定位
      */
     private void initLocation() {
+        destroyLocation();
         locationClient = new AMapLocationClient(this.getApplicationContext());
         locationOption = getDefaultOption();
         locationClient.setLocationOption(locationOption);
@@ -851,7 +863,9 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
      * 停止gps定位
      */
     private void stopGPSLocation() {
-        locationClient.stopLocation();
+        if (null != locationClient) {
+            locationClient.stopLocation();
+        }
     }
 
     /**
@@ -1011,7 +1025,7 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
                 } else {
                     result = data.getData();
                 }
-                uploadFiles.onReceiveValue(new Uri[]{result});
+                uploadFiles.onReceiveValue(result == null ? null : new Uri[]{result});
 
                 uploadFiles = null;
             }
@@ -1124,7 +1138,7 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
             String ip = sPreferences.getString("address", NeuStringPostRequest.HTTPUTL);
             String port = sPreferences.getString("port", NeuStringPostRequest.PORT);
             String safePort = sPreferences.getString("safe", NeuStringPostRequest.PORT);
-            String project = sPreferences.getString("path", NeuStringPostRequest.PORT);
+            String project = sPreferences.getString("path", NeuStringPostRequest.PATH);
             safeBtnIsChecked = sPreferences.getBoolean("ischecked", false);
 
             // 接口地址
@@ -1152,7 +1166,7 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
                     SchemeRegistry schemeRegistry = new SchemeRegistry();
                     schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(),
                             Integer.valueOf(safePort)));
-                    schemeRegistry.register(new Scheme("https", new EasySSLSocketFactory(),
+                    schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(),
                             Integer.valueOf(safePort)));
                     HttpParams httpPa = new DefaultHttpClient().getParams();
                     ClientConnectionManager cliectConnectionManager = new ThreadSafeClientConnManager(httpPa,

@@ -3,6 +3,7 @@ package com.talvano.hcm.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -383,7 +384,11 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.VIEW");
                         intent.setData(Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                         return true;
                     }else {
                         weburl = url;
@@ -621,8 +626,8 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
     }
 
     private void uploadFileAndCallback(final File file, final CompletionHandler<String> handler) {
-        if (file != null) {
-            if(CompressUtils.getFileOrFilesSize(file.getPath(),3)>20){
+        if (file != null || handler != null) {
+            if(file != null && CompressUtils.getFileOrFilesSize(file.getPath(),3)>20){
                 ToastUtils.show("文件不能超过20MB");
                 return;
             }
@@ -695,8 +700,8 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
 
 
     private void uploadFileAndCallbackPdf(final File file, final CompletionHandler<String> handler) {
-        if (file != null) {
-            if(CompressUtils.getFileOrFilesSize(file.getPath(),3)>20){
+        if (file != null || handler != null) {
+            if(file != null && CompressUtils.getFileOrFilesSize(file.getPath(),3)>20){
                 ToastUtils.show("文件不能超过20MB");
                 return;
             }
@@ -833,12 +838,14 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
                                     @Override
                                     public void onError(Throwable ex, boolean isOnCallback) {
                                         result.put("fileJson", null);
+                                        handler.complete(JSON.toJSONString(result));
                                         NetLoading.getInstance().hide();
                                     }
 
                                     @Override
                                     public void onCancelled(CancelledException cex) {
                                         result.put("fileJson", null);
+                                        handler.complete(JSON.toJSONString(result));
                                         NetLoading.getInstance().hide();
                                     }
 
@@ -979,6 +986,7 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
      * 初始化定位
      * */
     private void initLocation(final CompletionHandler<String> handler){
+        destroyLocation();
         locationClient = new AMapLocationClient(this.getApplicationContext());
         //初始化定位参数
         locationOption = getDefaultOption();
@@ -1051,7 +1059,9 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
      * 停止定位
      */
     private void stopGPSLocation(){
-        locationClient.stopLocation();
+        if (null != locationClient) {
+            locationClient.stopLocation();
+        }
     }
 
 
@@ -1229,7 +1239,7 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
 
             if (uploadFiles != null) {
                 Uri result = data == null || resultCode != RESULT_OK ? null : data.getData();
-                uploadFiles.onReceiveValue(new Uri[]{result});
+                uploadFiles.onReceiveValue(result == null ? null : new Uri[]{result});
                 uploadFiles = null;
             }
 
@@ -1311,7 +1321,7 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
             String address = service.getString("address", NeuStringPostRequest.HTTPUTL);
             String port = service.getString("port", NeuStringPostRequest.PORT);
             String nextport = service.getString("safe", NeuStringPostRequest.PORT);
-            String nextpath = service.getString("path", NeuStringPostRequest.PORT);
+            String nextpath = service.getString("path", NeuStringPostRequest.PATH);
             safeBtnIsChecked = service.getBoolean("ischecked", false);
 
             String baseurl = "";
@@ -1826,26 +1836,31 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
             final String paramString = JSON.parseObject(params).getString("url");
             final AndroidLoadingDialog dialog = new AndroidLoadingDialog().setOnTouchOutside(true);
             dialog.show(getFragmentManager(), "AndroidLoadingDialog");
-            Glide.with(HcmWebViewForShuzi.this)
-                    .asBitmap()
-                    .load(paramString)
-                    .into(new SimpleTarget<Bitmap>() {
-                        @Override
-                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                            dialog.dismiss();
-                            ImageSaveUtil.saveAlbum(HcmWebViewForShuzi.this, resource, Bitmap.CompressFormat.JPEG, 100, true);
-                            Toast.makeText(HcmWebViewForShuzi.this,
-                                    "图片已经保存至相册", Toast.LENGTH_SHORT).show();
-                        }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Glide.with(HcmWebViewForShuzi.this)
+                            .asBitmap()
+                            .load(paramString)
+                            .into(new SimpleTarget<Bitmap>() {
+                                @Override
+                                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                                    dialog.dismiss();
+                                    ImageSaveUtil.saveAlbum(HcmWebViewForShuzi.this, resource, Bitmap.CompressFormat.JPEG, 100, true);
+                                    Toast.makeText(HcmWebViewForShuzi.this,
+                                            "图片已经保存至相册", Toast.LENGTH_SHORT).show();
+                                }
 
-                        @Override
-                        public void onLoadFailed(Drawable errorDrawable) {
-                            super.onLoadFailed(errorDrawable);
-                            dialog.dismiss();
-                            Toast.makeText(HcmWebViewForShuzi.this,
-                                    "图片下载失败，请检查网络", Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                                @Override
+                                public void onLoadFailed(Drawable errorDrawable) {
+                                    super.onLoadFailed(errorDrawable);
+                                    dialog.dismiss();
+                                    Toast.makeText(HcmWebViewForShuzi.this,
+                                            "图片下载失败，请检查网络", Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                }
+            });
         }
 
         @JavascriptInterface
@@ -1999,7 +2014,7 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
                 SharedPreferences service = SharedPreferencesUtils.getInstance(HcmWebViewForShuzi.this, "setService", 13);
                 String address = service.getString("address", NeuStringPostRequest.HTTPUTL);
                 String port = service.getString("port", NeuStringPostRequest.PORT);
-                String path = service.getString("path", NeuStringPostRequest.PORT);
+                String path = service.getString("path", NeuStringPostRequest.PATH);
                 String safe = service.getString("safe", NeuStringPostRequest.PORT);
                 safeBtnIsChecked = service.getBoolean("ischecked", false);
 
@@ -2044,7 +2059,7 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
                 SharedPreferences service = SharedPreferencesUtils.getInstance(HcmWebViewForShuzi.this, "setService", 13);
                 String address = service.getString("address", NeuStringPostRequest.HTTPUTL);
                 String port = service.getString("port", NeuStringPostRequest.PORT);
-                String path = service.getString("path", NeuStringPostRequest.PORT);
+                String path = service.getString("path", NeuStringPostRequest.PATH);
                 String safe = service.getString("safe", NeuStringPostRequest.PORT);
                 safeBtnIsChecked = service.getBoolean("ischecked", false);
 
@@ -2122,24 +2137,29 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
             final WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             String wifiMac = wifiManager.getConnectionInfo().getBSSID();
             if(wifiMac==null){
-                new AlertDialog.Builder(HcmWebViewForShuzi.this)
-                        .setTitle("提示")
-                        .setMessage("需要链接wifi打卡，确认开启wifi吗？")
-                        .setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                dialog.dismiss();
-                            }
-                        })
-                        .setPositiveButton("确定",  new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                wifiManager.setWifiEnabled(true);
-                                dialog.dismiss();
-                            }
-                        })
-                        .create()
-                        .show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        new AlertDialog.Builder(HcmWebViewForShuzi.this)
+                                .setTitle("提示")
+                                .setMessage("需要链接wifi打卡，确认开启wifi吗？")
+                                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.dismiss();
+                                    }
+                                })
+                                .setPositiveButton("确定",  new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        wifiManager.setWifiEnabled(true);
+                                        dialog.dismiss();
+                                    }
+                                })
+                                .create()
+                                .show();
+                    }
+                });
             }
 
         }
