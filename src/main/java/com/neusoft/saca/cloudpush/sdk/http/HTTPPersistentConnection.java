@@ -319,13 +319,13 @@ public final class HTTPPersistentConnection extends BaseConnection implements
 	}
 	
 	/**
-	 * HttpsURLConnection 信任所有访问域名
+	 * HttpsURLConnection 域名校验：开启SSL校验时使用平台默认校验，否则信任所有访问域名
 	 */
 	private static class TrustAnyHostnameVerifier implements HostnameVerifier {
 		public boolean verify(String hostname, SSLSession session) {
 			boolean sslVerify = CommonUtil.isSslVerify(SacaCloudPush.getContext());
 			if( sslVerify ){
-				return hostname.contains(hostname);
+				return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 			}
 			else{
 				return true;
@@ -906,7 +906,7 @@ public final class HTTPPersistentConnection extends BaseConnection implements
 
 			URL remoteURL = new URL(this.url);
 			String host = remoteURL.getHost();
-			int port = remoteURL.getPort();
+			int port = remoteURL.getPort() != -1 ? remoteURL.getPort() : remoteURL.getDefaultPort();
 			String path = remoteURL.getPath();
 			anSocket.connect(new InetSocketAddress(host, port),
 					CONNECTION_TIME_OUT);
