@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -97,6 +98,12 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void g1AppStartRegistersAndOpensTheChannel() {
+        // another app running the SDK's service (with no binder for this app here) is not bound
+        ActivityManager.RunningServiceInfo other = new ActivityManager.RunningServiceInfo();
+        other.service = new ComponentName("com.other.app", CloudPushService.class.getName());
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(List.of(other));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setComponent(other.service), other.service, null);
         String dt = start();
         PushServer.Device device = push.device(dt);
         assertEquals(hmsToken(), device.udid);

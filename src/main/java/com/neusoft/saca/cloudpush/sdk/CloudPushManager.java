@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -109,6 +110,7 @@ public class CloudPushManager extends Service {
 	public boolean stopService(Intent name) {
 		CPLog.d(TAG, "stopService");
 		disconnect();
+		cloudPushIf = null;
 		return super.stopService(name);
 	}
 
@@ -131,11 +133,9 @@ public class CloudPushManager extends Service {
 			try{
 				unbindService(cloudPushConn);
 			}catch(Exception e){
-				cloudPushConn = null;
 				isBinded = false;
 			}
 			isBinded = false;
-			cloudPushConn = null;
 		}
 
 	}
@@ -250,9 +250,9 @@ public class CloudPushManager extends Service {
 			CPLog.d(TAG, "connection to remote service...");
 
 			Intent intent = new Intent();
-			//找到cloudpushService的包名启动cloudpushService
+			//找到同签名应用中运行的cloudpushService的包名启动cloudpushService
 			String pkgName=getRunningCloudPushServicePkg(this);
-			if( pkgName == null ){
+			if( pkgName == null || getPackageManager().checkSignatures(getPackageName(), pkgName) != PackageManager.SIGNATURE_MATCH ){
 				pkgName = getPackageName();
 			}
 			CPLog.d(TAG, "cloudPushIf pkgName ="+pkgName);
@@ -268,6 +268,8 @@ public class CloudPushManager extends Service {
 				info.setDeviceToken(mDeviceToken);
 				info.setAliasName(aliasName);
 				unRegister(info);
+				// onStartCommand已解绑，之后的命令重新绑定
+				cloudPushIf = null;
 				return;
 			}
 			//恢复时先断开之前的连接
