@@ -113,6 +113,7 @@ public class PushTest extends AppTestBase {
         Intent registration = sent(SacaCloudPush.ACTION_REGISTER_ID, -1).get(0);
         assertEquals(dt, registration.getStringExtra("DEVICE_TOKEN"));
         assertEquals(app.getPackageName(), registration.getPackage());
+        CloudPushDatabaseManager.getInstance(app).updateAppInfoToken("hcm_appkey", dt);
     }
 
     @Test
@@ -216,6 +217,16 @@ public class PushTest extends AppTestBase {
         assertTrue(CommonUtil.isStopPush(app));
         assertNull(SacaCloudPush.getDeviceToken(app));
         assertFalse(push.isOnline(dt));
+        // started again with a user name: that is the alias
+        SacaCloudPush.init(app, hmsToken(), "lisi", "1.0");
+        host.waitFor(() -> push.isOnline(hmsToken()));
+        assertEquals("lisi", push.device(hmsToken()).alias);
+        // a tenant's alias is set on the tenant's registration
+        SacaCloudPush.unRegister(app);
+        host.waitFor(() -> push.device(hmsToken()) == null && host.manager == null);
+        SacaCloudPush.initTenant(app, "t1", hmsToken(), null, false);
+        host.waitFor(() -> push.isOnline(hmsToken()));
+        assertTrue(SacaCloudPush.setAlias(app, "t1", null, hmsToken(), "wang"));
     }
 
     @Test

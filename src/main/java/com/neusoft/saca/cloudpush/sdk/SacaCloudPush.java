@@ -136,7 +136,7 @@ public class SacaCloudPush {
 
 	public static void init(Context context, String udid, String userName,
 			String version) {
-		init(context, udid, false, false, null, false, false, null, null);
+		init(context, udid, false, false, null, false, false, userName, null);
 	}
 
 	/**
@@ -585,6 +585,10 @@ public class SacaCloudPush {
 		if (StringUtil.isEmpty(appKey)) {
 			CPLog.i(TAG, "app key is null");
 			return false;
+		}
+		// A tenant prefixes the appKey, as at registration.
+		if (!StringUtil.isEmpty(tenantId)) {
+			appKey = tenantId + "_" + appKey;
 		}
 
 		CloudPushDatabaseManager databaseManager = CloudPushDatabaseManager

@@ -26,6 +26,7 @@ public class AppInfoTable extends CloudPushBaseTable {
 		sql.append(createTableHeader(true))
 		.append(APP_KEY).append(" TEXT").append(" NOT NULL,")
 		.append(PACKAGE_NAME).append(" TEXT ").append(" NOT NULL,")
+		.append(TOKEN).append(" TEXT,")
 		.append(FLG).append(" INTEGER")
 		.append(" );");
 		return sql.toString();
