@@ -36,6 +36,7 @@ import com.neusoft.saca.cloudpush.sdk.database.CloudPushDatabaseManager;
 import com.neusoft.saca.cloudpush.sdk.database.ServerUrlTable;
 import com.neusoft.saca.cloudpush.sdk.message.MessageType;
 import com.neusoft.saca.cloudpush.sdk.service.CloudPushService;
+import com.neusoft.saca.cloudpush.sdk.timer.CloudPushAlarmImpl;
 import com.neusoft.saca.cloudpush.sdk.util.CommonUtil;
 import com.neusoft.saca.cloudpush.sdk.util.PathUtil;
 import com.talvano.hcm.AppTestBase;
@@ -136,6 +137,8 @@ public class PushTest extends AppTestBase {
         long command = push.send(dt, 3, "cmd", "reload");
         host.waitFor(() -> logged("自定义消息: ", "reload"));
         assertEquals(1, sent(MESSAGE, command).size());
+        long text = push.send(dt, 71, "txt", "plain");
+        host.waitFor(() -> !sent(MESSAGE, text).isEmpty());
         assertEquals(1, notifications().size());
         // image and web link: the thumbnail is fetched from the server before the broadcast
         push.putFile("thumb.png", "thumbnail".getBytes(StandardCharsets.UTF_8));
@@ -184,6 +187,21 @@ public class PushTest extends AppTestBase {
         host.waitFor(() -> push.isOnline(dt) && requests("rest/anc/login") == 2);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         host.waitFor(() -> push.isOnline(dt) && requests("rest/anc/login") == 3);
+    }
+
+    @Test
+    public void g4AServerCloseLetsTheNextStartRegisterAgain() {
+        String dt = start();
+        host.waitFor(() -> alarm(HEARTBEAT) != null);
+        push.disconnect(dt, 1000); // a normal close
+        host.waitFor(() -> alarm(HEARTBEAT) == null);
+        SacaCloudPush.init(app, hmsToken());
+        host.waitFor(() -> push.isOnline(dt) && requests("rest/anc/login") == 2);
+        CloudPushAlarmImpl beat = new CloudPushAlarmImpl(app);
+        beat.startAlarm(true);
+        assertFalse(beat.isStoped());
+        beat.stopAlarm();
+        assertTrue(beat.isStoped());
     }
 
     @Test

@@ -83,6 +83,10 @@ public enum MessageType {
                 return VIDEO;
             case 69:
                 return FILE;
+            case 70:
+                return LOCATION;
+            case 71:
+                return TXT;
             default:
                 return NOTIFICATION;
         }

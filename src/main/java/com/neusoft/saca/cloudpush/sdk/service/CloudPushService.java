@@ -513,6 +513,8 @@ public class CloudPushService extends Service {
          */
         public void onConnectionClosed() {
             connection = null;
+            isConnecting = false;
+            isConnected = false;
 
             if(CommonUtil.autoConnect(mContext)){
 
@@ -869,6 +871,7 @@ public class CloudPushService extends Service {
 
                                 List<ContentObj.DataObj> contentDataList = contentObj.getDataList();
                                 if (contentDataList == null || contentDataList.size() <= 0) {
+                                    startDownloadFlag = false;
                                     break;
                                 }
                                 for (ContentObj.DataObj dataObj : contentDataList) {
@@ -900,6 +903,8 @@ public class CloudPushService extends Service {
                                     }
 
                                 }
+                            } else {
+                                startDownloadFlag = false;
                             }
 
                             break;

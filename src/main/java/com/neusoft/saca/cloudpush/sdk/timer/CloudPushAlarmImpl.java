@@ -115,7 +115,7 @@ public class CloudPushAlarmImpl implements ICloudPushAlarm {
     @Override
     public boolean isStoped() {
 
-        return heatbeat != 0;
+        return heatbeat == 0;
     }
 
 }
