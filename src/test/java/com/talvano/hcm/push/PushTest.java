@@ -311,7 +311,7 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
-    public void g8DownloadedFilesOpenAndAMissingOneClosesTheScreen() {
+    public void g8DownloadedFilesOpenAndAMissingOneClosesTheScreen() throws Exception {
         for (String name : new String[] {"notes.txt", "clip.mp4", "gone.txt"}) {
             if (!name.startsWith("gone")) {
                 push.putFile(name, name.getBytes(StandardCharsets.UTF_8));
@@ -330,6 +330,13 @@ public class PushTest extends AppTestBase {
                 assertEquals(name.length(), local.length());
             }
         }
+        // a web page's zip is fetched again over its older, longer copy
+        push.putFile("site.zip", new byte[] {'P', 'K', 3, 4});
+        File zip = new File(app.getFilesDir(), "site.zip");
+        Files.write(zip.toPath(), "PK\3\4 old".getBytes(StandardCharsets.UTF_8));
+        open(ShowDownloadFileActivity.class,
+                screen(push.fileUrl("site.zip"), zip.getPath(), 65).putExtra("localfile_web", "site"));
+        waitFor(() -> zip.length() == 4);
     }
 
     @Test

@@ -69,14 +69,17 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Boolean>  {
 	
 		try {
 			con = url.openConnection();
+			con.setConnectTimeout(CONNECTION_TIME_OUT);
+			con.setReadTimeout(READ_TIME_OUT);
 			con.setAllowUserInteraction(true);
 			// 设置此线程下载的开始位置
 			// 使用Java 中的RandomAccessFile 来随机读写文件
 	
 			bis = new BufferedInputStream(con.getInputStream());
 			fos = new RandomAccessFile(file, "rwd");
-			// Writing always starts at offset 0. Mode "rwd" writes each chunk's content to storage
-			// synchronously.
+			// Writing always starts at offset 0 of an emptied file. Mode "rwd" writes each chunk's
+			// content to storage synchronously.
+			fos.setLength(0);
 			fos.seek(0);
 			int size = 0;
 			while ((size = bis.read(buf, 0, buf.length)) != -1) {
