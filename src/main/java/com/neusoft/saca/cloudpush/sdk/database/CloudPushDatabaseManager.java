@@ -44,7 +44,7 @@ public class CloudPushDatabaseManager {
 			// Opening for writing here runs onCreate or onUpgrade while the manager is built, not
 			// on the first query.
 			if(db!=null){
-				db.rawQuery(" select 1 ", null);
+				db.rawQuery(" select 1 ", null).close();
 			}
 		} catch (SQLiteException e) {
 			CPLog.d(TAG, "db open error.");

@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -234,17 +235,14 @@ public class CommonUtil {
     }
 
     /**
-     * Toast needs a thread with a Looper, so this thread prepares its own. loop() runs its queue
-     * so the toast can show, and it does not return on its own.
+     * Toast needs a thread with a Looper, so the toast is shown from the main thread's.
      */
     public static void showToast(final String toast, final Context context) {
-        new Thread(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                Looper.prepare();
                 Toast.makeText(context, toast, Toast.LENGTH_SHORT).show();
-                Looper.loop();
             }
-        }).start();
+        });
     }
 
     /**

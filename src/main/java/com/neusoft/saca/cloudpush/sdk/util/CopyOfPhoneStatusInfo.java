@@ -116,6 +116,8 @@ public class CopyOfPhoneStatusInfo {
                 }
 
             }
+            localLineNumberReader.close();
+            localProcess.destroy();
 
         } catch (IOException ex) {
             cpuId = "";

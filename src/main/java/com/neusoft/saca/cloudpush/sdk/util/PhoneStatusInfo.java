@@ -311,6 +311,8 @@ public class PhoneStatusInfo {
 		        	break;
 		        }
 		    }while(true);  
+		    input.close();
+		    pp.destroy();
 		}catch(IOException ex){  
 			cpu="";
 			CPLog.e(TAG, "can't get cpu id", ex);
