@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -35,6 +36,7 @@ import com.neusoft.saca.cloudpush.sdk.database.CloudPushDatabaseManager;
 import com.neusoft.saca.cloudpush.sdk.database.ServerUrlTable;
 import com.neusoft.saca.cloudpush.sdk.message.MessageType;
 import com.neusoft.saca.cloudpush.sdk.service.CloudPushService;
+import com.neusoft.saca.cloudpush.sdk.timer.CloudPushAlarmImpl;
 import com.neusoft.saca.cloudpush.sdk.util.CommonUtil;
 import com.neusoft.saca.cloudpush.sdk.util.PathUtil;
 import com.talvano.hcm.AppTestBase;
@@ -97,6 +99,12 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void g1AppStartRegistersAndOpensTheChannel() {
+        // another app running the SDK's service (with no binder for this app here) is not bound
+        ActivityManager.RunningServiceInfo other = new ActivityManager.RunningServiceInfo();
+        other.service = new ComponentName("com.other.app", CloudPushService.class.getName());
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(List.of(other));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setComponent(other.service), other.service, null);
         String dt = start();
         PushServer.Device device = push.device(dt);
         assertEquals(hmsToken(), device.udid);
@@ -106,6 +114,7 @@ public class PushTest extends AppTestBase {
         Intent registration = sent(SacaCloudPush.ACTION_REGISTER_ID, -1).get(0);
         assertEquals(dt, registration.getStringExtra("DEVICE_TOKEN"));
         assertEquals(app.getPackageName(), registration.getPackage());
+        CloudPushDatabaseManager.getInstance(app).updateAppInfoToken("hcm_appkey", dt);
     }
 
     @Test
@@ -128,6 +137,8 @@ public class PushTest extends AppTestBase {
         long command = push.send(dt, 3, "cmd", "reload");
         host.waitFor(() -> logged("自定义消息: ", "reload"));
         assertEquals(1, sent(MESSAGE, command).size());
+        long text = push.send(dt, 71, "txt", "plain");
+        host.waitFor(() -> !sent(MESSAGE, text).isEmpty());
         assertEquals(1, notifications().size());
         // image and web link: the thumbnail is fetched from the server before the broadcast
         push.putFile("thumb.png", "thumbnail".getBytes(StandardCharsets.UTF_8));
@@ -179,6 +190,21 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
+    public void g4AServerCloseLetsTheNextStartRegisterAgain() {
+        String dt = start();
+        host.waitFor(() -> alarm(HEARTBEAT) != null);
+        push.disconnect(dt, 1000); // a normal close
+        host.waitFor(() -> alarm(HEARTBEAT) == null);
+        SacaCloudPush.init(app, hmsToken());
+        host.waitFor(() -> push.isOnline(dt) && requests("rest/anc/login") == 2);
+        CloudPushAlarmImpl beat = new CloudPushAlarmImpl(app);
+        beat.startAlarm(true);
+        assertFalse(beat.isStoped());
+        beat.stopAlarm();
+        assertTrue(beat.isStoped());
+    }
+
+    @Test
     public void g5EncryptedMessageFetchesTheKeysAndIsDeliveredDecrypted() {
         String dt = start();
         long id = push.send(dt, 1, "Secret", "the plan", null, null, true);
@@ -209,6 +235,16 @@ public class PushTest extends AppTestBase {
         assertTrue(CommonUtil.isStopPush(app));
         assertNull(SacaCloudPush.getDeviceToken(app));
         assertFalse(push.isOnline(dt));
+        // started again with a user name: that is the alias
+        SacaCloudPush.init(app, hmsToken(), "lisi", "1.0");
+        host.waitFor(() -> push.isOnline(hmsToken()));
+        assertEquals("lisi", push.device(hmsToken()).alias);
+        // a tenant's alias is set on the tenant's registration
+        SacaCloudPush.unRegister(app);
+        host.waitFor(() -> push.device(hmsToken()) == null && host.manager == null);
+        SacaCloudPush.initTenant(app, "t1", hmsToken(), null, false);
+        host.waitFor(() -> push.isOnline(hmsToken()));
+        assertTrue(SacaCloudPush.setAlias(app, "t1", null, hmsToken(), "wang"));
     }
 
     @Test
@@ -275,7 +311,7 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
-    public void g8DownloadedFilesOpenAndAMissingOneClosesTheScreen() {
+    public void g8DownloadedFilesOpenAndAMissingOneClosesTheScreen() throws Exception {
         for (String name : new String[] {"notes.txt", "clip.mp4", "gone.txt"}) {
             if (!name.startsWith("gone")) {
                 push.putFile(name, name.getBytes(StandardCharsets.UTF_8));
@@ -294,6 +330,13 @@ public class PushTest extends AppTestBase {
                 assertEquals(name.length(), local.length());
             }
         }
+        // a web page's zip is fetched again over its older, longer copy
+        push.putFile("site.zip", new byte[] {'P', 'K', 3, 4});
+        File zip = new File(app.getFilesDir(), "site.zip");
+        Files.write(zip.toPath(), "PK\3\4 old".getBytes(StandardCharsets.UTF_8));
+        open(ShowDownloadFileActivity.class,
+                screen(push.fileUrl("site.zip"), zip.getPath(), 65).putExtra("localfile_web", "site"));
+        waitFor(() -> zip.length() == 4);
     }
 
     @Test
