@@ -12,6 +12,7 @@ import com.neusoft.saca.cloudpush.sdk.code.ConnectionType;
 import com.neusoft.saca.cloudpush.sdk.log.CPLog;
 import com.neusoft.saca.cloudpush.sdk.message.AckMessage;
 import com.neusoft.saca.cloudpush.sdk.message.AliasMessage;
+import com.neusoft.saca.cloudpush.sdk.message.BaseMessage;
 import com.neusoft.saca.cloudpush.sdk.message.CloudPushMessage;
 import com.neusoft.saca.cloudpush.sdk.message.OfflineMessageResp;
 import com.neusoft.saca.cloudpush.sdk.service.aidl.RegInfo;
@@ -668,7 +669,7 @@ public final class HTTPPersistentConnection extends BaseConnection implements
                responseMsg.setAppKey( registerInfo.getAppKey());
                
 				if (null == responseMsg
-						|| responseMsg.getCode() != 2000) {
+						|| responseMsg.getCode() != BaseMessage.SUCCESS) {
 					throw new UnRegisterException(responseText);
 				}
 				else{
@@ -676,7 +677,7 @@ public final class HTTPPersistentConnection extends BaseConnection implements
 				}
 			} else {
 				if (null == responseMsg
-						|| responseMsg.getCode() != 2000) {
+						|| responseMsg.getCode() != BaseMessage.SUCCESS) {
 					throw new LoginException(responseText);
 				}
 				
@@ -1171,7 +1172,7 @@ public final class HTTPPersistentConnection extends BaseConnection implements
 				responseMsg = JsonUtil.fromJson(responseText,
 						AckMessage.class);
 
-				if (null != responseMsg && responseMsg.getCode() == 2000) {
+				if (null != responseMsg && responseMsg.getCode() == BaseMessage.SUCCESS) {
 					result = true;
 					CPLog.d(TAG, "set offline OK.");
 				}
