@@ -51,7 +51,7 @@ public class ShowPhotoViewPagerActivity extends BaseActivity {
             if (bitmap == null) {
                 LoadLocalBigImgTask task = new LoadLocalBigImgTask(this, localfile, pagerAdapter, progressBar, bitmap_width,
                         bitmap_height);
-                if (Build.VERSION.SDK_INT > 10) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     task.execute();

@@ -66,7 +66,7 @@ public class HeartbeatService implements Runnable {
 		long triggerTime = currentElapsedRealtime + heartbeatInterval;
 		// On API 19 and up setExact fires once, so register must run again each beat; older
 		// versions repeat every heartbeatInterval.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			am.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerTime,
 					broadcast);
 		} else {

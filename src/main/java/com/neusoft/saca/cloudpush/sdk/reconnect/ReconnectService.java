@@ -46,7 +46,7 @@ public class ReconnectService implements Runnable {
     private PendingIntent getBroadcast(Context context) {
         Intent msgIntent = new Intent(ACTION_RECONNECT);
         msgIntent.setPackage(context.getPackageName());
-        int flags = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0;
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
         return PendingIntent.getBroadcast(context.getApplicationContext(), 0, msgIntent, flags);
     }
 

@@ -36,7 +36,7 @@ public class CloudPushAlarmImpl implements ICloudPushAlarm {
 
         // On API 23 and later this call also fires during Doze idle. API 19-22 go through
         // setExact, and older releases use set, which is already exact there.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, msInterval,
                     this.pendingIntent);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
