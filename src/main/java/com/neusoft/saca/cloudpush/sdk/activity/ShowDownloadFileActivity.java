@@ -35,7 +35,7 @@ public class ShowDownloadFileActivity extends BaseActivity {
 
 		String remotepath = getIntent().getExtras().getString("remotepath");
 		String localfile = getIntent().getExtras().getString("localfile");
-		type = MessageType.valueOf(getIntent().getExtras().getInt("messagetype", 1));
+		type = MessageType.valueOf(getIntent().getExtras().getInt("messagetype", MessageType.NOTIFICATION.value()));
 		switch (type) {
 			case FILE:
 				tv_downloading_msg.setText(MResource.getIdByName(getApplication(), "string", "downloading_show_file"));

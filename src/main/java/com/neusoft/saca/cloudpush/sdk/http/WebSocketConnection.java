@@ -10,6 +10,7 @@ import java.nio.channels.NotYetConnectedException;
 import java.util.Calendar;
 
 import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ServerHandshake;
 
 /**
@@ -100,7 +101,7 @@ public class WebSocketConnection extends BaseConnection implements
 					onClosed(onConnectionListener);
 					// 1000 is the WebSocket normal-closure code; any other code is also reported
 					// as an error.
-					if (code == 1000) {
+					if (code == CloseFrame.NORMAL) {
 						CPLog.d(TAG, "normal onClose: " + getURI() + "; Code: "
 								+ code + " " + reason);
 					} else {

@@ -42,7 +42,7 @@ public class CopyOfPhoneStatusInfo {
             // times, 3 s apart, so it can block for about 9 s. An interrupt is logged and polling
             // goes on.
             wm.setWifiEnabled(true);
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < MAX_RETRY; i++) {
                 try {
                     Thread.sleep(3000);
                 } catch (InterruptedException e) {

@@ -1,6 +1,7 @@
 package com.neusoft.saca.cloudpush.sdk.util;
 
 import android.content.Context;
+import android.util.Base64;
 
 import com.neusoft.saca.cloudpush.sdk.log.CPLog;
 
@@ -153,7 +154,7 @@ public class EncryptUtil {
 			// 对分配的id进行加密
 			try {
 				byte[] encryById = RSACoderCert.encryptByPrivateKey(id.getBytes(), key);
-				String base64 = SacaBase64.encodeToString(encryById, 0);
+				String base64 = SacaBase64.encodeToString(encryById, Base64.DEFAULT);
 				return base64;
 			} catch (Exception e) {
 				CPLog.e(TAG, "encryptKey error", e);
@@ -180,7 +181,7 @@ public class EncryptUtil {
 		if (null != key) {
 			// 对分配的id进行解密
 			try {
-				byte[] decode = SacaBase64.decode(id, 0);
+				byte[] decode = SacaBase64.decode(id, Base64.DEFAULT);
 				byte[] encryById = RSACoderCert.decryptByPublicKey(decode, key);
 				return new String(encryById);
 			} catch (Exception e) {
