@@ -30,8 +30,8 @@ public class ShowDownloadFileActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(MResource.getIdByName(getApplication(), "layout", "activity_show_file"));
 
-		progressBar = (ProgressBar) findViewById(MResource.getIdByName(getApplication(), "id", "progressBar"));
-		TextView tv_downloading_msg = (TextView) findViewById(MResource.getIdByName(getApplication(), "id", "textView"));
+		progressBar = findViewById(MResource.getIdByName(getApplication(), "id", "progressBar"));
+		TextView tv_downloading_msg = findViewById(MResource.getIdByName(getApplication(), "id", "textView"));
 
 		String remotepath = getIntent().getExtras().getString("remotepath");
 		String localfile = getIntent().getExtras().getString("localfile");

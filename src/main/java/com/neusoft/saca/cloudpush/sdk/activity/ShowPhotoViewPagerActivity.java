@@ -35,8 +35,8 @@ public class ShowPhotoViewPagerActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(MResource.getIdByName(getApplication(), "layout", "activity_photoview_pager"));
-        mViewPager = (HackyViewPager) findViewById(MResource.getIdByName(getApplication(), "id", "view_pager"));
-        progressBar = (ProgressBar) findViewById(MResource.getIdByName(getApplication(), "id", "pb_load_local"));
+        mViewPager = findViewById(MResource.getIdByName(getApplication(), "id", "view_pager"));
+        progressBar = findViewById(MResource.getIdByName(getApplication(), "id", "pb_load_local"));
 
         String localfile = getIntent().getExtras().getString("localfile");
         String remotepath = getIntent().getExtras().getString("remotepath");

@@ -57,7 +57,6 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
-import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
@@ -869,7 +868,7 @@ public final class HTTPPersistentConnection extends BaseConnection implements
 						new SecureRandom());
 
 				SSLSocketFactory factory = sslcontext.getSocketFactory();
-				socket = (SSLSocket) factory.createSocket();
+				socket = factory.createSocket();
 			} else {
 				SocketFactory factory = SocketFactory.getDefault();
 				socket = factory.createSocket();

@@ -124,7 +124,7 @@ public class CloudPushService extends Service {
         startReconnect = new ReconnectService(getApplicationContext(), false);
         stopReconnect = new ReconnectService(getApplicationContext(), true);
 
-        mContext = (Context) this;
+        mContext = this;
 
         isSocket = true;
         mDbmanager = CloudPushDatabaseManager.getInstance(getApplicationContext());
