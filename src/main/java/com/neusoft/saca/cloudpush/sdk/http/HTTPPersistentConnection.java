@@ -98,7 +98,7 @@ public final class HTTPPersistentConnection extends BaseConnection implements
 	private static final String CONNECTION_OK_FLG = "HTTP/1.1 200 OK";
 
 	private static final String MSG_HEADER = "{\"MsgId\":";
-	private static final String MSG_HEADER_2 = "{\\\"MsgId";
+	private static final String MSG_HEADER_ESCAPED = "{\\\"MsgId";
 
 	private static final String MSG_HEADER_ZIP = "ZIP:";
 	
@@ -584,13 +584,13 @@ public final class HTTPPersistentConnection extends BaseConnection implements
 	/**
 	 * Confirms the offline messages.
 	 *
-	 * @param aliasMsg the offline message response
+	 * @param offlineMsg the offline message response
 	 */
-	public boolean offlines(OfflineMessageResp aliasMsg) {
+	public boolean offlines(OfflineMessageResp offlineMsg) {
 		boolean setOfflineMsgOK = false ;
 		
 		try {
-			setOfflineMsgOK = this.offlineMsgOK(aliasMsg) ;
+			setOfflineMsgOK = this.offlineMsgOK(offlineMsg) ;
 		} catch (BaseException e) {
 			setOfflineMsgOK = false ;
 		}
@@ -617,7 +617,7 @@ public final class HTTPPersistentConnection extends BaseConnection implements
 		this.register(registerInfo, true, false);
 	}
 
-	private String InputStreamTOString(InputStream in) throws Exception {
+	private String inputStreamToString(InputStream in) throws Exception {
 
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 		byte[] data = new byte[1024 * 4];
@@ -1094,7 +1094,7 @@ public final class HTTPPersistentConnection extends BaseConnection implements
 	 * @throws IOException Signals that an I/O exception has occurred.
 	 */
 	@SuppressWarnings("unused")
-	private OutputStream writeSocket2(Socket socket, String host, String path)
+	private OutputStream writeSocketBytes(Socket socket, String host, String path)
 			throws IOException {
 		OutputStream bw = socket.getOutputStream() ;
 		
@@ -1125,7 +1125,7 @@ public final class HTTPPersistentConnection extends BaseConnection implements
 	 * @throws IOException Signals that an I/O exception has occurred.
 	 */
 	@SuppressWarnings("unused")
-	private void writeAck2(OutputStream os) throws IOException {
+	private void writeAckBytes(OutputStream os) throws IOException {
 		os.write("O".getBytes(CHARSET_NAME));
 		os.flush();
 	}	

@@ -77,8 +77,8 @@ public class WebSocketConnection extends BaseConnection implements
 							// a comma, substring throws and only the log sees it; the listener
 							// already got the message.
 							String msgHeader = message.substring(9);
-							int ixd = msgHeader.indexOf(",");
-							msgHeader = msgHeader.substring(0, ixd);
+							int commaIdx = msgHeader.indexOf(",");
+							msgHeader = msgHeader.substring(0, commaIdx);
 							send("msgid:" + msgHeader);
 						} catch (IndexOutOfBoundsException e) {
 							CPLog.e(TAG, "onMessage recv msg error: "
