@@ -468,13 +468,13 @@ public class CloudPushService extends Service {
          * Receive the message form the server. Then we can display the message to the sceen by the using Notification
          * and others.
          * 
-         * @param arg0 String
+         * @param msg String
          */
-        public void onMessage(String arg0) {
+        public void onMessage(String msg) {
             
             Message message = handler.obtainMessage();
-            if(!"EXTRA_HEART_BEAT".equals(arg0)){
-                message.obj = arg0;
+            if(!"EXTRA_HEART_BEAT".equals(msg)){
+                message.obj = msg;
             }else{
                 message.obj = "{ok:1}\r\n";
             }
@@ -484,10 +484,10 @@ public class CloudPushService extends Service {
             new Thread(startHeartbeat).start();
         }
 
-        public void onError(BaseException arg0) {
+        public void onError(BaseException e) {
             
             Message message = handler.obtainMessage();
-            message.obj = arg0.getMessage();
+            message.obj = e.getMessage();
             message.what = WHAT_NOTIFICATION_FAILURE;
             handler.sendMessage(message);
             
@@ -503,9 +503,9 @@ public class CloudPushService extends Service {
         /**
          * 连接错误
          */
-        public void onError(BaseException arg0, String arg1) {
-            CPLog.d(TAG, arg1);
-            onError(arg0);
+        public void onError(BaseException e, String message) {
+            CPLog.d(TAG, message);
+            onError(e);
         }
 
         /**
@@ -543,16 +543,16 @@ public class CloudPushService extends Service {
          * 
          * @see ConnectionType
          * @param status ConnectionType
-         * @param arg1 String
+         * @param response String
          */
-        public void onSuccessful(ConnectionType status, String arg1) {
+        public void onSuccessful(ConnectionType status, String response) {
 
             String msg= "";
             int what = WHAT_NOTIFICATION_SUCCESS;
             if (ConnectionType.LOGIN.equals(status)) {
                 // 存取注册返回的accessnodeUrl
                 // 获取注册返回的数据，并开启连接、监听
-                AckMessage ackmsg = (new Gson()).fromJson(arg1, AckMessage.class);
+                AckMessage ackmsg = (new Gson()).fromJson(response, AckMessage.class);
                 if (ackmsg != null) {
                     
                     if (connection != null && !connection.isStoped()) {
@@ -565,7 +565,7 @@ public class CloudPushService extends Service {
                             
                             what = WHAT_NOTIFICATION_REGISTER;
                             // 注册返回的数据原样交给Handler处理
-                            msg = arg1;
+                            msg = response;
                             
                             CommonUtil.getDeviceToken(mContext);
                             String ackmsgDeviceToken = ackmsg.getDeviceToken();
@@ -583,7 +583,7 @@ public class CloudPushService extends Service {
             }
             else if(ConnectionType.PASSWORD.equals(status)){
                 // 获取返回的密码和盐
-                AckMessage ackmsg = (new Gson()).fromJson(arg1, AckMessage.class);
+                AckMessage ackmsg = (new Gson()).fromJson(response, AckMessage.class);
                 if (ackmsg != null) {
                     final String SPLIT_CHART=":";
 
@@ -652,7 +652,7 @@ public class CloudPushService extends Service {
                 new Thread(stopReconnect).start();
 
                 // 向客户发送指示
-                msg = arg1;
+                msg = response;
                 CPLog.d(TAG, msg);
                 
             }
@@ -752,7 +752,7 @@ public class CloudPushService extends Service {
 
                 CloudPushMessage m = JsonUtil.fromJson(contentStr, CloudPushMessage.class);
                 boolean isEmpty = m != null && StringUtil.isEmpty(m.getContent()) && StringUtil.isEmpty(m.getTitle());
-                Intent android_intent = new Intent();
+                Intent broadcastIntent = new Intent();
 
                 if (m != null && !isEmpty && !isRegisterMsg && !isUnRegisterMsg) {
 
@@ -813,8 +813,8 @@ public class CloudPushService extends Service {
                             mDbmanager.insert(messageEnc);
                             if (count < MessageEncTable.MAX_TIMES) {
                                 // 密钥更新
-                                android_intent.setAction("com.neusoft.saca.cloudpush.sdk.ACTION_PASSWORD");
-                                getApplicationContext().sendBroadcast(android_intent);
+                                broadcastIntent.setAction("com.neusoft.saca.cloudpush.sdk.ACTION_PASSWORD");
+                                getApplicationContext().sendBroadcast(broadcastIntent);
                                 return;
                             }
                         }
@@ -834,10 +834,10 @@ public class CloudPushService extends Service {
                     message.setReceiveTime(currentTime);
                     mDbmanager.insert(message);
                     
-                    android_intent.setAction("com.neusoft.saca.cloudpush.sdk.MESSAGE_RECEIVED");
-                    android_intent.putExtra("APPKEY", appKey);
-                    android_intent.putExtra("EXTRA_MESSAGE", contentStr);
-                    android_intent.putExtra("EXTRA_NOTIFICATION_ID", msgid);
+                    broadcastIntent.setAction("com.neusoft.saca.cloudpush.sdk.MESSAGE_RECEIVED");
+                    broadcastIntent.putExtra("APPKEY", appKey);
+                    broadcastIntent.putExtra("EXTRA_MESSAGE", contentStr);
+                    broadcastIntent.putExtra("EXTRA_NOTIFICATION_ID", msgid);
                     // 生成Notification ------ start
                     String ntitle = m.getTitle();// 获取标题
                     title = StringUtil.isEmpty(ntitle) ? title : ntitle;
@@ -848,7 +848,7 @@ public class CloudPushService extends Service {
                         case NOTIFICATION:
                             isNotification = true;
                             receverMsg = m.getContent();
-                            android_intent.setAction("com.neusoft.saca.cloudpush.sdk.NOTIFICATION_RECEIVED");
+                            broadcastIntent.setAction("com.neusoft.saca.cloudpush.sdk.NOTIFICATION_RECEIVED");
                             break;
                         case COMMAND:
                         case TXT:
@@ -856,7 +856,7 @@ public class CloudPushService extends Service {
                             isNotification = false;
 
                             title = m.getTitle();
-                            android_intent.setAction("com.neusoft.saca.cloudpush.sdk.MESSAGE_RECEIVED");
+                            broadcastIntent.setAction("com.neusoft.saca.cloudpush.sdk.MESSAGE_RECEIVED");
                             break;
 
                         case VIDEO:
@@ -883,7 +883,7 @@ public class CloudPushService extends Service {
                                         url = dataObj.getMainUrl();
                                         if (url != null) {
                                             localPath = PathUtil.getLocalPathFileVideoThn(appKey, msgid);
-                                            LoadVideoImageTask videoImageTask = new LoadVideoImageTask(mContext.getApplicationContext(), android_intent, url, localPath, 160, 160);
+                                            LoadVideoImageTask videoImageTask = new LoadVideoImageTask(mContext.getApplicationContext(), broadcastIntent, url, localPath, 160, 160);
                                             downloadFlag = true;
                                             videoImageTask.execute();
                                         }
@@ -892,7 +892,7 @@ public class CloudPushService extends Service {
                                         url = dataObj.getThumbnailUrl();
                                         if (url != null) {
                                             localPath = PathUtil.getLocalPathFile(type, appKey, msgid, url);
-                                            FileDownloadTask fileDownTask = new FileDownloadTask(mContext.getApplicationContext(), android_intent, url, localPath);
+                                            FileDownloadTask fileDownTask = new FileDownloadTask(mContext.getApplicationContext(), broadcastIntent, url, localPath);
                                             downloadFlag = true;
                                             fileDownTask.execute();
                                         }
@@ -912,11 +912,11 @@ public class CloudPushService extends Service {
 
                     if (!startDownloadFlag) {
                         // 自定义消息 分发到各个应用
-                        String headString = getPkgNameByAppKeyCompleteMatching(mContext, appKey);
-                        if(headString != null){
-                            android_intent.setPackage(headString);
+                        String pkgName = getPkgNameByAppKeyCompleteMatching(mContext, appKey);
+                        if(pkgName != null){
+                            broadcastIntent.setPackage(pkgName);
                             // 给各个应用发送广播
-                            getApplicationContext().sendBroadcast(android_intent);
+                            getApplicationContext().sendBroadcast(broadcastIntent);
                         }
                     }
                 } else {
@@ -924,19 +924,19 @@ public class CloudPushService extends Service {
                         AckMessage ackmsg= JsonUtil.fromJson(contentStr, AckMessage.class);
                         appKey = ackmsg.getAppKey();
                         // 分发各个应用
-                        android_intent.putExtra("EXTRA_MESSAGE", contentStr);
+                        broadcastIntent.putExtra("EXTRA_MESSAGE", contentStr);
                         if (isUnRegisterMsg) {
-                            android_intent
+                            broadcastIntent
                                     .setAction("com.neusoft.saca.cloudpush.sdk.UNREGISTRATION");
                         } else if (isRegisterMsg) {
-                            android_intent
+                            broadcastIntent
                                     .setAction("com.neusoft.saca.cloudpush.sdk.REGISTRATION");
-                            android_intent.putExtra("DEVICE_TOKEN",
+                            broadcastIntent.putExtra("DEVICE_TOKEN",
                                     CommonUtil.getDeviceToken(mContext));
                         }
-                        android_intent.putExtra("APPKEY", appKey);
-                        android_intent.setPackage(getPkgNameByAppKeyCompleteMatching(mContext, appKey));
-                        getApplicationContext().sendBroadcast(android_intent);
+                        broadcastIntent.putExtra("APPKEY", appKey);
+                        broadcastIntent.setPackage(getPkgNameByAppKeyCompleteMatching(mContext, appKey));
+                        getApplicationContext().sendBroadcast(broadcastIntent);
                     }
                 }
             }else {
