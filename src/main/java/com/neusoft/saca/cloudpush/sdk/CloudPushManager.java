@@ -157,7 +157,7 @@ public class CloudPushManager extends Service {
 		String appKey = intent.getStringExtra("APPKEY");
 		String httpurl = intent.getStringExtra("CONTROL_URL");
 		String deviceToken = intent.getStringExtra("DEVICE_TOKEN");
-		String UniqueId = intent.getStringExtra("IMEI");
+		String uniqueId = intent.getStringExtra("IMEI");
 		mDebug = intent.getBooleanExtra("DEBUG", false);
 		isPassword = intent.getBooleanExtra("EXTRA_PASSWORD", false);
 		aliasName = intent.getStringExtra("ANM");
@@ -165,8 +165,8 @@ public class CloudPushManager extends Service {
 		mail = intent.getStringExtra("MAIL");
 		phone=intent.getStringExtra("PHONE");
 		nonParty=intent.getBooleanExtra("EXTRA_NONPARTY", false);
-		if(UniqueId != null ){
-			mUniqueId = UniqueId;
+		if(uniqueId != null ){
+			mUniqueId = uniqueId;
 
 		}else{
 			mUniqueId = CommonUtil.getUniqueId(getApplicationContext());

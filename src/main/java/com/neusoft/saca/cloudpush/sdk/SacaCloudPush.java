@@ -193,16 +193,16 @@ public class SacaCloudPush {
 		// An empty tenant or "neusoft" (any case) clears the stored tenant and becomes "". This
 		// stops init from falling back to a previously stored tenant.
 		if (StringUtil.isEmpty(tenant) || "neusoft".equalsIgnoreCase(tenant)) {
-			TenantTable serverUrlTable = new TenantTable();
-			databaseManager.delete(serverUrlTable, 0);
+			TenantTable tenantTable = new TenantTable();
+			databaseManager.delete(tenantTable, 0);
 			tenant = "";
 		} else {
-			TenantTable serverUrlTable = new TenantTable();
-			serverUrlTable.setTenantId(tenant);
+			TenantTable tenantTable = new TenantTable();
+			tenantTable.setTenantId(tenant);
 			// The existing tenant rows are deleted before the insert, so the new tenant replaces
 			// the old one instead of being added beside it.
-			databaseManager.delete(serverUrlTable, 0);
-			databaseManager.insert(serverUrlTable);
+			databaseManager.delete(tenantTable, 0);
+			databaseManager.insert(tenantTable);
 		}
 		init(context, udid, false, false, parentUrl, debug, false, null, tenant);
 	}
@@ -355,10 +355,10 @@ public class SacaCloudPush {
 			}
 		} else {
 			cacheUdid = udid;
-			UniqueIdTable serverUrlTable = new UniqueIdTable();
-			serverUrlTable.setUdid(udid);
-			databaseManager.delete(serverUrlTable, 0);
-			databaseManager.insert(serverUrlTable);
+			UniqueIdTable uniqueIdTable = new UniqueIdTable();
+			uniqueIdTable.setUdid(udid);
+			databaseManager.delete(uniqueIdTable, 0);
+			databaseManager.insert(uniqueIdTable);
 		}
 		String controlUrl;
 		// Unregister takes precedence over password mode. When both flags are set, only the

@@ -96,16 +96,16 @@ public class CommonUtil {
         return mDeviceToken;
     }
 
-    public static void setDeviceToken(String mToken) {
-        mDeviceToken = mToken;
+    public static void setDeviceToken(String deviceToken) {
+        mDeviceToken = deviceToken;
     }
 
     public static String getConnectionURL(Context context) {
         return mConnectionURL;
     }
 
-    public static void setConnectionURL(String mString) {
-        mConnectionURL = mString;
+    public static void setConnectionURL(String connectionURL) {
+        mConnectionURL = connectionURL;
     }
 
     /**
