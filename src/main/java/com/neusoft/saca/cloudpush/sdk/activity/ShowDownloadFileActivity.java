@@ -84,9 +84,9 @@ public class ShowDownloadFileActivity extends BaseActivity {
 				finish();
 				break;
 			case WEBLINK:
-				Intent it2 = new Intent(ShowDownloadFileActivity.this, BrowserWebActivity.class);
-				it2.putExtra("weburl", "file://" + localfile);
-				startActivity(it2);
+				Intent browserIntent = new Intent(ShowDownloadFileActivity.this, BrowserWebActivity.class);
+				browserIntent.putExtra("weburl", "file://" + localfile);
+				startActivity(browserIntent);
 				finish();
 				break;
 			case IMAGE:

@@ -62,7 +62,7 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Boolean>  {
 	 */
 	private boolean downloadFile(URL url, File file) {
 		BufferedInputStream bis = null;
-		RandomAccessFile fos = null;
+		RandomAccessFile raf = null;
 
 		byte[] buf = new byte[1024];
 		URLConnection con = null;
@@ -76,14 +76,14 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Boolean>  {
 			// 使用Java 中的RandomAccessFile 来随机读写文件
 	
 			bis = new BufferedInputStream(con.getInputStream());
-			fos = new RandomAccessFile(file, "rwd");
+			raf = new RandomAccessFile(file, "rwd");
 			// Writing always starts at offset 0 of an emptied file. Mode "rwd" writes each chunk's
 			// content to storage synchronously.
-			fos.setLength(0);
-			fos.seek(0);
+			raf.setLength(0);
+			raf.seek(0);
 			int size = 0;
 			while ((size = bis.read(buf, 0, buf.length)) != -1) {
-				fos.write(buf, 0, size);
+				raf.write(buf, 0, size);
 				// downloadLength is a field that is never reset and is used only for logging, so
 				// it keeps growing if this method runs again on the same task.
 				downloadLength += size;
@@ -100,9 +100,9 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Boolean>  {
 					e.printStackTrace();
 				}
 			}
-			if (fos != null) {
+			if (raf != null) {
 				try {
-					fos.close();
+					raf.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -18,18 +18,18 @@ import com.neusoft.saca.cloudpush.sdk.util.ImageUtils;
 public class LoadLocalBigImgTask extends AsyncTask<Void, Void, Bitmap> {
 
 	private Context context;
-	private ShowPhotoViewPagerActivity.PhotoPagerAdapter photoView;
+	private ShowPhotoViewPagerActivity.PhotoPagerAdapter pagerAdapter;
 	private String path;
 	private ProgressBar pb;
 	private int width;
 	private int height;
 
 	public LoadLocalBigImgTask(Context context, String path,
-			ShowPhotoViewPagerActivity.PhotoPagerAdapter photoView, ProgressBar pb,
+			ShowPhotoViewPagerActivity.PhotoPagerAdapter pagerAdapter, ProgressBar pb,
 			int width, int height) {
 		this.context = context;
 		this.path = path;
-		this.photoView = photoView;
+		this.pagerAdapter = pagerAdapter;
 		this.pb = pb;
 		this.width = width;
 		this.height = height;
@@ -66,7 +66,7 @@ public class LoadLocalBigImgTask extends AsyncTask<Void, Void, Bitmap> {
 					R.drawable.signin_local_gallry);
 		}
 		// The adapter always gets a bitmap, either the decoded one or the placeholder.
-		photoView.addBitmap(bitmap);
+		pagerAdapter.addBitmap(bitmap);
 	}
 
 }

@@ -153,8 +153,8 @@ public class EncryptUtil {
 		if (null != key) {
 			// 对分配的id进行加密
 			try {
-				byte[] encryById = RSACoderCert.encryptByPrivateKey(id.getBytes(), key);
-				String base64 = SacaBase64.encodeToString(encryById, Base64.DEFAULT);
+				byte[] encryptedId = RSACoderCert.encryptByPrivateKey(id.getBytes(), key);
+				String base64 = SacaBase64.encodeToString(encryptedId, Base64.DEFAULT);
 				return base64;
 			} catch (Exception e) {
 				CPLog.e(TAG, "encryptKey error", e);
@@ -182,8 +182,8 @@ public class EncryptUtil {
 			// 对分配的id进行解密
 			try {
 				byte[] decode = SacaBase64.decode(id, Base64.DEFAULT);
-				byte[] encryById = RSACoderCert.decryptByPublicKey(decode, key);
-				return new String(encryById);
+				byte[] decryptedId = RSACoderCert.decryptByPublicKey(decode, key);
+				return new String(decryptedId);
 			} catch (Exception e) {
 				CPLog.e(TAG, "decryptKey error");
 			}
@@ -209,8 +209,8 @@ public class EncryptUtil {
 
 		try {
 			// Both data and salt arrive as Base64 text and are decoded before PBE decryption.
-			byte[] mDecrypt = PBECoder.decrypt(PBECoder.decryptBASE64(data), keyStr, PBECoder.decryptBASE64(salt));
-			return new String(mDecrypt);
+			byte[] decrypted = PBECoder.decrypt(PBECoder.decryptBASE64(data), keyStr, PBECoder.decryptBASE64(salt));
+			return new String(decrypted);
 		} catch (Exception e) {
 			CPLog.e(TAG, "decryptData error", e);
 		}

@@ -360,9 +360,9 @@ public class PathUtil {
 	class IndexFilter implements FilenameFilter {
 
 		@Override
-		public boolean accept(File filepath, String path) {
+		public boolean accept(File dir, String name) {
 			// Exact, case-sensitive match on the file name.
-			return WEB_INDEX_FILE.equals(path);
+			return WEB_INDEX_FILE.equals(name);
 		}
 
 	}
