@@ -19,11 +19,11 @@ public class JsonConfigUtil {
 	private static final String TAG = "JsonConfigUtil";
 	private static final String CONFIG_FILE = "config/server.properties";
 
-	private static String getJsonConfig(Context act) {
+	private static String getJsonConfig(Context context) {
 		InputStream is = null;
 		String content = "";
 		try {
-			is = act.getAssets().open(CONFIG_FILE);
+			is = context.getAssets().open(CONFIG_FILE);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			int len = 0;
 			byte[] buffer = new byte[1024];
@@ -41,9 +41,9 @@ public class JsonConfigUtil {
 	/**
 	 * 获取配置文件参数
 	 */
-	public static ServiceConfig getConfig(Context act) {
+	public static ServiceConfig getConfig(Context context) {
 		ServiceConfig config = null;
-		String result = getJsonConfig(act);
+		String result = getJsonConfig(context);
 		try {
 			Gson gson = new Gson();
 			config = gson.fromJson(result, ServiceConfig.class);

@@ -49,8 +49,8 @@ public class XmlConfigUtil {
 			// 不展开实体引用
 			builderFactory.setExpandEntityReferences(false);
 			DocumentBuilder builder = builderFactory.newDocumentBuilder();
-			ByteArrayInputStream mbais = new ByteArrayInputStream(xmlString.getBytes());
-			config = builder.parse(mbais);
+			ByteArrayInputStream xmlStream = new ByteArrayInputStream(xmlString.getBytes());
+			config = builder.parse(xmlStream);
 			CPLog.i(TAG, "getConfigXMLFile:" + config.toString());
 		} catch (Exception e) {
 			CPLog.e(TAG, "get Document from config.xml: failure", e);
@@ -62,14 +62,14 @@ public class XmlConfigUtil {
 	/**
 	 * 获取配置文件参数
 	 */
-	public static ServiceConfig getConfig(Context act) {
+	public static ServiceConfig getConfig(Context context) {
 		if (mConfig != null) {
 			return mConfig;
 		}
 		mConfig = new ServiceConfig();
 		CPLog.i(TAG, "getConfig");
 		try {
-			Document config = getConfigXMLFile(act);
+			Document config = getConfigXMLFile(context);
 			if (config != null) {
 				XPath xPath = XPathFactory.newInstance().newXPath();
 				// 从xml中获取服务url
@@ -93,9 +93,9 @@ public class XmlConfigUtil {
 					mConfig.setDefaultManufacturer(defaultManufacturer);
 				}
 				// 从xml中获取自动连接设置
-				String auto_connect = xPath.evaluate(XPATH_AUTO_CONNECT, config);
-				if (!TextUtils.isEmpty(auto_connect)) {
-					mConfig.setAutoConnect(auto_connect);
+				String autoConnect = xPath.evaluate(XPATH_AUTO_CONNECT, config);
+				if (!TextUtils.isEmpty(autoConnect)) {
+					mConfig.setAutoConnect(autoConnect);
 				}
 			}
 		} catch (Exception e) {

@@ -13,12 +13,12 @@ public class OfflineMsgUpdateTask implements Callable<Boolean> {
 
     private HTTPPersistentConnection http;
 
-    private OfflineMessageResp ofm;
+    private OfflineMessageResp offlineMsg;
 
 
     public OfflineMsgUpdateTask(HTTPPersistentConnection httpPersistentConnection, OfflineMessageResp offlineMessageResp) {
         http = httpPersistentConnection;
-        ofm = offlineMessageResp;
+        offlineMsg = offlineMessageResp;
 
     }
 
@@ -29,7 +29,7 @@ public class OfflineMsgUpdateTask implements Callable<Boolean> {
         //失败重试次数3次 重试间隔时间5秒
         while (!updateOffFlag && count < 3) {
             count++;
-            updateOffFlag = http.offlines(ofm);
+            updateOffFlag = http.offlines(offlineMsg);
             if (!updateOffFlag) {
                 // This also sleeps after the third failure, so the worst case is 3 calls plus 15 s
                 // of waiting. An interrupt here ends call() with InterruptedException.
