@@ -675,8 +675,7 @@ public class SacaCloudPush {
 	 * @return
 	 */
 	public static String register(Context context, String tennat) {
-		String deviceId = "deviceID";
-		return deviceId;
+		return "deviceID";
 	}
 
 }

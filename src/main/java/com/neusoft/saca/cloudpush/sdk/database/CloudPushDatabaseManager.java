@@ -181,7 +181,6 @@ public class CloudPushDatabaseManager {
 	public String getServerUrl(){
 		SQLiteDatabase db = mDBOpenHelper.getReadableDatabase();
 		ServerUrlTable table = new ServerUrlTable();
-		String url = null;
 		if(db != null){
 			Cursor cursor = null;
 			try {
@@ -205,8 +204,7 @@ public class CloudPushDatabaseManager {
 				}
 			}
 		}
-		url = table.getUrl();
-		return url;
+		return table.getUrl();
 	}
 	
 	/**
@@ -345,7 +343,6 @@ public class CloudPushDatabaseManager {
 	public String getUniqueId() {
 		SQLiteDatabase db = mDBOpenHelper.getReadableDatabase();
 		UniqueIdTable table = new UniqueIdTable();
-		String udid = null;
 		if(db != null){
 			Cursor cursor = null;
 			try {
@@ -369,8 +366,7 @@ public class CloudPushDatabaseManager {
 				}
 			}
 		}
-		udid = table.getUdid();
-		return udid;
+		return table.getUdid();
 	}
 
 	/**
@@ -381,7 +377,6 @@ public class CloudPushDatabaseManager {
 	public String getTenantId() {
 		SQLiteDatabase db = mDBOpenHelper.getReadableDatabase();
 		TenantTable table = new TenantTable();
-		String tenantId = null;
 		if(db != null){
 			Cursor cursor = null;
 			try {
@@ -405,7 +400,6 @@ public class CloudPushDatabaseManager {
 				}
 			}
 		}
-		tenantId = table.getTenantId();
-		return tenantId;
+		return table.getTenantId();
 	}
 }

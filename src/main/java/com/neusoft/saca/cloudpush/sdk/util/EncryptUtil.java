@@ -154,8 +154,7 @@ public class EncryptUtil {
 			// 对分配的id进行加密
 			try {
 				byte[] encryptedId = RSACoderCert.encryptByPrivateKey(id.getBytes(), key);
-				String base64 = SacaBase64.encodeToString(encryptedId, Base64.DEFAULT);
-				return base64;
+				return SacaBase64.encodeToString(encryptedId, Base64.DEFAULT);
 			} catch (Exception e) {
 				CPLog.e(TAG, "encryptKey error", e);
 			}

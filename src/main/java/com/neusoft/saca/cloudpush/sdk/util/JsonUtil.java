@@ -26,8 +26,7 @@ public class JsonUtil {
 	}
 
 	public static String toJson(Object obj) {
-		Gson g = new Gson();
-		return g.toJson(obj);
+		return new Gson().toJson(obj);
 	}
 
 	public static String getJsonStr(String key, String value) {

@@ -56,9 +56,7 @@ public class PhoneStatusInfo {
         try {
             BufferedReader reader = new BufferedReader( new FileReader( "/proc/version" ), 256 );
             try {
-            	String line = reader.readLine();
-
-                String procVersionStr =  line;
+                String procVersionStr = reader.readLine();
 
                 // Group 2 keeps user@host only up to the first dot of the host. The result is
                 // "release\nuser@host build\nrest", e.g. "2.6.22-omap1\nuser@host #26\n<date>".
