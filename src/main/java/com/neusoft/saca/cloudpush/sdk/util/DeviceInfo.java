@@ -73,7 +73,7 @@ public class DeviceInfo {
         TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         String imei = "";
         String wlanMac = "";
-        String serivalNum = "";
+        String serialNum = "";
         String cpuId = "";
 
         imei = tm.getDeviceId();
@@ -86,23 +86,23 @@ public class DeviceInfo {
         try {
             Class<?> c = Class.forName("android.os.SystemProperties");
             Method get = c.getMethod("get", String.class);
-            serivalNum = (String)get.invoke(c, "ro.serialno");
+            serialNum = (String)get.invoke(c, "ro.serialno");
         } catch (Exception e) {
-            serivalNum = "";
+            serialNum = "";
             CPLog.e(TAG, "can't get serial id", e);
         }
         try {
             String str = "";
-            Process localProcess = Runtime.getRuntime().exec("cat /proc/cpuinfo");
-            InputStreamReader localInputStreamReader = new InputStreamReader(
-                    localProcess.getInputStream());
-            LineNumberReader localLineNumberReader = new LineNumberReader(localInputStreamReader);
+            Process process = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+            InputStreamReader streamReader = new InputStreamReader(
+                    process.getInputStream());
+            LineNumberReader lineReader = new LineNumberReader(streamReader);
 
             // Reads at most 99 lines and takes the text after the first ':' on the first line
             // containing "Serial", trimmed.
             for (int i = 1; i < 100; i++) {
 
-                str = localLineNumberReader.readLine();
+                str = lineReader.readLine();
 
                 if (str == null) {
 
@@ -116,8 +116,8 @@ public class DeviceInfo {
                 }
 
             }
-            localLineNumberReader.close();
-            localProcess.destroy();
+            lineReader.close();
+            process.destroy();
 
         } catch (IOException ex) {
             cpuId = "";
@@ -135,8 +135,8 @@ public class DeviceInfo {
             strToken.append("_");
         }
 
-        if (!TextUtils.isEmpty(serivalNum)) {
-            strToken.append(serivalNum);
+        if (!TextUtils.isEmpty(serialNum)) {
+            strToken.append(serialNum);
             strToken.append("_");
         }
 
