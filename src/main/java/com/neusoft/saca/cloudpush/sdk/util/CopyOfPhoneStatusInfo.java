@@ -18,7 +18,7 @@ import java.security.NoSuchAlgorithmException;
 /**
  * 设备信息采集，获取Mac，IMEI等信息
  */
-public class DeviceInfo {
+public class CopyOfPhoneStatusInfo {
     /**
      * 未知参数数值
      */
