@@ -477,9 +477,9 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
         }
 
         @JavascriptInterface
-        public void downLoad(final String sss){//下载文件
-            final String url = sss.split("@")[0];
-            final String path = sss.split("@")[1];
+        public void downLoad(final String params){//下载文件
+            final String url = params.split("@")[0];
+            final String path = params.split("@")[1];
             downUtil = new DownUtil(url, path, 3);
             new Thread() {
                 public void run() {
@@ -493,10 +493,10 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
         }
 
         @JavascriptInterface
-        public void uploadFile(final String ss){//上传文件
-            final String action = ss.split("@")[0];
-            final String path = ss.split("@")[1];
-            uploadUtil = new UploadUtil(action,path);
+        public void uploadFile(final String params){//上传文件
+            final String filePath = params.split("@")[0];
+            final String uploadUrl = params.split("@")[1];
+            uploadUtil = new UploadUtil(filePath,uploadUrl);
             new Thread() {
                 public void run() {
                     try {
@@ -512,16 +512,16 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
          * 相机接口
          */
         @JavascriptInterface
-        public void capturePhoto(final String ss){//H5调用水印相机
+        public void capturePhoto(final String params){//H5调用水印相机
             try {
-                String date = ss.split("@")[0];
-                String time = ss.split("@")[1];
-                String empName = ss.split("@")[2];
-                String location = ss.split("@")[3];
-                String longitude = ss.split("@")[4];
-                String latitude = ss.split("@")[5];
-                String id = ss.split("@")[6];
-                String deviceToken = ss.split("@")[7];
+                String date = params.split("@")[0];
+                String time = params.split("@")[1];
+                String empName = params.split("@")[2];
+                String location = params.split("@")[3];
+                String longitude = params.split("@")[4];
+                String latitude = params.split("@")[5];
+                String id = params.split("@")[6];
+                String deviceToken = params.split("@")[7];
                 SharedPreferences sPreferences = SharedPreferencesUtils.getInstance(
                         HcmWebViewForNormal.this, "setService", 13);
                 String ip = sPreferences.getString("address", NeuStringPostRequest.HTTPUTL);
@@ -558,16 +558,16 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
          * 水印相机接口
          */
         @JavascriptInterface
-        public void takePicture(final String ss){//H5调用水印相机
+        public void takePicture(final String params){//H5调用水印相机
             try {
-                String date = ss.split("@")[0];
-                String time = ss.split("@")[1];
-                String empName = ss.split("@")[2];
-                String location = ss.split("@")[3];
-                String longitude = ss.split("@")[4];
-                String latitude = ss.split("@")[5];
-                String id = ss.split("@")[6];
-                String deviceToken = ss.split("@")[7];
+                String date = params.split("@")[0];
+                String time = params.split("@")[1];
+                String empName = params.split("@")[2];
+                String location = params.split("@")[3];
+                String longitude = params.split("@")[4];
+                String latitude = params.split("@")[5];
+                String id = params.split("@")[6];
+                String deviceToken = params.split("@")[7];
                 SharedPreferences sPreferences = SharedPreferencesUtils.getInstance(
                         HcmWebViewForNormal.this, "setService", 13);
                 String ip = sPreferences.getString("address", NeuStringPostRequest.HTTPUTL);
@@ -729,14 +729,14 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
                     }
                     break;
                 case 3://打开邮箱
-                    Intent data2=new Intent(Intent.ACTION_SENDTO);
-                    data2.setData(Uri.parse((String)msg.obj));
-                    startActivity(data2);
+                    Intent mailIntent=new Intent(Intent.ACTION_SENDTO);
+                    mailIntent.setData(Uri.parse((String)msg.obj));
+                    startActivity(mailIntent);
                     break;
                 case 4://登录失效
-                    Intent intent2 = new Intent();
-                    intent2.setClass(HcmWebViewForNormal.this, LoginActivity.class);
-                    startActivity(intent2);
+                    Intent loginIntent = new Intent();
+                    loginIntent.setClass(HcmWebViewForNormal.this, LoginActivity.class);
+                    startActivity(loginIntent);
                     for (Activity activity : HCMMainApplication.getInstance().activitys) {
                         if (!(activity instanceof LoginActivity)) {
                             activity.finish();
@@ -748,9 +748,9 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
                     returnButtonFag = fag;
                     break;
                 case 6://打开更多页面
-                    Intent intent3 = new Intent();
-                    intent3.setClass(HcmWebViewForNormal.this, MoreActivity.class);
-                    startActivity(intent3);
+                    Intent moreIntent = new Intent();
+                    moreIntent.setClass(HcmWebViewForNormal.this, MoreActivity.class);
+                    startActivity(moreIntent);
                     break;
                 default:
                     break;
@@ -1159,7 +1159,7 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
             url = serviceUrl + "/mobApp/getAndroidVersion.do";
 
             HttpPost post = new HttpPost(url);
-            List<NameValuePair> params2 = new ArrayList<NameValuePair>();
+            List<NameValuePair> pairs = new ArrayList<NameValuePair>();
             try {
                 HttpClient httpClient = null;
                 if (safeBtnIsChecked) {
@@ -1168,14 +1168,14 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
                             Integer.valueOf(safePort)));
                     schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(),
                             Integer.valueOf(safePort)));
-                    HttpParams httpPa = new DefaultHttpClient().getParams();
-                    ClientConnectionManager cliectConnectionManager = new ThreadSafeClientConnManager(httpPa,
+                    HttpParams httpParams = new DefaultHttpClient().getParams();
+                    ClientConnectionManager connectionManager = new ThreadSafeClientConnManager(httpParams,
                             schemeRegistry);
-                    httpClient = new DefaultHttpClient(cliectConnectionManager, httpPa);
+                    httpClient = new DefaultHttpClient(connectionManager, httpParams);
                 } else {
                     httpClient = new DefaultHttpClient();
                 }
-                post.setEntity(new UrlEncodedFormEntity(params2, "utf-8"));
+                post.setEntity(new UrlEncodedFormEntity(pairs, "utf-8"));
                 post.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
                 HttpResponse httpResponse = httpClient.execute(post);
                 if (httpResponse.getStatusLine().getStatusCode() == 200) {// 200正常
@@ -1248,7 +1248,7 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
     }
 
     @Override
-    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+    public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
 
     }
 
