@@ -947,11 +947,11 @@ public class HcmWebViewForX5 extends BaseActivity implements GeocodeSearch.OnGeo
                     relativeLayout.setBackgroundColor(Color.rgb(redcolor, greencolor, bluecolor));
                     break;
 				case 2:
-					Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse((String) msg.obj));
+					Intent callIntent = new Intent(Intent.ACTION_VIEW, Uri.parse((String) msg.obj));
 					try {
-						startActivity(intent1);
-					} catch (SecurityException e1) {
-						e1.printStackTrace();
+						startActivity(callIntent);
+					} catch (SecurityException e) {
+						e.printStackTrace();
 					}
 					break;
                 case 3://跳转到发送邮件界面
@@ -960,9 +960,9 @@ public class HcmWebViewForX5 extends BaseActivity implements GeocodeSearch.OnGeo
                     startActivity(intent);
                     break;
                 case 4://退出app
-                    Intent intent2 = new Intent();
-                    intent2.setClass(HcmWebViewForX5.this, LoginActivity.class);
-                    startActivity(intent2);
+                    Intent loginIntent = new Intent();
+                    loginIntent.setClass(HcmWebViewForX5.this, LoginActivity.class);
+                    startActivity(loginIntent);
                     for(Activity activity:HCMMainApplication.getInstance().activitys){
                         if (!(activity instanceof LoginActivity)) {
                             activity.finish();
@@ -973,9 +973,9 @@ public class HcmWebViewForX5 extends BaseActivity implements GeocodeSearch.OnGeo
                     returnButtonFag = (String) msg.obj;
                     break;
                 case 6:
-                    Intent intent3 = new Intent();
-                    intent3.setClass(HcmWebViewForX5.this, MoreActivity.class);
-                    startActivity(intent3);
+                    Intent moreIntent = new Intent();
+                    moreIntent.setClass(HcmWebViewForX5.this, MoreActivity.class);
+                    startActivity(moreIntent);
                     break;
                 default:
                     break;
