@@ -619,10 +619,10 @@ public class HcmWebViewForDangwu extends BaseActivity implements
 
 
         @JavascriptInterface
-        public void downLoad(String url){
-            String path = url.split("@")[0];
-            String savePath = url.split("@")[1];
-            downUtil = new DownUtil(path,savePath,3);
+        public void downLoad(String params){
+            String downLoadUrl = params.split("@")[0];
+            String filePath = params.split("@")[1];
+            downUtil = new DownUtil(downLoadUrl,filePath,3);
             new Thread() {
                 @Override
                 public void run() {
@@ -637,10 +637,10 @@ public class HcmWebViewForDangwu extends BaseActivity implements
 
 
         @JavascriptInterface
-        public void uploadFile(String path){
-            String fileName = path.split("@")[0];
-            String uploadUrl = path.split("@")[1];
-            uploadUtil = new UploadUtil(fileName,uploadUrl);
+        public void uploadFile(String params){
+            String filePath = params.split("@")[0];
+            String uploadUrl = params.split("@")[1];
+            uploadUtil = new UploadUtil(filePath,uploadUrl);
             new Thread() {
                 @Override
                 public void run() {
@@ -860,17 +860,17 @@ public class HcmWebViewForDangwu extends BaseActivity implements
             {
                 TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
-                String device_id;
+                String deviceId;
 
                 try {
-                    device_id = telephonyManager.getDeviceId();
+                    deviceId = telephonyManager.getDeviceId();
                 } catch (SecurityException e) {
                     //应用缺少READ_PHONE_STATE权限
                     e.printStackTrace();
-                    device_id = "";
+                    deviceId = "";
                 }
 
-                return device_id;
+                return deviceId;
             }
         }
 
@@ -1708,10 +1708,10 @@ public class HcmWebViewForDangwu extends BaseActivity implements
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultObserver<BasicResponse<String>>() {
                     @Override
-                    public void onSuccess(BasicResponse<String> tBasicResponse) {
-                        if (tBasicResponse.isSuccess()) {
+                    public void onSuccess(BasicResponse<String> basicResponse) {
+                        if (basicResponse.isSuccess()) {
 
-                            handler.complete(tBasicResponse.getData());
+                            handler.complete(basicResponse.getData());
 
                         }
                     }
@@ -1757,23 +1757,23 @@ public class HcmWebViewForDangwu extends BaseActivity implements
             HttpResponse response = null;
 
             try {
-                HttpClient httpclient = null;
+                HttpClient httpClient = null;
                 if(safeBtnIsChecked){
                     SchemeRegistry schemeRegistry = new SchemeRegistry();
                     schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), Integer.valueOf(safe)));
                     schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), Integer.valueOf(safe)));
-                    HttpParams params1 = new DefaultHttpClient().getParams();
-                    ThreadSafeClientConnManager httpClient = new ThreadSafeClientConnManager(params1, schemeRegistry);
-                    httpclient = new DefaultHttpClient(httpClient, params1);
+                    HttpParams httpParams = new DefaultHttpClient().getParams();
+                    ThreadSafeClientConnManager connManager = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
+                    httpClient = new DefaultHttpClient(connManager, httpParams);
                 }else{
-                    httpclient = new DefaultHttpClient();
+                    httpClient = new DefaultHttpClient();
                 }
 
                 request.setEntity(new UrlEncodedFormEntity(nvps, "utf-8"));
 
                 request.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
 
-                response = httpclient.execute(request);
+                response = httpClient.execute(request);
                 // 判断是够请求成功
                 if (response.getStatusLine().getStatusCode() == 200) {
                     String ret = EntityUtils.toString(response.getEntity());
