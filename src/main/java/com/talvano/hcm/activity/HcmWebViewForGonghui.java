@@ -231,9 +231,9 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
                     break;
                 case 3:
                     //发邮件
-                    Intent intent1 = new Intent(Intent.ACTION_SENDTO);
-                    intent1.setData(Uri.parse((String) msg.obj));
-                    startActivity(intent1);
+                    Intent mailIntent = new Intent(Intent.ACTION_SENDTO);
+                    mailIntent.setData(Uri.parse((String) msg.obj));
+                    startActivity(mailIntent);
                     break;
 
                 case 4:
@@ -581,9 +581,9 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
 
         int id = v.getId();
         if (id == R.id.tvCancel) {
-            Message msg1 = new Message();
-            msg1.what = 8;
-            handler.sendMessage(msg1);
+            Message message = new Message();
+            message.what = 8;
+            handler.sendMessage(message);
         } else if (id == R.id.ivShareWechat) {
             req.scene = SendMessageToWX.Req.WXSceneSession;
             api.sendReq(req);
@@ -836,9 +836,9 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
             String str = msg.toString();
             Gson gson = new Gson();
             shareBean = gson.fromJson(str, ShareBean.class);
-            Message msg1 = new Message();
-            msg1.what = 7;
-            handler.sendMessage(msg1);
+            Message message = new Message();
+            message.what = 7;
+            handler.sendMessage(message);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -857,8 +857,8 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
         public void isShowNavigationBar(Object msg) {
             String str = msg.toString();
             navigationBar = GsonUtil.fromJson(str, NavigationBarBean.class);
-            final Message msg3 = new Message();
-            msg3.what = 3;
+            final Message message = new Message();
+            message.what = 3;
         }
 
         @JavascriptInterface
@@ -1096,10 +1096,10 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
         }
 
         @android.webkit.JavascriptInterface
-        public void downLoad(String url) {
-            String saveUrl = url.split("@")[0];
-            String saveUrl1 = url.split("@")[1];
-            downUtil = new DownUtil(saveUrl, saveUrl1, 3);
+        public void downLoad(String params) {
+            String downLoadUrl = params.split("@")[0];
+            String filePath = params.split("@")[1];
+            downUtil = new DownUtil(downLoadUrl, filePath, 3);
 
             new Thread() {
                 @Override
@@ -1115,10 +1115,10 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
 
 
         @android.webkit.JavascriptInterface
-        public void uploadFile(String url) {
-            String uploadUrl = url.split("@")[0];
-            String uploadTargetUrl = url.split("@")[1];
-            uploadUtil = new UploadUtil(uploadUrl, uploadTargetUrl);
+        public void uploadFile(String params) {
+            String filePath = params.split("@")[0];
+            String uploadUrl = params.split("@")[1];
+            uploadUtil = new UploadUtil(filePath, uploadUrl);
 
             new Thread() {
                 @Override
@@ -1136,39 +1136,39 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
         public void capturePhoto(final String param) {
             try {
                 final String createDate = param.split("@")[0];
-                final String proTime = param.split("@")[1];
+                final String time = param.split("@")[1];
                 final String name = param.split("@")[2];
                 final String addrStr = param.split("@")[3];
-                final String latitude = param.split("@")[4];
-                final String longitude = param.split("@")[5];
-                final String usreId = param.split("@")[6];
-                final String tt = param.split("@")[7];
-                final SharedPreferences preferencesUtils = SharedPreferencesUtils.getInstance(HcmWebViewForGonghui.this, "setService", 13);
-                String ip = preferencesUtils.getString("address", NeuStringPostRequest.HTTPUTL);
-                String port = preferencesUtils.getString("port", NeuStringPostRequest.PORT);
-                String service = preferencesUtils.getString("path", NeuStringPostRequest.PATH);
-                String safePort = preferencesUtils.getString("safe", NeuStringPostRequest.PORT);
-                safeBtnIsChecked = preferencesUtils.getBoolean("ischecked", false);
-                String serviceUrl1;
+                final String longitude = param.split("@")[4];
+                final String latitude = param.split("@")[5];
+                final String id = param.split("@")[6];
+                final String deviceToken = param.split("@")[7];
+                final SharedPreferences preferences = SharedPreferencesUtils.getInstance(HcmWebViewForGonghui.this, "setService", 13);
+                String ip = preferences.getString("address", NeuStringPostRequest.HTTPUTL);
+                String port = preferences.getString("port", NeuStringPostRequest.PORT);
+                String service = preferences.getString("path", NeuStringPostRequest.PATH);
+                String safePort = preferences.getString("safe", NeuStringPostRequest.PORT);
+                safeBtnIsChecked = preferences.getBoolean("ischecked", false);
+                String serviceUrl;
                 // 是否为https
                 if (safeBtnIsChecked) {
-                    serviceUrl1 = "https://" + ip;
+                    serviceUrl = "https://" + ip;
                     if (!"".equals(safePort)) {
-                        serviceUrl1 += ":" + safePort;
+                        serviceUrl += ":" + safePort;
                     }
                 } else {
-                    serviceUrl1 = "http://" + ip;
+                    serviceUrl = "http://" + ip;
                     if (!"".equals(port)) {
-                        serviceUrl1 += ":" + port;
+                        serviceUrl += ":" + port;
                     }
                 }
 
                 if (!"".equals(service)) {
-                    serviceUrl1 += "/" + service;
+                    serviceUrl += "/" + service;
                 }
 
-                serviceUrl1 += "/mobWebApp/restServiceConfigForApp.do";
-                takePhoto(createDate, proTime, name, addrStr, latitude, longitude, usreId, tt, serviceUrl1);
+                serviceUrl += "/mobWebApp/restServiceConfigForApp.do";
+                takePhoto(createDate, time, name, addrStr, longitude, latitude, id, deviceToken, serviceUrl);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1180,39 +1180,39 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
         public void takePicture(final String param) {
             try {
                 final String createDate = param.split("@")[0];
-                final String proTime = param.split("@")[1];
+                final String time = param.split("@")[1];
                 final String name = param.split("@")[2];
                 final String addrStr = param.split("@")[3];
-                final String latitude = param.split("@")[4];
-                final String longitude = param.split("@")[5];
-                final String usreId = param.split("@")[6];
-                final String tt = param.split("@")[7];
-                final SharedPreferences preferencesUtils = SharedPreferencesUtils.getInstance(HcmWebViewForGonghui.this, "setService", 13);
-                String ip = preferencesUtils.getString("address", NeuStringPostRequest.HTTPUTL);
-                String port = preferencesUtils.getString("port", NeuStringPostRequest.PORT);
-                String service = preferencesUtils.getString("path", NeuStringPostRequest.PATH);
-                String safePort = preferencesUtils.getString("safe", NeuStringPostRequest.PORT);
-                safeBtnIsChecked = preferencesUtils.getBoolean("ischecked", false);
-                String serviceUrl1;
+                final String longitude = param.split("@")[4];
+                final String latitude = param.split("@")[5];
+                final String id = param.split("@")[6];
+                final String deviceToken = param.split("@")[7];
+                final SharedPreferences preferences = SharedPreferencesUtils.getInstance(HcmWebViewForGonghui.this, "setService", 13);
+                String ip = preferences.getString("address", NeuStringPostRequest.HTTPUTL);
+                String port = preferences.getString("port", NeuStringPostRequest.PORT);
+                String service = preferences.getString("path", NeuStringPostRequest.PATH);
+                String safePort = preferences.getString("safe", NeuStringPostRequest.PORT);
+                safeBtnIsChecked = preferences.getBoolean("ischecked", false);
+                String serviceUrl;
                 // 是否为https
                 if (safeBtnIsChecked) {
-                    serviceUrl1 = "https://" + ip;
+                    serviceUrl = "https://" + ip;
                     if (!"".equals(safePort)) {
-                        serviceUrl1 += ":" + safePort;
+                        serviceUrl += ":" + safePort;
                     }
                 } else {
-                    serviceUrl1 = "http://" + ip;
+                    serviceUrl = "http://" + ip;
                     if (!"".equals(port)) {
-                        serviceUrl1 += ":" + port;
+                        serviceUrl += ":" + port;
                     }
                 }
 
                 if (!"".equals(service)) {
-                    serviceUrl1 += "/" + service;
+                    serviceUrl += "/" + service;
                 }
 
-                serviceUrl1 += "/mobWebApp/restServiceConfigForApp.do";
-                takeWaterPhoto(createDate, proTime, name, addrStr, latitude, longitude, usreId, tt, serviceUrl1);
+                serviceUrl += "/mobWebApp/restServiceConfigForApp.do";
+                takeWaterPhoto(createDate, time, name, addrStr, longitude, latitude, id, deviceToken, serviceUrl);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1389,9 +1389,9 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
     private void getAPPCode(final String appid, final CompletionHandler<String> handler) {
         IdeaApiService ideaApiService = RetrofitHelper.getApiService();
 
-        Map<String, String> paramss = new HashMap<>();
-        paramss.put("appId", appid);
-        ideaApiService.getCode(paramss)
+        Map<String, String> params = new HashMap<>();
+        params.put("appId", appid);
+        ideaApiService.getCode(params)
                 .compose(bindToLifecycle())
                 .compose(ProgressUtils.applyProgressBar(this))
                 // 在IO线程进行网络请求
@@ -1413,17 +1413,17 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
 
         @Override
         protected String doInBackground(String... params) {
-            final SharedPreferences preferencesUtils = SharedPreferencesUtils.getInstance(HcmWebViewForGonghui.this, "setService", 13);
-            String ip = preferencesUtils.getString("address", NeuStringPostRequest.HTTPUTL);
+            final SharedPreferences preferences = SharedPreferencesUtils.getInstance(HcmWebViewForGonghui.this, "setService", 13);
+            String ip = preferences.getString("address", NeuStringPostRequest.HTTPUTL);
 
             //  端口号
-            String port = preferencesUtils.getString("port", NeuStringPostRequest.PORT);
+            String port = preferences.getString("port", NeuStringPostRequest.PORT);
             //   https端口号
-            String safePort = preferencesUtils.getString("safe", NeuStringPostRequest.PORT);
+            String safePort = preferences.getString("safe", NeuStringPostRequest.PORT);
             //  项目名称
-            String service = preferencesUtils.getString("path", NeuStringPostRequest.PATH);
+            String service = preferences.getString("path", NeuStringPostRequest.PATH);
             //  是否安全登录
-            safeBtnIsChecked = preferencesUtils.getBoolean("ischecked", false);
+            safeBtnIsChecked = preferences.getBoolean("ischecked", false);
 
             String serviceUrl = "";
             // 是否为https
@@ -1442,20 +1442,20 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
 
             serviceUrl += "/mobApp/getAndroidVersion.do";
             HttpPost request = new HttpPost(serviceUrl);
-            List<NameValuePair> paramsss = new ArrayList<NameValuePair>();
+            List<NameValuePair> pairs = new ArrayList<NameValuePair>();
             try {
                 HttpClient httpClient;
                 if (safeBtnIsChecked) {
                     SchemeRegistry registry = new SchemeRegistry();
                     registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), Integer.valueOf(safePort)));
                     registry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), Integer.valueOf(safePort)));
-                    HttpParams params1 = new DefaultHttpClient().getParams();
-                    ClientConnectionManager manager = new ThreadSafeClientConnManager(params1, registry);
-                    httpClient = new DefaultHttpClient(manager, params1);
+                    HttpParams httpParams = new DefaultHttpClient().getParams();
+                    ClientConnectionManager connManager = new ThreadSafeClientConnManager(httpParams, registry);
+                    httpClient = new DefaultHttpClient(connManager, httpParams);
                 } else {
                     httpClient = new DefaultHttpClient();
                 }
-                request.setEntity(new UrlEncodedFormEntity(paramsss, "utf-8"));
+                request.setEntity(new UrlEncodedFormEntity(pairs, "utf-8"));
                 request.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
                 HttpResponse response = httpClient.execute(request);
                 // 判断是否请求成功
@@ -1510,8 +1510,8 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
 
     public static String getVersion(Context context) {
         try {
-            PackageInfo manager = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            return manager.versionName;
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -1821,7 +1821,7 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
 
     //地理编码回调监听
     @Override
-    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+    public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
 
     }
 
