@@ -551,9 +551,9 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
                 break;
 
             case R.id.tvCancel:
-                Message msg2 = new Message();
-                msg2.what = 8;
-                handler.sendMessage(msg2);
+                Message message = new Message();
+                message.what = 8;
+                handler.sendMessage(message);
                 break;
 
             default:
@@ -620,8 +620,8 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
     }
 
     public Bitmap base64ToPicture(String baseVal) {
-        byte[] decode_result = Base64.decode(baseVal, Base64.DEFAULT);
-        Bitmap base64ToBitmap = BitmapFactory.decodeByteArray(decode_result, 0, decode_result.length);
+        byte[] bitmapArray = Base64.decode(baseVal, Base64.DEFAULT);
+        Bitmap base64ToBitmap = BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
         return base64ToBitmap;
     }
 
@@ -739,8 +739,8 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
                                     ShuZiUploadPdfRest shuZiUploadPdfRest = new Gson().fromJson(str, ShuZiUploadPdfRest.class);
                                     double fileSize = CompressUtils.getFileOrFilesSize(file.getPath(),3);
                                     shuZiUploadPdfRest.getData().setFileSize(fileSize);
-                                    String[] filnameSp = file.getPath().split("/");
-                                    String fileName = filnameSp[filnameSp.length-1];
+                                    String[] pathParts = file.getPath().split("/");
+                                    String fileName = pathParts[pathParts.length-1];
                                     shuZiUploadPdfRest.getData().setFileName(fileName);
                                     Log.d("调用原生方法1+上传结果数据1", new Gson().toJson(shuZiUploadPdfRest));
                                     handler.complete(new Gson().toJson(shuZiUploadPdfRest));
@@ -964,19 +964,19 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
      * 获取APP code码
      */
     private void getAPPCode(String appId,final CompletionHandler<String> handler){
-        IdeaApiService pay = RetrofitHelper.getApiService();
+        IdeaApiService service = RetrofitHelper.getApiService();
         Map<String, String> map = new HashMap<>();
         map.put("appId", appId);
 
-        pay.getCode(map)
+        service.getCode(map)
                 .compose(this.<BasicResponse<String>>bindToLifecycle())
                 .compose(ProgressUtils.<BasicResponse<String>>applyProgressBar(HcmWebViewForShuzi.this))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new DefaultObserver<BasicResponse<String>>() {
             @Override
-            public void onSuccess(BasicResponse<String> JsonResponse) {
-                if (JsonResponse.isSuccess()) {
-                    handler.complete(JsonResponse.getData());
+            public void onSuccess(BasicResponse<String> response) {
+                if (response.isSuccess()) {
+                    handler.complete(response.getData());
                 }
             }
         });
@@ -1317,45 +1317,45 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
     private class FeedGetVersionTask extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
-            SharedPreferences service = SharedPreferencesUtils.getInstance(HcmWebViewForShuzi.this, "setService", 13);
-            String address = service.getString("address", NeuStringPostRequest.HTTPUTL);
-            String port = service.getString("port", NeuStringPostRequest.PORT);
-            String nextport = service.getString("safe", NeuStringPostRequest.PORT);
-            String nextpath = service.getString("path", NeuStringPostRequest.PATH);
-            safeBtnIsChecked = service.getBoolean("ischecked", false);
+            SharedPreferences preferences = SharedPreferencesUtils.getInstance(HcmWebViewForShuzi.this, "setService", 13);
+            String address = preferences.getString("address", NeuStringPostRequest.HTTPUTL);
+            String port = preferences.getString("port", NeuStringPostRequest.PORT);
+            String safePort = preferences.getString("safe", NeuStringPostRequest.PORT);
+            String path = preferences.getString("path", NeuStringPostRequest.PATH);
+            safeBtnIsChecked = preferences.getBoolean("ischecked", false);
 
             String baseurl = "";
             // 输入地址
             if(safeBtnIsChecked){
-                baseurl += "https://" + address + ":" + nextport;
-                if(!"".equals(nextpath)){
-                    baseurl += "/" + nextpath;
+                baseurl += "https://" + address + ":" + safePort;
+                if(!"".equals(path)){
+                    baseurl += "/" + path;
                 }
             }else{
                 baseurl += "http://"+address;
                 if(!"".equals(port)){
                     baseurl += ":" + port;
                 }
-                if(!"".equals(nextpath)){
-                    baseurl += "/" + nextpath;
+                if(!"".equals(path)){
+                    baseurl += "/" + path;
                 }
             }
 
-            String baseURL = baseurl + "/mobApp/getAndroidVersion.do";
+            String versionUrl = baseurl + "/mobApp/getAndroidVersion.do";
             HttpPost request = new HttpPost(
-                    baseURL);
+                    versionUrl);
             List<NameValuePair> paramList = new ArrayList<NameValuePair>();
             // 创建消息实体
             HttpEntity entity = null;
             try {
                 HttpClient client = null;
                 if(safeBtnIsChecked){
-                    SchemeRegistry sr = new SchemeRegistry();
-                    sr.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), Integer.valueOf(nextport)));
-                    sr.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), Integer.valueOf(nextport)));
-                    HttpParams params2 = new DefaultHttpClient().getParams();
-                    ThreadSafeClientConnManager cm = new ThreadSafeClientConnManager(params2, sr);
-                    client = new DefaultHttpClient(cm, params2);
+                    SchemeRegistry schemeRegistry = new SchemeRegistry();
+                    schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), Integer.valueOf(safePort)));
+                    schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), Integer.valueOf(safePort)));
+                    HttpParams httpParams = new DefaultHttpClient().getParams();
+                    ThreadSafeClientConnManager connManager = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
+                    client = new DefaultHttpClient(connManager, httpParams);
                 }else{
                     client = new DefaultHttpClient();
                 }
@@ -1388,8 +1388,8 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
         protected void onPostExecute(String result) {
             if (result != null) {
                 try {
-                    org.json.JSONObject JsonObjectResult = new org.json.JSONObject(result);
-                    org.json.JSONObject data = JsonObjectResult.getJSONObject("data");
+                    org.json.JSONObject jsonObject = new org.json.JSONObject(result);
+                    org.json.JSONObject data = jsonObject.getJSONObject("data");
                     final String version = data.getString("version");
                     String description = data.getString("description");
                     final String url = data.getString("url");
@@ -1920,18 +1920,18 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
 
         @JavascriptInterface
         //修改标题栏内容
-        public void clickOnAndroid(int rc, int gc, int bc, String t) {
+        public void clickOnAndroid(int redcolor, int greencolor, int bluecolor, String title) {
             Message msg = new Message();
             msg.what = 1;
             Bundle bundle = new Bundle();
-            bundle.putInt("redcolor", rc);
-            bundle.putInt("greencolor", gc);
-            bundle.putInt("bluecolor", bc);
+            bundle.putInt("redcolor", redcolor);
+            bundle.putInt("greencolor", greencolor);
+            bundle.putInt("bluecolor", bluecolor);
             //set title
-            if ("".equals(t)) {
-                t = "通讯录";
+            if ("".equals(title)) {
+                title = "通讯录";
             }
-            bundle.putString("title", t);
+            bundle.putString("title", title);
             msg.setData(bundle);
             //set title color
             handler.sendMessage(msg);
@@ -1963,10 +1963,10 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
         }
 
         @JavascriptInterface
-        public void downLoad(String downloadUrlname) {
-            String downloadUrl = downloadUrlname.split("@")[0];
-            String fileName = downloadUrlname.split("@")[1];
-            downUtil = new DownUtil(downloadUrl, fileName, 3);
+        public void downLoad(String params) {
+            String downloadUrl = params.split("@")[0];
+            String filePath = params.split("@")[1];
+            downUtil = new DownUtil(downloadUrl, filePath, 3);
             new Thread() {
                 @Override
                 public void run() {
@@ -1982,10 +1982,10 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
         }
 
         @JavascriptInterface
-        public void uploadFile(String urlParam) {
-            String afterUrl = urlParam.split("@")[0];
-            String url = urlParam.split("@")[1];
-            uploadUtil = new UploadUtil(afterUrl, url);
+        public void uploadFile(String params) {
+            String filePath = params.split("@")[0];
+            String uploadUrl = params.split("@")[1];
+            uploadUtil = new UploadUtil(filePath, uploadUrl);
             new Thread() {
                 @Override
                 public void run() {
@@ -2011,12 +2011,12 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
                 String takePhotoLatitudeString = takePhotoParam.split("@")[5];//纬度latitude
                 String idString = takePhotoParam.split("@")[6];
                 String deviceTokenString = takePhotoParam.split("@")[7];
-                SharedPreferences service = SharedPreferencesUtils.getInstance(HcmWebViewForShuzi.this, "setService", 13);
-                String address = service.getString("address", NeuStringPostRequest.HTTPUTL);
-                String port = service.getString("port", NeuStringPostRequest.PORT);
-                String path = service.getString("path", NeuStringPostRequest.PATH);
-                String safe = service.getString("safe", NeuStringPostRequest.PORT);
-                safeBtnIsChecked = service.getBoolean("ischecked", false);
+                SharedPreferences preferences = SharedPreferencesUtils.getInstance(HcmWebViewForShuzi.this, "setService", 13);
+                String address = preferences.getString("address", NeuStringPostRequest.HTTPUTL);
+                String port = preferences.getString("port", NeuStringPostRequest.PORT);
+                String path = preferences.getString("path", NeuStringPostRequest.PATH);
+                String safe = preferences.getString("safe", NeuStringPostRequest.PORT);
+                safeBtnIsChecked = preferences.getBoolean("ischecked", false);
 
                 String baseurl = "";
                 // 输入地址
@@ -2056,12 +2056,12 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
                 String idString = takePhotoParam.split("@")[6];
                 String deviceTokenString = takePhotoParam.split("@")[7];
 
-                SharedPreferences service = SharedPreferencesUtils.getInstance(HcmWebViewForShuzi.this, "setService", 13);
-                String address = service.getString("address", NeuStringPostRequest.HTTPUTL);
-                String port = service.getString("port", NeuStringPostRequest.PORT);
-                String path = service.getString("path", NeuStringPostRequest.PATH);
-                String safe = service.getString("safe", NeuStringPostRequest.PORT);
-                safeBtnIsChecked = service.getBoolean("ischecked", false);
+                SharedPreferences preferences = SharedPreferencesUtils.getInstance(HcmWebViewForShuzi.this, "setService", 13);
+                String address = preferences.getString("address", NeuStringPostRequest.HTTPUTL);
+                String port = preferences.getString("port", NeuStringPostRequest.PORT);
+                String path = preferences.getString("path", NeuStringPostRequest.PATH);
+                String safe = preferences.getString("safe", NeuStringPostRequest.PORT);
+                safeBtnIsChecked = preferences.getBoolean("ischecked", false);
 
                 String baseurl = "";
                 // 输入地址
@@ -2096,20 +2096,20 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
         public String getGPSStatus() {          //获取gps状态
 
             final LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-            boolean isOpen = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-            boolean aLong = manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-            TelephonyManager manager2 = (TelephonyManager)HcmWebViewForShuzi.this.getSystemService(Context.TELEPHONY_SERVICE);
+            boolean gpsEnabled = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            boolean networkEnabled = manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+            TelephonyManager telephonyManager = (TelephonyManager)HcmWebViewForShuzi.this.getSystemService(Context.TELEPHONY_SERVICE);
             CellLocation cellLocation = null;
             try {
-                cellLocation = manager2.getCellLocation();
+                cellLocation = telephonyManager.getCellLocation();
             } catch (SecurityException e) {
                 e.printStackTrace();
             }
-            if (!isOpen&&!aLong&&cellLocation==null) {
+            if (!gpsEnabled&&!networkEnabled&&cellLocation==null) {
                 return "3";
             } else if(cellLocation==null){
                 return "2";
-            }else if(!isOpen && !aLong){
+            }else if(!gpsEnabled && !networkEnabled){
                 return "1";
             }else{
                 return "0";
@@ -2256,34 +2256,34 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    Bundle bd = msg.getData();
+                    Bundle bundle = msg.getData();
 
-                    int rcolor = bd.getInt("redcolor");
-                    int gcolor = bd.getInt("greencolor");
-                    int bcolor = bd.getInt("bluecolor");
-                    relativeLayout.setBackgroundColor(Color.rgb(rcolor, gcolor, bcolor));
+                    int redcolor = bundle.getInt("redcolor");
+                    int greencolor = bundle.getInt("greencolor");
+                    int bluecolor = bundle.getInt("bluecolor");
+                    relativeLayout.setBackgroundColor(Color.rgb(redcolor, greencolor, bluecolor));
                     break;
                 case 2:
                     //为触发的按钮打电话.
-                    String cmd_str = (String) msg.obj;
-                    Intent callphone = new Intent("android.intent.action.VIEW", Uri.parse(cmd_str));
+                    String telUrl = (String) msg.obj;
+                    Intent callIntent = new Intent("android.intent.action.VIEW", Uri.parse(telUrl));
                     try {
-                        startActivity(callphone);
+                        startActivity(callIntent);
                     } catch (SecurityException e) {
                         e.printStackTrace();
                     }
 
                     break;
                 case 3:
-                    Intent mIntent = new Intent(Intent.ACTION_SENDTO);
-                    mIntent.setData(Uri.parse((String)msg.obj));
-                    startActivity(mIntent);
+                    Intent mailIntent = new Intent(Intent.ACTION_SENDTO);
+                    mailIntent.setData(Uri.parse((String)msg.obj));
+                    startActivity(mailIntent);
                     break;
                 //登出,跳到登陆界面
                 case 4:
-                    Intent intent4 = new Intent();
-                    intent4.setClass(HcmWebViewForShuzi.this, LoginActivity.class);
-                    startActivity(intent4);
+                    Intent loginIntent = new Intent();
+                    loginIntent.setClass(HcmWebViewForShuzi.this, LoginActivity.class);
+                    startActivity(loginIntent);
                     for (Activity activity : HCMMainApplication.getInstance().activitys) {
                         if (!(activity instanceof LoginActivity)) {
                             activity.finish();
@@ -2296,9 +2296,9 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
                     break;
                 //跳到设置页面
                 case 6:
-                    Intent intent2 = new Intent();
-                    intent2.setClass(HcmWebViewForShuzi.this, MoreActivity.class);
-                    startActivity(intent2);
+                    Intent moreIntent = new Intent();
+                    moreIntent.setClass(HcmWebViewForShuzi.this, MoreActivity.class);
+                    startActivity(moreIntent);
                     break;
                 case 7:
                     shareDialog.show();
