@@ -149,7 +149,7 @@ public class HcmWebViewForDangwu extends BaseActivity implements
     private FrameLayout fullscreenContainer;
     protected static final FrameLayout.LayoutParams COVER_SCREEN_PARAMS = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-    private String returnButtonFag = null;
+    private String returnButtonFlag = null;
     private long firstTime = 0;
     private String weburl;
 
@@ -222,7 +222,7 @@ public class HcmWebViewForDangwu extends BaseActivity implements
                     break;
                 }
                 case 5: {
-                    returnButtonFag = (String) msg.obj;
+                    returnButtonFlag = (String) msg.obj;
                     break;
                 }
                 case 6: {
@@ -601,10 +601,10 @@ public class HcmWebViewForDangwu extends BaseActivity implements
 
 
         @JavascriptInterface
-        public void returnButton(final String fag) {
+        public void returnButton(final String flag) {
 
             Message message = new Message();
-            message.obj = fag;
+            message.obj = flag;
             message.what = 5;
             handler.sendMessage(message);
         }

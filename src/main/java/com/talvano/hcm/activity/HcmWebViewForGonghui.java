@@ -173,7 +173,7 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
     private ValueCallback<Uri> uploadFile;
     private ValueCallback<Uri[]> uploadFiles;
     private RelativeLayout relativeLayout;
-    private String returnButtonFag = null;
+    private String returnButtonFlag = null;
     private long firstTime = 0;
     private UploadFileBean uploadFileBean;
     private AndroidLoadingDialog loadingDialog;
@@ -250,7 +250,7 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
                     break;
 
                 case 5:
-                    returnButtonFag = (String) msg.obj;
+                    returnButtonFlag = (String) msg.obj;
                     break;
 
                 case 6:
@@ -396,7 +396,7 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
         mImageButtonLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ("1".equals(returnButtonFag)) {
+                if ("1".equals(returnButtonFlag)) {
                     mWebView.goBack();
                 } else {
                     Intent intent = new Intent();
@@ -1081,9 +1081,9 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
         }
 
         @android.webkit.JavascriptInterface
-        public void returnButton(String fag) {
+        public void returnButton(String flag) {
             Message msg = new Message();
-            msg.obj = fag;
+            msg.obj = flag;
             msg.what = 5;
             handler.sendMessage(msg);
         }

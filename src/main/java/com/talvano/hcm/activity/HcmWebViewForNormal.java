@@ -118,7 +118,7 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
     private ImageView tvClose;// 关闭按钮
     private LinearLayout llBack;// 返回按钮
 
-    private String returnButtonFag = null;//返回标识
+    private String returnButtonFlag = null;//返回标识
     private long firstTime = 0;
 
     private LinearLayout container;
@@ -462,9 +462,9 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
             handler.sendMessage(msg);
         }
         @JavascriptInterface
-        public void returnButton(String fag){
+        public void returnButton(String flag){
             Message msg = new Message();
-            msg.obj = fag;
+            msg.obj = flag;
             msg.what = 5;
             handler.sendMessage(msg);
         }
@@ -744,8 +744,8 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
                     }
                     break;
                 case 5://H5传递标识接口
-                    String fag = (String) msg.obj;
-                    returnButtonFag = fag;
+                    String flag = (String) msg.obj;
+                    returnButtonFlag = flag;
                     break;
                 case 6://打开更多页面
                     Intent moreIntent = new Intent();

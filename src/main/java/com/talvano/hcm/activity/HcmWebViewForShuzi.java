@@ -192,7 +192,7 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
     public static HcmWebViewForShuzi Instance() {
         return mInstance;
     }
-    private String returnButtonFag = null;
+    private String returnButtonFlag = null;
     private long firstTime = 0;
     private static final int REQUEST_CODE_LOCATION_SETTINGS = 567;
     private String weburl;
@@ -334,7 +334,7 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
         leftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if ("1".equals(returnButtonFag)) {
+                if ("1".equals(returnButtonFlag)) {
                     mWebView.goBack();
                     return;
                 } else {
@@ -1947,9 +1947,9 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
 
         @JavascriptInterface
         //判断返回按钮状态
-        public void returnButton(String fag) {
+        public void returnButton(String flag) {
             Message msg = new Message();
-            msg.obj = fag;
+            msg.obj = flag;
             msg.what = 5;
             handler.sendMessage(msg);
         }
@@ -2292,7 +2292,7 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
                     break;
                 //判断返回按钮状态
                 case 5:
-                    returnButtonFag = (String) msg.obj;
+                    returnButtonFlag = (String) msg.obj;
                     break;
                 //跳到设置页面
                 case 6:

@@ -154,7 +154,7 @@ public class HcmWebViewForX5 extends BaseActivity implements GeocodeSearch.OnGeo
     private View customView;
     private FrameLayout fullscreenContainer;
     WebChromeClient.CustomViewCallback mCallback;
-    private String returnButtonFag = null;
+    private String returnButtonFlag = null;
     private static HcmWebViewForX5 mInstance = null;
 
     private long firstTime = 0;
@@ -348,7 +348,7 @@ public class HcmWebViewForX5 extends BaseActivity implements GeocodeSearch.OnGeo
         returnButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ("1".equals(returnButtonFag)) {
+                if ("1".equals(returnButtonFlag)) {
                     mWebView.goBack(); //回退上一个页面
                 } else {
 					Intent mainIntent = new Intent();
@@ -528,9 +528,9 @@ public class HcmWebViewForX5 extends BaseActivity implements GeocodeSearch.OnGeo
         }
         //return键显示
         @JavascriptInterface
-        public void returnButton(String fag) {
+        public void returnButton(String flag) {
             Message m = new Message();
-            m.obj = fag;
+            m.obj = flag;
             m.what = 5;
             handler.sendMessage(m);
         }
@@ -970,7 +970,7 @@ public class HcmWebViewForX5 extends BaseActivity implements GeocodeSearch.OnGeo
                     }
                     break;
                 case 5://return 事件
-                    returnButtonFag = (String) msg.obj;
+                    returnButtonFlag = (String) msg.obj;
                     break;
                 case 6:
                     Intent moreIntent = new Intent();
