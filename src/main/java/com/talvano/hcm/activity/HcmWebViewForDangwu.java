@@ -64,6 +64,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.AMapLocationQualityReport;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -120,6 +121,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -1091,7 +1093,7 @@ public class HcmWebViewForDangwu extends BaseActivity implements
 
                 try{
 
-                    if (rCode == 1000) {
+                    if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                         if (result != null && result.getRegeocodeAddress() != null
                                 && result.getRegeocodeAddress().getFormatAddress() != null) {
 
@@ -1599,7 +1601,7 @@ public class HcmWebViewForDangwu extends BaseActivity implements
 
     private void uploadFileAndCallback(File compressFile, final CompletionHandler<String> handler) {
         if (compressFile != null) {
-            double size = CompressUtils.getFileOrFilesSize(compressFile.getPath(), 3);
+            double size = CompressUtils.getFileOrFilesSize(compressFile.getPath(), CompressUtils.SIZETYPE_MB);
             if (size > 20) {
                 ToastUtils.show("文件不能超过20MB");
                 return;
@@ -1630,9 +1632,9 @@ public class HcmWebViewForDangwu extends BaseActivity implements
 
 
                 //大于10MB的文件按大小延长读取超时
-                if (CompressUtils.getFileOrFilesSize(compressFile.getPath(), 3)>10){
+                if (CompressUtils.getFileOrFilesSize(compressFile.getPath(), CompressUtils.SIZETYPE_MB)>10){
 
-                    requestParams.setReadTimeout((int)CompressUtils.getFileOrFilesSize(compressFile.getPath(), 3)*5 * 1000);
+                    requestParams.setReadTimeout((int)CompressUtils.getFileOrFilesSize(compressFile.getPath(), CompressUtils.SIZETYPE_MB)*5 * 1000);
 
                 }else{
                     requestParams.setReadTimeout(40 * 1000);
@@ -1719,7 +1721,7 @@ public class HcmWebViewForDangwu extends BaseActivity implements
     }
 
     public Bitmap base64ToPicture(String imgBase64){
-        byte[] b = Base64.decode(imgBase64, 0);
+        byte[] b = Base64.decode(imgBase64, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(b, 0, b.length);
     }
 
@@ -1775,7 +1777,7 @@ public class HcmWebViewForDangwu extends BaseActivity implements
 
                 response = httpClient.execute(request);
                 // 判断是够请求成功
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     String ret = EntityUtils.toString(response.getEntity());
                     return ret;
                 }

@@ -67,6 +67,8 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
+import com.amap.api.location.AMapLocationQualityReport;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -412,7 +414,7 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
         mWebView.addJavascriptObject(new DSBridge(), null);
 
         // 允许跨域cookie
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptThirdPartyCookies(mWebView, true);
         }
@@ -670,7 +672,7 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
     private void djyUploadFileAndCallback(final File file, CompletionHandler<String> handler) {
 
         if (file != null) {
-            if (CompressUtils.getFileOrFilesSize(file.getPath(), 3) > 20) {
+            if (CompressUtils.getFileOrFilesSize(file.getPath(), CompressUtils.SIZETYPE_MB) > 20) {
                 ToastUtils.show("文件不能超过20MB");
                 return;
             }
@@ -693,8 +695,8 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
                             }
                             params.setConnectTimeout(15 * 1000); // 设置连接时间
                             // 根据文件大小设置读取超时，大于10MB时按每MB 5秒计算
-                            if (CompressUtils.getFileOrFilesSize(file.getPath(), 3) > 10) {
-                                params.setReadTimeout((int) CompressUtils.getFileOrFilesSize(file.getPath(), 3) * 5 * 1000);
+                            if (CompressUtils.getFileOrFilesSize(file.getPath(), CompressUtils.SIZETYPE_MB) > 10) {
+                                params.setReadTimeout((int) CompressUtils.getFileOrFilesSize(file.getPath(), CompressUtils.SIZETYPE_MB) * 5 * 1000);
                             } else {
                                 params.setReadTimeout(40 * 1000);
                             }
@@ -745,7 +747,7 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
 
     private void uploadFileAndCallback(final File file, CompletionHandler<String> handler) {
         if (file != null || handler != null) {
-            if (file != null && CompressUtils.getFileOrFilesSize(file.getPath(), 3) > 20) {
+            if (file != null && CompressUtils.getFileOrFilesSize(file.getPath(), CompressUtils.SIZETYPE_MB) > 20) {
                 ToastUtils.show("文件不能超过20MB");
                 return;
             }
@@ -768,8 +770,8 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
                             }
                             params.setConnectTimeout(15 * 1000); // 设置连接时间
                             // 根据文件大小设置读取超时，大于10MB时按每MB 5秒计算
-                            if (CompressUtils.getFileOrFilesSize(file.getPath(), 3) > 10) {
-                                params.setReadTimeout((int) CompressUtils.getFileOrFilesSize(file.getPath(), 3) * 5 * 1000);
+                            if (CompressUtils.getFileOrFilesSize(file.getPath(), CompressUtils.SIZETYPE_MB) > 10) {
+                                params.setReadTimeout((int) CompressUtils.getFileOrFilesSize(file.getPath(), CompressUtils.SIZETYPE_MB) * 5 * 1000);
                             } else {
                                 params.setReadTimeout(40 * 1000);
                             }
@@ -1579,7 +1581,7 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
         FileChooser.handleResult(this, requestCode, resultCode, data);
 
         if (requestCode == 11) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 try {
                     mWebView.loadUrl("javascript:getReturnStatus('" + 1 + "')");
                 } catch (Exception e) {
@@ -1592,7 +1594,7 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
         }
 
         if (requestCode == 14) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 try {
                     String retrunInfo = "javascript:getReturnFileId('" + data.getStringExtra("fileId") + "')";
                     mWebView.loadUrl(retrunInfo);
@@ -1839,7 +1841,7 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
             @Override
             public void run() {
                 try {
-                    if (code == 1000) {
+                    if (code == AMapException.CODE_AMAP_SUCCESS) {
                         if (result != null && result.getRegeocodeAddress() != null
                                 && result.getRegeocodeAddress().getFormatAddress() != null) {
                             StringBuffer buff = new StringBuffer();
@@ -1951,19 +1953,19 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
     private String getGPSStatusString(int statusCode) {
         String str = "";
         switch (statusCode) {
-            case 0:
+            case AMapLocationQualityReport.GPS_STATUS_OK:
                 str = "GPS状态正常";
                 break;
-            case 1:
+            case AMapLocationQualityReport.GPS_STATUS_NOGPSPROVIDER:
                 str = "手机中没有GPS Provider，无法进行GPS定位";
                 break;
-            case 2:
+            case AMapLocationQualityReport.GPS_STATUS_OFF:
                 str = "手机GPS关闭，建议开启GPS，提高定位质量";
                 break;
-            case 3:
+            case AMapLocationQualityReport.GPS_STATUS_MODE_SAVING:
                 str = "选择的定位模式中不包含GPS定位，建议选择包含GPS定位的模式，提高定位质量";
                 break;
-            case 4:
+            case AMapLocationQualityReport.GPS_STATUS_NOGPSPERMISSION:
                 str = "应用没有GPS定位权限，建议开启gps定位权限";
                 break;
         }

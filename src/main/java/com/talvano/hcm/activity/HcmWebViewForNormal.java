@@ -63,6 +63,8 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
+import com.amap.api.location.AMapLocationQualityReport;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -94,6 +96,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -889,7 +892,7 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
      * 逆地理编码获取地址
      */
     public void getAddress(final LatLonPoint latLonPoint) {
-        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200, "autonavi");
+        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200, GeocodeSearch.AMAP);
         geocoderSearch.getFromLocationAsyn(query);
     }
 
@@ -902,7 +905,7 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
             @Override
             public void run() {
                 try {
-                    if (rCode == 1000) {
+                    if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                         if (result != null && result.getRegeocodeAddress() != null
                                 && result.getRegeocodeAddress().getFormatAddress() != null) {
                             StringBuffer sb = new StringBuffer();
@@ -1178,7 +1181,7 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
                 post.setEntity(new UrlEncodedFormEntity(pairs, "utf-8"));
                 post.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
                 HttpResponse httpResponse = httpClient.execute(post);
-                if (httpResponse.getStatusLine().getStatusCode() == 200) {// 200正常
+                if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {// 200正常
                     return EntityUtils.toString(httpResponse.getEntity());
                 }
             } catch (UnsupportedEncodingException e) {
@@ -1320,19 +1323,19 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
     private String getGPSStatusString(int GPSStatus){
         String desc = "";
         switch(GPSStatus){
-            case 0:
+            case AMapLocationQualityReport.GPS_STATUS_OK:
                 desc = "GPS状态正常";
                 break;
-            case 1:
+            case AMapLocationQualityReport.GPS_STATUS_NOGPSPROVIDER:
                 desc = "手机中没有GPS Provider，无法进行GPS定位";
                 break;
-            case 2:
+            case AMapLocationQualityReport.GPS_STATUS_OFF:
                 desc = "手机GPS关闭，建议开启GPS，提高定位质量";
                 break;
-            case 3:
+            case AMapLocationQualityReport.GPS_STATUS_MODE_SAVING:
                 desc = "选择的定位模式中不包含GPS定位，建议选择包含GPS定位的模式，提高定位质量";
                 break;
-            case 4:
+            case AMapLocationQualityReport.GPS_STATUS_NOGPSPERMISSION:
                 desc = "应用没有GPS定位权限，建议开启gps定位权限";
                 break;
         }

@@ -68,6 +68,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
+import com.amap.api.location.AMapLocationQualityReport;
 import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -151,6 +152,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -627,7 +629,7 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
 
     private void uploadFileAndCallback(final File file, final CompletionHandler<String> handler) {
         if (file != null || handler != null) {
-            if(file != null && CompressUtils.getFileOrFilesSize(file.getPath(),3)>20){
+            if(file != null && CompressUtils.getFileOrFilesSize(file.getPath(), CompressUtils.SIZETYPE_MB)>20){
                 ToastUtils.show("文件不能超过20MB");
                 return;
             }
@@ -650,8 +652,8 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
                                 params.addBodyParameter(entry.getKey(), entry.getValue().getAbsoluteFile());
                             }
                             params.setConnectTimeout(15000);
-                            if(CompressUtils.getFileOrFilesSize(file.getPath(),3)>10){
-                                params.setReadTimeout((int)CompressUtils.getFileOrFilesSize(file.getPath(),3)*5000); //5秒每M
+                            if(CompressUtils.getFileOrFilesSize(file.getPath(), CompressUtils.SIZETYPE_MB)>10){
+                                params.setReadTimeout((int)CompressUtils.getFileOrFilesSize(file.getPath(), CompressUtils.SIZETYPE_MB)*5000); //5秒每M
                             }else{
                                 params.setReadTimeout(40000);
                             }
@@ -701,7 +703,7 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
 
     private void uploadFileAndCallbackPdf(final File file, final CompletionHandler<String> handler) {
         if (file != null || handler != null) {
-            if(file != null && CompressUtils.getFileOrFilesSize(file.getPath(),3)>20){
+            if(file != null && CompressUtils.getFileOrFilesSize(file.getPath(), CompressUtils.SIZETYPE_MB)>20){
                 ToastUtils.show("文件不能超过20MB");
                 return;
             }
@@ -724,8 +726,8 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
                                 params.addBodyParameter(entry.getKey(), entry.getValue().getAbsoluteFile());
                             }
                             params.setConnectTimeout(15000);
-                            if(CompressUtils.getFileOrFilesSize(file.getPath(),3)>10){
-                                params.setReadTimeout((int)CompressUtils.getFileOrFilesSize(file.getPath(),3)*5000); //5秒每M
+                            if(CompressUtils.getFileOrFilesSize(file.getPath(), CompressUtils.SIZETYPE_MB)>10){
+                                params.setReadTimeout((int)CompressUtils.getFileOrFilesSize(file.getPath(), CompressUtils.SIZETYPE_MB)*5000); //5秒每M
                             }else{
                                 params.setReadTimeout(40000);
                             }
@@ -737,7 +739,7 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
                                     result.put("fileJson", str);
                                     Log.d("调用原生方法1+上传结果数据1", JSON.toJSONString(result));
                                     ShuZiUploadPdfRest shuZiUploadPdfRest = new Gson().fromJson(str, ShuZiUploadPdfRest.class);
-                                    double fileSize = CompressUtils.getFileOrFilesSize(file.getPath(),3);
+                                    double fileSize = CompressUtils.getFileOrFilesSize(file.getPath(), CompressUtils.SIZETYPE_MB);
                                     shuZiUploadPdfRest.getData().setFileSize(fileSize);
                                     String[] pathParts = file.getPath().split("/");
                                     String fileName = pathParts[pathParts.length-1];
@@ -787,7 +789,7 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
             File file = CompressUtils.compress(new File(photoList.get(i).getSourcePath()),this);
             ShuZiUploadRest shuZiUploadRest = new ShuZiUploadRest();
             if (file != null) {
-                if(CompressUtils.getFileOrFilesSize(file.getPath(),3)>20){
+                if(CompressUtils.getFileOrFilesSize(file.getPath(), CompressUtils.SIZETYPE_MB)>20){
                     ToastUtils.show("文件不能超过20MB");
                     return;
                 }
@@ -810,8 +812,8 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
                                     params.addBodyParameter(entry.getKey(), entry.getValue().getAbsoluteFile());
                                 }
                                 params.setConnectTimeout(15000);
-                                if(CompressUtils.getFileOrFilesSize(file.getPath(),3)>10){
-                                    params.setReadTimeout((int)CompressUtils.getFileOrFilesSize(file.getPath(),3)*5000); //5秒每M
+                                if(CompressUtils.getFileOrFilesSize(file.getPath(), CompressUtils.SIZETYPE_MB)>10){
+                                    params.setReadTimeout((int)CompressUtils.getFileOrFilesSize(file.getPath(), CompressUtils.SIZETYPE_MB)*5000); //5秒每M
                                 }else{
                                     params.setReadTimeout(40000);
                                 }
@@ -824,7 +826,7 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
                                         Log.d("调用原生方法1+上传结果数据1", JSON.toJSONString(result));
 
                                         ShuZiUploadRest shuZiUploadRest = new Gson().fromJson(str, ShuZiUploadRest.class);
-                                        double fileSize = CompressUtils.getFileOrFilesSize(file.getPath(),3);
+                                        double fileSize = CompressUtils.getFileOrFilesSize(file.getPath(), CompressUtils.SIZETYPE_MB);
                                         shuZiUploadRest.getData().setFileSize(fileSize);
                                         restList.add(shuZiUploadRest);
                                         Log.d("调用原生方法1+上传结果数据1", restList.size()+"");
@@ -872,7 +874,7 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
 
     private void djyUploadFileAndCallback(final File file, final CompletionHandler<String> handler) {
         if (file != null) {
-            if(CompressUtils.getFileOrFilesSize(file.getPath(),3)>20){
+            if(CompressUtils.getFileOrFilesSize(file.getPath(), CompressUtils.SIZETYPE_MB)>20){
                 ToastUtils.show("文件不能超过20MB");
                 return;
             }
@@ -895,8 +897,8 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
                                 params.addBodyParameter(entry.getKey(), entry.getValue().getAbsoluteFile());
                             }
                             params.setConnectTimeout(15000);
-                            if(CompressUtils.getFileOrFilesSize(file.getPath(),3)>10){
-                                params.setReadTimeout((int)CompressUtils.getFileOrFilesSize(file.getPath(),3)*5000); //5秒每M
+                            if(CompressUtils.getFileOrFilesSize(file.getPath(), CompressUtils.SIZETYPE_MB)>10){
+                                params.setReadTimeout((int)CompressUtils.getFileOrFilesSize(file.getPath(), CompressUtils.SIZETYPE_MB)*5000); //5秒每M
                             }else{
                                 params.setReadTimeout(40000);
                             }
@@ -1367,7 +1369,7 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
                 // 执行操作
                 HttpResponse response = client.execute(request);
                 // 获取状态行，如果成功,再获取数据
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     // 通过工具类获取json数据
                     String content = EntityUtils.toString(response
                             .getEntity());
@@ -1533,19 +1535,19 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
     private String getGPSStatusString(int statusCode) {
         String str = "";
         switch (statusCode) {
-            case 0:
+            case AMapLocationQualityReport.GPS_STATUS_OK:
                 str = "GPS状态正常";
                 break;
-            case 1:
+            case AMapLocationQualityReport.GPS_STATUS_NOGPSPROVIDER:
                 str = "手机中没有GPS Provider，无法进行GPS定位";
                 break;
-            case 2:
+            case AMapLocationQualityReport.GPS_STATUS_OFF:
                 str = "手机GPS关闭，建议开启GPS，提高定位质量";
                 break;
-            case 3:
+            case AMapLocationQualityReport.GPS_STATUS_MODE_SAVING:
                 str = "选择的定位模式中不包含GPS定位，建议选择包含GPS定位的模式，提高定位质量";
                 break;
-            case 4:
+            case AMapLocationQualityReport.GPS_STATUS_NOGPSPERMISSION:
                 str = "应用没有GPS定位权限，建议开启gps定位权限";
                 break;
         }

@@ -106,6 +106,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -1039,7 +1040,7 @@ public class HcmWebViewForX5 extends BaseActivity implements GeocodeSearch.OnGeo
                 request.setEntity(new UrlEncodedFormEntity(pairs, "utf-8"));
                 request.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
                 HttpResponse response = httpClient.execute(request);
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     result = EntityUtils.toString(response.getEntity());
                     return result;
                 }
