@@ -253,15 +253,15 @@ public class HcmWebViewForDangwu extends BaseActivity implements
         mInstance = this;
         flVideoContainer = findViewById(R.id.flVideoContainer);
         container = findViewById(R.id.ll_container);
-        mWebView = (DWebView) findViewById(R.id.hcmWebView);
-        mTitleText = (TextView) findViewById(R.id.titleText);
+        mWebView = findViewById(R.id.hcmWebView);
+        mTitleText = findViewById(R.id.titleText);
         tvClose = findViewById(R.id.tv_close);
         relativeLayout = findViewById(R.id.relativeLayoutTitle);
 
 
 
 
-        llBack = (LinearLayout)findViewById(R.id.ll_back);
+        llBack = findViewById(R.id.ll_back);
         llBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -298,7 +298,7 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
         Button mImageButtonRight = findViewById(R.id.rightButton);
         mTitleText = findViewById(R.id.titleText);
         mImageButtonRight.setVisibility(View.GONE);
-        relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayoutTitle);
+        relativeLayout = findViewById(R.id.relativeLayoutTitle);
         loadingDialog = new AndroidLoadingDialog().setOnTouchOutside(true);
         loadingDialog.show(getFragmentManager(), "AndroidLoadingDialog");
 

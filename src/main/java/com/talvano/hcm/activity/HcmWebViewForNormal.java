@@ -154,13 +154,13 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hcm_web_view_for_normal);
         mInstance = this;
-        flVideoContainer = (FrameLayout) findViewById(R.id.flVideoContainer);
-        container = (LinearLayout) findViewById(R.id.ll_container);
-        mWebView = (HCMWebView) findViewById(R.id.hcmWebView);
-        mTitleText = (TextView) findViewById(R.id.titleText);
-        tvClose = (ImageView) findViewById(R.id.tv_close);
-        relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayoutTitle);
-        llBack = (LinearLayout) findViewById(R.id.ll_back);
+        flVideoContainer = findViewById(R.id.flVideoContainer);
+        container = findViewById(R.id.ll_container);
+        mWebView = findViewById(R.id.hcmWebView);
+        mTitleText = findViewById(R.id.titleText);
+        tvClose = findViewById(R.id.tv_close);
+        relativeLayout = findViewById(R.id.relativeLayoutTitle);
+        llBack = findViewById(R.id.ll_back);
         llBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {

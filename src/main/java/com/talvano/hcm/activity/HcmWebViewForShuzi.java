@@ -220,15 +220,15 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
 
         preinitX5WebCore();
         api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
-        flVideoContainer = (FrameLayout) findViewById(R.id.flVideoContainer);
+        flVideoContainer = findViewById(R.id.flVideoContainer);
         //获取WebView组件
-        mWebView = (DWebView) findViewById(R.id.hcmWebView);
-        shareImage = (ImageView) findViewById(R.id.iv_share);
-        TextView leftBtn = (TextView) findViewById(R.id.leftButton);
-        Button rightBtn = (Button) findViewById(R.id.rightButton);
+        mWebView = findViewById(R.id.hcmWebView);
+        shareImage = findViewById(R.id.iv_share);
+        TextView leftBtn = findViewById(R.id.leftButton);
+        Button rightBtn = findViewById(R.id.rightButton);
         rightBtn.setVisibility(View.GONE);
-        mTitleText = (TextView) findViewById(R.id.titleText);
-        relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayoutTitle);
+        mTitleText = findViewById(R.id.titleText);
+        relativeLayout = findViewById(R.id.relativeLayoutTitle);
         //启动进度条
         loadingDialog = new AndroidLoadingDialog().setOnTouchOutside(true);
         loadingDialog.show(getFragmentManager(), "AndroidLoadingDialog");
@@ -569,7 +569,7 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
         try {
             URL url = new URL(path);
             URLConnection conn = url.openConnection();
-            int length = (int) ((HttpURLConnection) conn).getContentLength();
+            int length = ((HttpURLConnection) conn).getContentLength();
             conn.connect();
             InputStream is = conn.getInputStream();
             BufferedInputStream bis = new BufferedInputStream(is, length);

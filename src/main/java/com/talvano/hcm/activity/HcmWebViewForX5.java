@@ -179,13 +179,13 @@ public class HcmWebViewForX5 extends BaseActivity implements GeocodeSearch.OnGeo
         preinitX5WebCore();
         api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
 
-        flVideoContainer = (FrameLayout) findViewById(R.id.flVideoContainer);
-        final TextView returnButton = (TextView) findViewById(R.id.leftButton);
-        Button setButton = (Button) findViewById(R.id.rightButton);
+        flVideoContainer = findViewById(R.id.flVideoContainer);
+        final TextView returnButton = findViewById(R.id.leftButton);
+        Button setButton = findViewById(R.id.rightButton);
         setButton.setVisibility(View.GONE);
-        mTitleText = (TextView) findViewById(R.id.titleText);
-        mWebView = (DWebView) findViewById(R.id.hcmWebView);
-        relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayoutTitle);
+        mTitleText = findViewById(R.id.titleText);
+        mWebView = findViewById(R.id.hcmWebView);
+        relativeLayout = findViewById(R.id.relativeLayoutTitle);
         loadingDialog = new AndroidLoadingDialog().setOnTouchOutside(true);
         loadingDialog.show(getFragmentManager(), "AndroidLoadingDialog");
         //加载字体
