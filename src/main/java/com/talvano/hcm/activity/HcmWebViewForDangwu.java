@@ -384,8 +384,7 @@ public class HcmWebViewForDangwu extends BaseActivity implements
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 mTitleText.setText("出错了");
-                String errorString = "file:///android_asset/error/error.html";
-                view.loadUrl(errorString);
+                view.loadUrl("file:///android_asset/error/error.html");
             }
         });
 
@@ -1778,8 +1777,7 @@ public class HcmWebViewForDangwu extends BaseActivity implements
                 response = httpClient.execute(request);
                 // 判断是够请求成功
                 if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                    String ret = EntityUtils.toString(response.getEntity());
-                    return ret;
+                    return EntityUtils.toString(response.getEntity());
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

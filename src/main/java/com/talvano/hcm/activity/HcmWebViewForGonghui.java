@@ -501,8 +501,7 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
 
         // 检测更新
-        FeedGetVersionTask feedGetVersionTask = new FeedGetVersionTask();
-        feedGetVersionTask.execute();
+        new FeedGetVersionTask().execute();
         super.onStart();
 
         initDialog();
@@ -1463,8 +1462,7 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
                 // 判断是否请求成功
                 if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     // 获得响应信息
-                    String ss = EntityUtils.toString(response.getEntity());
-                    return ss;
+                    return EntityUtils.toString(response.getEntity());
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -1596,8 +1594,7 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
         if (requestCode == 14) {
             if (resultCode == RESULT_OK) {
                 try {
-                    String retrunInfo = "javascript:getReturnFileId('" + data.getStringExtra("fileId") + "')";
-                    mWebView.loadUrl(retrunInfo);
+                    mWebView.loadUrl("javascript:getReturnFileId('" + data.getStringExtra("fileId") + "')");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -747,8 +747,7 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
                     }
                     break;
                 case 5://H5传递标识接口
-                    String flag = (String) msg.obj;
-                    returnButtonFlag = flag;
+                    returnButtonFlag = (String) msg.obj;
                     break;
                 case 6://打开更多页面
                     Intent moreIntent = new Intent();
@@ -1007,8 +1006,7 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
             if (resultCode == RESULT_OK) {//拍照成功
                 try {
                     String fileId = data.getStringExtra("fileId");
-                    String canshu = "javascript:getReturnFileId('" + fileId + "')";
-                    mWebView.loadUrl(canshu);
+                    mWebView.loadUrl("javascript:getReturnFileId('" + fileId + "')");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

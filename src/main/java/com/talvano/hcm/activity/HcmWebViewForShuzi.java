@@ -624,8 +624,7 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
 
     public Bitmap base64ToPicture(String baseVal) {
         byte[] bitmapArray = Base64.decode(baseVal, Base64.DEFAULT);
-        Bitmap base64ToBitmap = BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
-        return base64ToBitmap;
+        return BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
     }
 
     private void uploadFileAndCallback(final File file, final CompletionHandler<String> handler) {
@@ -1207,9 +1206,7 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
         if (requestCode == 11) {//相机拍照后返回打印类型
             if (resultCode == RESULT_OK) {
                 try {
-                    StringBuffer stringBuffer = new StringBuffer();
-                    stringBuffer.append("javascript:getReturnStatus('1')");
-                    mWebView.loadUrl(stringBuffer.toString());
+                    mWebView.loadUrl("javascript:getReturnStatus('1')");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1222,8 +1219,7 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
         if (requestCode == 14) {//相机拍照后返回水印类型
             if (resultCode == RESULT_OK) {
                 try {
-                    String string = "javascript:getReturnFileId('" + data.getStringExtra("fileId") + "')";
-                    mWebView.loadUrl(string);
+                    mWebView.loadUrl("javascript:getReturnFileId('" + data.getStringExtra("fileId") + "')");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1250,8 +1246,7 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
         }
         // 位置开关
         if (requestCode == REQUEST_CODE_LOCATION_SETTINGS) {
-            boolean isOPen = isLocationEnable(this);
-            if (!isOPen) {
+            if (!isLocationEnable(this)) {
                 setLocationService();
             }
         }
@@ -1372,9 +1367,8 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
                 // 获取状态行，如果成功,再获取数据
                 if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     // 通过工具类获取json数据
-                    String content = EntityUtils.toString(response
+                    return EntityUtils.toString(response
                             .getEntity());
-                    return content;
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -1869,7 +1863,6 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
         @JavascriptInterface
         public void saveImageToPhotosAlbum(Object params) {          //保存图片到-保存到相册
 
-            params.toString();
             String paramString = JSON.parseObject(params.toString()).getString("url");      //转Json数据
             Log.d("图片base64数据", paramString);
             AndroidLoadingDialog dialog = new AndroidLoadingDialog().setOnTouchOutside(true);

@@ -1011,7 +1011,6 @@ public class HcmWebViewForX5 extends BaseActivity implements GeocodeSearch.OnGeo
             url = url + "/mobApp/getAndroidVersion.do";
 
             HttpPost request = new HttpPost(url);
-            String result = null;
             List<NameValuePair> pairs = new ArrayList<>();
             try {
                 HttpClient httpClient = null;
@@ -1041,8 +1040,7 @@ public class HcmWebViewForX5 extends BaseActivity implements GeocodeSearch.OnGeo
                 request.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
                 HttpResponse response = httpClient.execute(request);
                 if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                    result = EntityUtils.toString(response.getEntity());
-                    return result;
+                    return EntityUtils.toString(response.getEntity());
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -1355,8 +1353,7 @@ public class HcmWebViewForX5 extends BaseActivity implements GeocodeSearch.OnGeo
             if (resultCode == Activity.RESULT_OK) {
                 try {
 					String fileId = data.getStringExtra("fileId");
-					String mModuleApply = "javascript:getReturnFileId('" + fileId + "')";
-					mWebView.loadUrl(mModuleApply);
+					mWebView.loadUrl("javascript:getReturnFileId('" + fileId + "')");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
