@@ -369,9 +369,9 @@ public class HcmWebViewForDangwu extends BaseActivity implements
                 mWebView.setFocusableInTouchMode(true);
                 super.onPageFinished(view, url);
 
-                String mTitle = view.getTitle();
-                if (!TextUtils.isEmpty(mTitle)) {
-                    mTitleText.setText(mTitle);
+                String title = view.getTitle();
+                if (!TextUtils.isEmpty(title)) {
+                    mTitleText.setText(title);
                 }
             }
 

@@ -294,10 +294,10 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
         flVideoContainer = findViewById(R.id.flVideoContainer);
         mWebView = findViewById(R.id.hcmWebView);
         shareImage = findViewById(R.id.iv_share);
-        TextView mImageButtonLeft = findViewById(R.id.leftButton);
-        Button mImageButtonRight = findViewById(R.id.rightButton);
+        TextView leftButton = findViewById(R.id.leftButton);
+        Button rightButton = findViewById(R.id.rightButton);
         mTitleText = findViewById(R.id.titleText);
-        mImageButtonRight.setVisibility(View.GONE);
+        rightButton.setVisibility(View.GONE);
         relativeLayout = findViewById(R.id.relativeLayoutTitle);
         loadingDialog = new AndroidLoadingDialog().setOnTouchOutside(true);
         loadingDialog.show(getFragmentManager(), "AndroidLoadingDialog");
@@ -395,7 +395,7 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
         });
 
         // 返回按钮
-        mImageButtonLeft.setOnClickListener(new View.OnClickListener() {
+        leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if ("1".equals(returnButtonFlag)) {
@@ -702,15 +702,15 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
                             params.setMultipart(true);
                             x.http().post(params, new Callback.CacheCallback<String>() {
                                 @Override
-                                public void onSuccess(String o) {
-                                    result.put("fileJson", o);
+                                public void onSuccess(String response) {
+                                    result.put("fileJson", response);
                                     Log.d("上传结果数据", JSON.toJSONString(result));
                                     handler.complete(JSON.toJSONString(result));
                                     NetLoading.getInstance().hide();
                                 }
 
                                 @Override
-                                public void onError(Throwable throwable, boolean b) {
+                                public void onError(Throwable throwable, boolean isOnCallback) {
                                     result.put("fileJson", null);
                                     handler.complete(JSON.toJSONString(result));
                                     NetLoading.getInstance().hide();
@@ -777,15 +777,15 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
                             params.setMultipart(true);
                             x.http().post(params, new Callback.CacheCallback<String>() {
                                 @Override
-                                public void onSuccess(String o) {
-                                    result.put("fileJson", o);
+                                public void onSuccess(String response) {
+                                    result.put("fileJson", response);
                                     Log.d("调用原生方法1+上传结果数据", JSON.toJSONString(result));
                                     handler.complete(JSON.toJSONString(result));
                                     NetLoading.getInstance().hide();
                                 }
 
                                 @Override
-                                public void onError(Throwable throwable, boolean b) {
+                                public void onError(Throwable throwable, boolean isOnCallback) {
                                     result.put("fileJson", null);
                                     handler.complete(JSON.toJSONString(result));
                                     NetLoading.getInstance().hide();

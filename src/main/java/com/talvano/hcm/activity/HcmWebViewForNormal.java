@@ -608,16 +608,16 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
             boolean gps_enabled=locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             boolean network_enabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            CellLocation loctaion = null;
+            CellLocation cellLocation = null;
             try {
-                loctaion = telephonyManager.getCellLocation();
+                cellLocation = telephonyManager.getCellLocation();
             } catch (SecurityException e) {
                 // 没有权限
                 e.printStackTrace();
             }
-            if(!gps_enabled && !network_enabled && loctaion == null){
+            if(!gps_enabled && !network_enabled && cellLocation == null){
                 return "3";//GPS与基站都无法定位
-            }if(loctaion == null){
+            }if(cellLocation == null){
                 return "2";//基站无法定位
             }if(!gps_enabled &&!network_enabled){
                 return "1";//GPS无法定位
@@ -1318,9 +1318,9 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
         }
     }
 
-    private String getGPSStatusString(int GPSStatus){
+    private String getGPSStatusString(int gpsStatus){
         String desc = "";
-        switch(GPSStatus){
+        switch(gpsStatus){
             case AMapLocationQualityReport.GPS_STATUS_OK:
                 desc = "GPS状态正常";
                 break;

@@ -660,8 +660,8 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
                             params.setMultipart(true);
                             x.http().post(params, new Callback.CacheCallback<String>() {
                                 @Override
-                                public void onSuccess(String file) {
-                                    result.put("fileJson", file);
+                                public void onSuccess(String response) {
+                                    result.put("fileJson", response);
                                     Log.d("调用原生方法1+上传结果数据1", JSON.toJSONString(result));
                                     handler.complete(JSON.toJSONString(result));
                                     NetLoading.getInstance().hide();
@@ -905,8 +905,8 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
                             params.setMultipart(true);
                             x.http().post(params, new Callback.CacheCallback<String>() {
                                 @Override
-                                public void onSuccess(String file) {
-                                    result.put("fileJson", file);
+                                public void onSuccess(String response) {
+                                    result.put("fileJson", response);
                                     Log.d("上传结果数据", JSON.toJSONString(result));
                                     handler.complete(JSON.toJSONString(result));
                                     NetLoading.getInstance().hide();
