@@ -64,6 +64,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.AMapLocationQualityReport;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -120,6 +121,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -149,7 +151,7 @@ public class HcmWebViewForDangwu extends BaseActivity implements
     private FrameLayout fullscreenContainer;
     protected static final FrameLayout.LayoutParams COVER_SCREEN_PARAMS = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-    private String returnButtonFag = null;
+    private String returnButtonFlag = null;
     private long firstTime = 0;
     private String weburl;
 
@@ -222,7 +224,7 @@ public class HcmWebViewForDangwu extends BaseActivity implements
                     break;
                 }
                 case 5: {
-                    returnButtonFag = (String) msg.obj;
+                    returnButtonFlag = (String) msg.obj;
                     break;
                 }
                 case 6: {
@@ -251,15 +253,15 @@ public class HcmWebViewForDangwu extends BaseActivity implements
         mInstance = this;
         flVideoContainer = findViewById(R.id.flVideoContainer);
         container = findViewById(R.id.ll_container);
-        mWebView = (DWebView) findViewById(R.id.hcmWebView);
-        mTitleText = (TextView) findViewById(R.id.titleText);
+        mWebView = findViewById(R.id.hcmWebView);
+        mTitleText = findViewById(R.id.titleText);
         tvClose = findViewById(R.id.tv_close);
         relativeLayout = findViewById(R.id.relativeLayoutTitle);
 
 
 
 
-        llBack = (LinearLayout)findViewById(R.id.ll_back);
+        llBack = findViewById(R.id.ll_back);
         llBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -367,9 +369,9 @@ public class HcmWebViewForDangwu extends BaseActivity implements
                 mWebView.setFocusableInTouchMode(true);
                 super.onPageFinished(view, url);
 
-                String mTitle = view.getTitle();
-                if (!TextUtils.isEmpty(mTitle)) {
-                    mTitleText.setText(mTitle);
+                String title = view.getTitle();
+                if (!TextUtils.isEmpty(title)) {
+                    mTitleText.setText(title);
                 }
             }
 
@@ -382,8 +384,7 @@ public class HcmWebViewForDangwu extends BaseActivity implements
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 mTitleText.setText("出错了");
-                String errorString = "file:///android_asset/error/error.html";
-                view.loadUrl(errorString);
+                view.loadUrl("file:///android_asset/error/error.html");
             }
         });
 
@@ -601,10 +602,10 @@ public class HcmWebViewForDangwu extends BaseActivity implements
 
 
         @JavascriptInterface
-        public void returnButton(final String fag) {
+        public void returnButton(final String flag) {
 
             Message message = new Message();
-            message.obj = fag;
+            message.obj = flag;
             message.what = 5;
             handler.sendMessage(message);
         }
@@ -619,10 +620,10 @@ public class HcmWebViewForDangwu extends BaseActivity implements
 
 
         @JavascriptInterface
-        public void downLoad(String url){
-            String path = url.split("@")[0];
-            String savePath = url.split("@")[1];
-            downUtil = new DownUtil(path,savePath,3);
+        public void downLoad(String params){
+            String downLoadUrl = params.split("@")[0];
+            String filePath = params.split("@")[1];
+            downUtil = new DownUtil(downLoadUrl,filePath,3);
             new Thread() {
                 @Override
                 public void run() {
@@ -637,10 +638,10 @@ public class HcmWebViewForDangwu extends BaseActivity implements
 
 
         @JavascriptInterface
-        public void uploadFile(String path){
-            String fileName = path.split("@")[0];
-            String uploadUrl = path.split("@")[1];
-            uploadUtil = new UploadUtil(fileName,uploadUrl);
+        public void uploadFile(String params){
+            String filePath = params.split("@")[0];
+            String uploadUrl = params.split("@")[1];
+            uploadUtil = new UploadUtil(filePath,uploadUrl);
             new Thread() {
                 @Override
                 public void run() {
@@ -860,17 +861,17 @@ public class HcmWebViewForDangwu extends BaseActivity implements
             {
                 TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
-                String device_id;
+                String deviceId;
 
                 try {
-                    device_id = telephonyManager.getDeviceId();
+                    deviceId = telephonyManager.getDeviceId();
                 } catch (SecurityException e) {
                     //应用缺少READ_PHONE_STATE权限
                     e.printStackTrace();
-                    device_id = "";
+                    deviceId = "";
                 }
 
-                return device_id;
+                return deviceId;
             }
         }
 
@@ -1091,7 +1092,7 @@ public class HcmWebViewForDangwu extends BaseActivity implements
 
                 try{
 
-                    if (rCode == 1000) {
+                    if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                         if (result != null && result.getRegeocodeAddress() != null
                                 && result.getRegeocodeAddress().getFormatAddress() != null) {
 
@@ -1599,7 +1600,7 @@ public class HcmWebViewForDangwu extends BaseActivity implements
 
     private void uploadFileAndCallback(File compressFile, final CompletionHandler<String> handler) {
         if (compressFile != null) {
-            double size = CompressUtils.getFileOrFilesSize(compressFile.getPath(), 3);
+            double size = CompressUtils.getFileOrFilesSize(compressFile.getPath(), CompressUtils.SIZETYPE_MB);
             if (size > 20) {
                 ToastUtils.show("文件不能超过20MB");
                 return;
@@ -1630,9 +1631,9 @@ public class HcmWebViewForDangwu extends BaseActivity implements
 
 
                 //大于10MB的文件按大小延长读取超时
-                if (CompressUtils.getFileOrFilesSize(compressFile.getPath(), 3)>10){
+                if (CompressUtils.getFileOrFilesSize(compressFile.getPath(), CompressUtils.SIZETYPE_MB)>10){
 
-                    requestParams.setReadTimeout((int)CompressUtils.getFileOrFilesSize(compressFile.getPath(), 3)*5 * 1000);
+                    requestParams.setReadTimeout((int)CompressUtils.getFileOrFilesSize(compressFile.getPath(), CompressUtils.SIZETYPE_MB)*5 * 1000);
 
                 }else{
                     requestParams.setReadTimeout(40 * 1000);
@@ -1708,10 +1709,10 @@ public class HcmWebViewForDangwu extends BaseActivity implements
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultObserver<BasicResponse<String>>() {
                     @Override
-                    public void onSuccess(BasicResponse<String> tBasicResponse) {
-                        if (tBasicResponse.isSuccess()) {
+                    public void onSuccess(BasicResponse<String> basicResponse) {
+                        if (basicResponse.isSuccess()) {
 
-                            handler.complete(tBasicResponse.getData());
+                            handler.complete(basicResponse.getData());
 
                         }
                     }
@@ -1719,7 +1720,7 @@ public class HcmWebViewForDangwu extends BaseActivity implements
     }
 
     public Bitmap base64ToPicture(String imgBase64){
-        byte[] b = Base64.decode(imgBase64, 0);
+        byte[] b = Base64.decode(imgBase64, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(b, 0, b.length);
     }
 
@@ -1757,27 +1758,26 @@ public class HcmWebViewForDangwu extends BaseActivity implements
             HttpResponse response = null;
 
             try {
-                HttpClient httpclient = null;
+                HttpClient httpClient = null;
                 if(safeBtnIsChecked){
                     SchemeRegistry schemeRegistry = new SchemeRegistry();
                     schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), Integer.valueOf(safe)));
                     schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), Integer.valueOf(safe)));
-                    HttpParams params1 = new DefaultHttpClient().getParams();
-                    ThreadSafeClientConnManager httpClient = new ThreadSafeClientConnManager(params1, schemeRegistry);
-                    httpclient = new DefaultHttpClient(httpClient, params1);
+                    HttpParams httpParams = new DefaultHttpClient().getParams();
+                    ThreadSafeClientConnManager connManager = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
+                    httpClient = new DefaultHttpClient(connManager, httpParams);
                 }else{
-                    httpclient = new DefaultHttpClient();
+                    httpClient = new DefaultHttpClient();
                 }
 
                 request.setEntity(new UrlEncodedFormEntity(nvps, "utf-8"));
 
                 request.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
 
-                response = httpclient.execute(request);
+                response = httpClient.execute(request);
                 // 判断是够请求成功
-                if (response.getStatusLine().getStatusCode() == 200) {
-                    String ret = EntityUtils.toString(response.getEntity());
-                    return ret;
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                    return EntityUtils.toString(response.getEntity());
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

@@ -67,6 +67,8 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
+import com.amap.api.location.AMapLocationQualityReport;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -173,7 +175,7 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
     private ValueCallback<Uri> uploadFile;
     private ValueCallback<Uri[]> uploadFiles;
     private RelativeLayout relativeLayout;
-    private String returnButtonFag = null;
+    private String returnButtonFlag = null;
     private long firstTime = 0;
     private UploadFileBean uploadFileBean;
     private AndroidLoadingDialog loadingDialog;
@@ -231,9 +233,9 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
                     break;
                 case 3:
                     //发邮件
-                    Intent intent1 = new Intent(Intent.ACTION_SENDTO);
-                    intent1.setData(Uri.parse((String) msg.obj));
-                    startActivity(intent1);
+                    Intent mailIntent = new Intent(Intent.ACTION_SENDTO);
+                    mailIntent.setData(Uri.parse((String) msg.obj));
+                    startActivity(mailIntent);
                     break;
 
                 case 4:
@@ -250,7 +252,7 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
                     break;
 
                 case 5:
-                    returnButtonFag = (String) msg.obj;
+                    returnButtonFlag = (String) msg.obj;
                     break;
 
                 case 6:
@@ -292,11 +294,11 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
         flVideoContainer = findViewById(R.id.flVideoContainer);
         mWebView = findViewById(R.id.hcmWebView);
         shareImage = findViewById(R.id.iv_share);
-        TextView mImageButtonLeft = findViewById(R.id.leftButton);
-        Button mImageButtonRight = findViewById(R.id.rightButton);
+        TextView leftButton = findViewById(R.id.leftButton);
+        Button rightButton = findViewById(R.id.rightButton);
         mTitleText = findViewById(R.id.titleText);
-        mImageButtonRight.setVisibility(View.GONE);
-        relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayoutTitle);
+        rightButton.setVisibility(View.GONE);
+        relativeLayout = findViewById(R.id.relativeLayoutTitle);
         loadingDialog = new AndroidLoadingDialog().setOnTouchOutside(true);
         loadingDialog.show(getFragmentManager(), "AndroidLoadingDialog");
 
@@ -393,10 +395,10 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
         });
 
         // 返回按钮
-        mImageButtonLeft.setOnClickListener(new View.OnClickListener() {
+        leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ("1".equals(returnButtonFag)) {
+                if ("1".equals(returnButtonFlag)) {
                     mWebView.goBack();
                 } else {
                     Intent intent = new Intent();
@@ -412,7 +414,7 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
         mWebView.addJavascriptObject(new DSBridge(), null);
 
         // 允许跨域cookie
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptThirdPartyCookies(mWebView, true);
         }
@@ -499,8 +501,7 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
 
         // 检测更新
-        FeedGetVersionTask feedGetVersionTask = new FeedGetVersionTask();
-        feedGetVersionTask.execute();
+        new FeedGetVersionTask().execute();
         super.onStart();
 
         initDialog();
@@ -581,9 +582,9 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
 
         int id = v.getId();
         if (id == R.id.tvCancel) {
-            Message msg1 = new Message();
-            msg1.what = 8;
-            handler.sendMessage(msg1);
+            Message message = new Message();
+            message.what = 8;
+            handler.sendMessage(message);
         } else if (id == R.id.ivShareWechat) {
             req.scene = SendMessageToWX.Req.WXSceneSession;
             api.sendReq(req);
@@ -670,7 +671,7 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
     private void djyUploadFileAndCallback(final File file, CompletionHandler<String> handler) {
 
         if (file != null) {
-            if (CompressUtils.getFileOrFilesSize(file.getPath(), 3) > 20) {
+            if (CompressUtils.getFileOrFilesSize(file.getPath(), CompressUtils.SIZETYPE_MB) > 20) {
                 ToastUtils.show("文件不能超过20MB");
                 return;
             }
@@ -693,23 +694,23 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
                             }
                             params.setConnectTimeout(15 * 1000); // 设置连接时间
                             // 根据文件大小设置读取超时，大于10MB时按每MB 5秒计算
-                            if (CompressUtils.getFileOrFilesSize(file.getPath(), 3) > 10) {
-                                params.setReadTimeout((int) CompressUtils.getFileOrFilesSize(file.getPath(), 3) * 5 * 1000);
+                            if (CompressUtils.getFileOrFilesSize(file.getPath(), CompressUtils.SIZETYPE_MB) > 10) {
+                                params.setReadTimeout((int) CompressUtils.getFileOrFilesSize(file.getPath(), CompressUtils.SIZETYPE_MB) * 5 * 1000);
                             } else {
                                 params.setReadTimeout(40 * 1000);
                             }
                             params.setMultipart(true);
                             x.http().post(params, new Callback.CacheCallback<String>() {
                                 @Override
-                                public void onSuccess(String o) {
-                                    result.put("fileJson", o);
+                                public void onSuccess(String response) {
+                                    result.put("fileJson", response);
                                     Log.d("上传结果数据", JSON.toJSONString(result));
                                     handler.complete(JSON.toJSONString(result));
                                     NetLoading.getInstance().hide();
                                 }
 
                                 @Override
-                                public void onError(Throwable throwable, boolean b) {
+                                public void onError(Throwable throwable, boolean isOnCallback) {
                                     result.put("fileJson", null);
                                     handler.complete(JSON.toJSONString(result));
                                     NetLoading.getInstance().hide();
@@ -745,7 +746,7 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
 
     private void uploadFileAndCallback(final File file, CompletionHandler<String> handler) {
         if (file != null || handler != null) {
-            if (file != null && CompressUtils.getFileOrFilesSize(file.getPath(), 3) > 20) {
+            if (file != null && CompressUtils.getFileOrFilesSize(file.getPath(), CompressUtils.SIZETYPE_MB) > 20) {
                 ToastUtils.show("文件不能超过20MB");
                 return;
             }
@@ -768,23 +769,23 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
                             }
                             params.setConnectTimeout(15 * 1000); // 设置连接时间
                             // 根据文件大小设置读取超时，大于10MB时按每MB 5秒计算
-                            if (CompressUtils.getFileOrFilesSize(file.getPath(), 3) > 10) {
-                                params.setReadTimeout((int) CompressUtils.getFileOrFilesSize(file.getPath(), 3) * 5 * 1000);
+                            if (CompressUtils.getFileOrFilesSize(file.getPath(), CompressUtils.SIZETYPE_MB) > 10) {
+                                params.setReadTimeout((int) CompressUtils.getFileOrFilesSize(file.getPath(), CompressUtils.SIZETYPE_MB) * 5 * 1000);
                             } else {
                                 params.setReadTimeout(40 * 1000);
                             }
                             params.setMultipart(true);
                             x.http().post(params, new Callback.CacheCallback<String>() {
                                 @Override
-                                public void onSuccess(String o) {
-                                    result.put("fileJson", o);
+                                public void onSuccess(String response) {
+                                    result.put("fileJson", response);
                                     Log.d("调用原生方法1+上传结果数据", JSON.toJSONString(result));
                                     handler.complete(JSON.toJSONString(result));
                                     NetLoading.getInstance().hide();
                                 }
 
                                 @Override
-                                public void onError(Throwable throwable, boolean b) {
+                                public void onError(Throwable throwable, boolean isOnCallback) {
                                     result.put("fileJson", null);
                                     handler.complete(JSON.toJSONString(result));
                                     NetLoading.getInstance().hide();
@@ -836,9 +837,9 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
             String str = msg.toString();
             Gson gson = new Gson();
             shareBean = gson.fromJson(str, ShareBean.class);
-            Message msg1 = new Message();
-            msg1.what = 7;
-            handler.sendMessage(msg1);
+            Message message = new Message();
+            message.what = 7;
+            handler.sendMessage(message);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -857,8 +858,8 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
         public void isShowNavigationBar(Object msg) {
             String str = msg.toString();
             navigationBar = GsonUtil.fromJson(str, NavigationBarBean.class);
-            final Message msg3 = new Message();
-            msg3.what = 3;
+            final Message message = new Message();
+            message.what = 3;
         }
 
         @JavascriptInterface
@@ -1081,9 +1082,9 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
         }
 
         @android.webkit.JavascriptInterface
-        public void returnButton(String fag) {
+        public void returnButton(String flag) {
             Message msg = new Message();
-            msg.obj = fag;
+            msg.obj = flag;
             msg.what = 5;
             handler.sendMessage(msg);
         }
@@ -1096,10 +1097,10 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
         }
 
         @android.webkit.JavascriptInterface
-        public void downLoad(String url) {
-            String saveUrl = url.split("@")[0];
-            String saveUrl1 = url.split("@")[1];
-            downUtil = new DownUtil(saveUrl, saveUrl1, 3);
+        public void downLoad(String params) {
+            String downLoadUrl = params.split("@")[0];
+            String filePath = params.split("@")[1];
+            downUtil = new DownUtil(downLoadUrl, filePath, 3);
 
             new Thread() {
                 @Override
@@ -1115,10 +1116,10 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
 
 
         @android.webkit.JavascriptInterface
-        public void uploadFile(String url) {
-            String uploadUrl = url.split("@")[0];
-            String uploadTargetUrl = url.split("@")[1];
-            uploadUtil = new UploadUtil(uploadUrl, uploadTargetUrl);
+        public void uploadFile(String params) {
+            String filePath = params.split("@")[0];
+            String uploadUrl = params.split("@")[1];
+            uploadUtil = new UploadUtil(filePath, uploadUrl);
 
             new Thread() {
                 @Override
@@ -1136,39 +1137,39 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
         public void capturePhoto(final String param) {
             try {
                 final String createDate = param.split("@")[0];
-                final String proTime = param.split("@")[1];
+                final String time = param.split("@")[1];
                 final String name = param.split("@")[2];
                 final String addrStr = param.split("@")[3];
-                final String latitude = param.split("@")[4];
-                final String longitude = param.split("@")[5];
-                final String usreId = param.split("@")[6];
-                final String tt = param.split("@")[7];
-                final SharedPreferences preferencesUtils = SharedPreferencesUtils.getInstance(HcmWebViewForGonghui.this, "setService", 13);
-                String ip = preferencesUtils.getString("address", NeuStringPostRequest.HTTPUTL);
-                String port = preferencesUtils.getString("port", NeuStringPostRequest.PORT);
-                String service = preferencesUtils.getString("path", NeuStringPostRequest.PATH);
-                String safePort = preferencesUtils.getString("safe", NeuStringPostRequest.PORT);
-                safeBtnIsChecked = preferencesUtils.getBoolean("ischecked", false);
-                String serviceUrl1;
+                final String longitude = param.split("@")[4];
+                final String latitude = param.split("@")[5];
+                final String id = param.split("@")[6];
+                final String deviceToken = param.split("@")[7];
+                final SharedPreferences preferences = SharedPreferencesUtils.getInstance(HcmWebViewForGonghui.this, "setService", 13);
+                String ip = preferences.getString("address", NeuStringPostRequest.HTTPUTL);
+                String port = preferences.getString("port", NeuStringPostRequest.PORT);
+                String service = preferences.getString("path", NeuStringPostRequest.PATH);
+                String safePort = preferences.getString("safe", NeuStringPostRequest.PORT);
+                safeBtnIsChecked = preferences.getBoolean("ischecked", false);
+                String serviceUrl;
                 // 是否为https
                 if (safeBtnIsChecked) {
-                    serviceUrl1 = "https://" + ip;
+                    serviceUrl = "https://" + ip;
                     if (!"".equals(safePort)) {
-                        serviceUrl1 += ":" + safePort;
+                        serviceUrl += ":" + safePort;
                     }
                 } else {
-                    serviceUrl1 = "http://" + ip;
+                    serviceUrl = "http://" + ip;
                     if (!"".equals(port)) {
-                        serviceUrl1 += ":" + port;
+                        serviceUrl += ":" + port;
                     }
                 }
 
                 if (!"".equals(service)) {
-                    serviceUrl1 += "/" + service;
+                    serviceUrl += "/" + service;
                 }
 
-                serviceUrl1 += "/mobWebApp/restServiceConfigForApp.do";
-                takePhoto(createDate, proTime, name, addrStr, latitude, longitude, usreId, tt, serviceUrl1);
+                serviceUrl += "/mobWebApp/restServiceConfigForApp.do";
+                takePhoto(createDate, time, name, addrStr, longitude, latitude, id, deviceToken, serviceUrl);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1180,39 +1181,39 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
         public void takePicture(final String param) {
             try {
                 final String createDate = param.split("@")[0];
-                final String proTime = param.split("@")[1];
+                final String time = param.split("@")[1];
                 final String name = param.split("@")[2];
                 final String addrStr = param.split("@")[3];
-                final String latitude = param.split("@")[4];
-                final String longitude = param.split("@")[5];
-                final String usreId = param.split("@")[6];
-                final String tt = param.split("@")[7];
-                final SharedPreferences preferencesUtils = SharedPreferencesUtils.getInstance(HcmWebViewForGonghui.this, "setService", 13);
-                String ip = preferencesUtils.getString("address", NeuStringPostRequest.HTTPUTL);
-                String port = preferencesUtils.getString("port", NeuStringPostRequest.PORT);
-                String service = preferencesUtils.getString("path", NeuStringPostRequest.PATH);
-                String safePort = preferencesUtils.getString("safe", NeuStringPostRequest.PORT);
-                safeBtnIsChecked = preferencesUtils.getBoolean("ischecked", false);
-                String serviceUrl1;
+                final String longitude = param.split("@")[4];
+                final String latitude = param.split("@")[5];
+                final String id = param.split("@")[6];
+                final String deviceToken = param.split("@")[7];
+                final SharedPreferences preferences = SharedPreferencesUtils.getInstance(HcmWebViewForGonghui.this, "setService", 13);
+                String ip = preferences.getString("address", NeuStringPostRequest.HTTPUTL);
+                String port = preferences.getString("port", NeuStringPostRequest.PORT);
+                String service = preferences.getString("path", NeuStringPostRequest.PATH);
+                String safePort = preferences.getString("safe", NeuStringPostRequest.PORT);
+                safeBtnIsChecked = preferences.getBoolean("ischecked", false);
+                String serviceUrl;
                 // 是否为https
                 if (safeBtnIsChecked) {
-                    serviceUrl1 = "https://" + ip;
+                    serviceUrl = "https://" + ip;
                     if (!"".equals(safePort)) {
-                        serviceUrl1 += ":" + safePort;
+                        serviceUrl += ":" + safePort;
                     }
                 } else {
-                    serviceUrl1 = "http://" + ip;
+                    serviceUrl = "http://" + ip;
                     if (!"".equals(port)) {
-                        serviceUrl1 += ":" + port;
+                        serviceUrl += ":" + port;
                     }
                 }
 
                 if (!"".equals(service)) {
-                    serviceUrl1 += "/" + service;
+                    serviceUrl += "/" + service;
                 }
 
-                serviceUrl1 += "/mobWebApp/restServiceConfigForApp.do";
-                takeWaterPhoto(createDate, proTime, name, addrStr, latitude, longitude, usreId, tt, serviceUrl1);
+                serviceUrl += "/mobWebApp/restServiceConfigForApp.do";
+                takeWaterPhoto(createDate, time, name, addrStr, longitude, latitude, id, deviceToken, serviceUrl);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1389,9 +1390,9 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
     private void getAPPCode(final String appid, final CompletionHandler<String> handler) {
         IdeaApiService ideaApiService = RetrofitHelper.getApiService();
 
-        Map<String, String> paramss = new HashMap<>();
-        paramss.put("appId", appid);
-        ideaApiService.getCode(paramss)
+        Map<String, String> params = new HashMap<>();
+        params.put("appId", appid);
+        ideaApiService.getCode(params)
                 .compose(bindToLifecycle())
                 .compose(ProgressUtils.applyProgressBar(this))
                 // 在IO线程进行网络请求
@@ -1413,17 +1414,17 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
 
         @Override
         protected String doInBackground(String... params) {
-            final SharedPreferences preferencesUtils = SharedPreferencesUtils.getInstance(HcmWebViewForGonghui.this, "setService", 13);
-            String ip = preferencesUtils.getString("address", NeuStringPostRequest.HTTPUTL);
+            final SharedPreferences preferences = SharedPreferencesUtils.getInstance(HcmWebViewForGonghui.this, "setService", 13);
+            String ip = preferences.getString("address", NeuStringPostRequest.HTTPUTL);
 
             //  端口号
-            String port = preferencesUtils.getString("port", NeuStringPostRequest.PORT);
+            String port = preferences.getString("port", NeuStringPostRequest.PORT);
             //   https端口号
-            String safePort = preferencesUtils.getString("safe", NeuStringPostRequest.PORT);
+            String safePort = preferences.getString("safe", NeuStringPostRequest.PORT);
             //  项目名称
-            String service = preferencesUtils.getString("path", NeuStringPostRequest.PATH);
+            String service = preferences.getString("path", NeuStringPostRequest.PATH);
             //  是否安全登录
-            safeBtnIsChecked = preferencesUtils.getBoolean("ischecked", false);
+            safeBtnIsChecked = preferences.getBoolean("ischecked", false);
 
             String serviceUrl = "";
             // 是否为https
@@ -1442,27 +1443,26 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
 
             serviceUrl += "/mobApp/getAndroidVersion.do";
             HttpPost request = new HttpPost(serviceUrl);
-            List<NameValuePair> paramsss = new ArrayList<NameValuePair>();
+            List<NameValuePair> pairs = new ArrayList<NameValuePair>();
             try {
                 HttpClient httpClient;
                 if (safeBtnIsChecked) {
                     SchemeRegistry registry = new SchemeRegistry();
                     registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), Integer.valueOf(safePort)));
                     registry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), Integer.valueOf(safePort)));
-                    HttpParams params1 = new DefaultHttpClient().getParams();
-                    ClientConnectionManager manager = new ThreadSafeClientConnManager(params1, registry);
-                    httpClient = new DefaultHttpClient(manager, params1);
+                    HttpParams httpParams = new DefaultHttpClient().getParams();
+                    ClientConnectionManager connManager = new ThreadSafeClientConnManager(httpParams, registry);
+                    httpClient = new DefaultHttpClient(connManager, httpParams);
                 } else {
                     httpClient = new DefaultHttpClient();
                 }
-                request.setEntity(new UrlEncodedFormEntity(paramsss, "utf-8"));
+                request.setEntity(new UrlEncodedFormEntity(pairs, "utf-8"));
                 request.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
                 HttpResponse response = httpClient.execute(request);
                 // 判断是否请求成功
                 if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     // 获得响应信息
-                    String ss = EntityUtils.toString(response.getEntity());
-                    return ss;
+                    return EntityUtils.toString(response.getEntity());
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -1510,8 +1510,8 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
 
     public static String getVersion(Context context) {
         try {
-            PackageInfo manager = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            return manager.versionName;
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -1579,7 +1579,7 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
         FileChooser.handleResult(this, requestCode, resultCode, data);
 
         if (requestCode == 11) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 try {
                     mWebView.loadUrl("javascript:getReturnStatus('" + 1 + "')");
                 } catch (Exception e) {
@@ -1592,10 +1592,9 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
         }
 
         if (requestCode == 14) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 try {
-                    String retrunInfo = "javascript:getReturnFileId('" + data.getStringExtra("fileId") + "')";
-                    mWebView.loadUrl(retrunInfo);
+                    mWebView.loadUrl("javascript:getReturnFileId('" + data.getStringExtra("fileId") + "')");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1821,7 +1820,7 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
 
     //地理编码回调监听
     @Override
-    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+    public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
 
     }
 
@@ -1839,7 +1838,7 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
             @Override
             public void run() {
                 try {
-                    if (code == 1000) {
+                    if (code == AMapException.CODE_AMAP_SUCCESS) {
                         if (result != null && result.getRegeocodeAddress() != null
                                 && result.getRegeocodeAddress().getFormatAddress() != null) {
                             StringBuffer buff = new StringBuffer();
@@ -1951,19 +1950,19 @@ public class HcmWebViewForGonghui extends BaseActivity implements GeocodeSearch.
     private String getGPSStatusString(int statusCode) {
         String str = "";
         switch (statusCode) {
-            case 0:
+            case AMapLocationQualityReport.GPS_STATUS_OK:
                 str = "GPS状态正常";
                 break;
-            case 1:
+            case AMapLocationQualityReport.GPS_STATUS_NOGPSPROVIDER:
                 str = "手机中没有GPS Provider，无法进行GPS定位";
                 break;
-            case 2:
+            case AMapLocationQualityReport.GPS_STATUS_OFF:
                 str = "手机GPS关闭，建议开启GPS，提高定位质量";
                 break;
-            case 3:
+            case AMapLocationQualityReport.GPS_STATUS_MODE_SAVING:
                 str = "选择的定位模式中不包含GPS定位，建议选择包含GPS定位的模式，提高定位质量";
                 break;
-            case 4:
+            case AMapLocationQualityReport.GPS_STATUS_NOGPSPERMISSION:
                 str = "应用没有GPS定位权限，建议开启gps定位权限";
                 break;
         }

@@ -63,6 +63,8 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
+import com.amap.api.location.AMapLocationQualityReport;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -94,6 +96,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -118,7 +121,7 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
     private ImageView tvClose;// 关闭按钮
     private LinearLayout llBack;// 返回按钮
 
-    private String returnButtonFag = null;//返回标识
+    private String returnButtonFlag = null;//返回标识
     private long firstTime = 0;
 
     private LinearLayout container;
@@ -151,13 +154,13 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hcm_web_view_for_normal);
         mInstance = this;
-        flVideoContainer = (FrameLayout) findViewById(R.id.flVideoContainer);
-        container = (LinearLayout) findViewById(R.id.ll_container);
-        mWebView = (HCMWebView) findViewById(R.id.hcmWebView);
-        mTitleText = (TextView) findViewById(R.id.titleText);
-        tvClose = (ImageView) findViewById(R.id.tv_close);
-        relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayoutTitle);
-        llBack = (LinearLayout) findViewById(R.id.ll_back);
+        flVideoContainer = findViewById(R.id.flVideoContainer);
+        container = findViewById(R.id.ll_container);
+        mWebView = findViewById(R.id.hcmWebView);
+        mTitleText = findViewById(R.id.titleText);
+        tvClose = findViewById(R.id.tv_close);
+        relativeLayout = findViewById(R.id.relativeLayoutTitle);
+        llBack = findViewById(R.id.ll_back);
         llBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -462,9 +465,9 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
             handler.sendMessage(msg);
         }
         @JavascriptInterface
-        public void returnButton(String fag){
+        public void returnButton(String flag){
             Message msg = new Message();
-            msg.obj = fag;
+            msg.obj = flag;
             msg.what = 5;
             handler.sendMessage(msg);
         }
@@ -477,9 +480,9 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
         }
 
         @JavascriptInterface
-        public void downLoad(final String sss){//下载文件
-            final String url = sss.split("@")[0];
-            final String path = sss.split("@")[1];
+        public void downLoad(final String params){//下载文件
+            final String url = params.split("@")[0];
+            final String path = params.split("@")[1];
             downUtil = new DownUtil(url, path, 3);
             new Thread() {
                 public void run() {
@@ -493,10 +496,10 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
         }
 
         @JavascriptInterface
-        public void uploadFile(final String ss){//上传文件
-            final String action = ss.split("@")[0];
-            final String path = ss.split("@")[1];
-            uploadUtil = new UploadUtil(action,path);
+        public void uploadFile(final String params){//上传文件
+            final String filePath = params.split("@")[0];
+            final String uploadUrl = params.split("@")[1];
+            uploadUtil = new UploadUtil(filePath,uploadUrl);
             new Thread() {
                 public void run() {
                     try {
@@ -512,16 +515,16 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
          * 相机接口
          */
         @JavascriptInterface
-        public void capturePhoto(final String ss){//H5调用水印相机
+        public void capturePhoto(final String params){//H5调用水印相机
             try {
-                String date = ss.split("@")[0];
-                String time = ss.split("@")[1];
-                String empName = ss.split("@")[2];
-                String location = ss.split("@")[3];
-                String longitude = ss.split("@")[4];
-                String latitude = ss.split("@")[5];
-                String id = ss.split("@")[6];
-                String deviceToken = ss.split("@")[7];
+                String date = params.split("@")[0];
+                String time = params.split("@")[1];
+                String empName = params.split("@")[2];
+                String location = params.split("@")[3];
+                String longitude = params.split("@")[4];
+                String latitude = params.split("@")[5];
+                String id = params.split("@")[6];
+                String deviceToken = params.split("@")[7];
                 SharedPreferences sPreferences = SharedPreferencesUtils.getInstance(
                         HcmWebViewForNormal.this, "setService", 13);
                 String ip = sPreferences.getString("address", NeuStringPostRequest.HTTPUTL);
@@ -558,16 +561,16 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
          * 水印相机接口
          */
         @JavascriptInterface
-        public void takePicture(final String ss){//H5调用水印相机
+        public void takePicture(final String params){//H5调用水印相机
             try {
-                String date = ss.split("@")[0];
-                String time = ss.split("@")[1];
-                String empName = ss.split("@")[2];
-                String location = ss.split("@")[3];
-                String longitude = ss.split("@")[4];
-                String latitude = ss.split("@")[5];
-                String id = ss.split("@")[6];
-                String deviceToken = ss.split("@")[7];
+                String date = params.split("@")[0];
+                String time = params.split("@")[1];
+                String empName = params.split("@")[2];
+                String location = params.split("@")[3];
+                String longitude = params.split("@")[4];
+                String latitude = params.split("@")[5];
+                String id = params.split("@")[6];
+                String deviceToken = params.split("@")[7];
                 SharedPreferences sPreferences = SharedPreferencesUtils.getInstance(
                         HcmWebViewForNormal.this, "setService", 13);
                 String ip = sPreferences.getString("address", NeuStringPostRequest.HTTPUTL);
@@ -605,16 +608,16 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
             boolean gps_enabled=locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             boolean network_enabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            CellLocation loctaion = null;
+            CellLocation cellLocation = null;
             try {
-                loctaion = telephonyManager.getCellLocation();
+                cellLocation = telephonyManager.getCellLocation();
             } catch (SecurityException e) {
                 // 没有权限
                 e.printStackTrace();
             }
-            if(!gps_enabled && !network_enabled && loctaion == null){
+            if(!gps_enabled && !network_enabled && cellLocation == null){
                 return "3";//GPS与基站都无法定位
-            }if(loctaion == null){
+            }if(cellLocation == null){
                 return "2";//基站无法定位
             }if(!gps_enabled &&!network_enabled){
                 return "1";//GPS无法定位
@@ -729,14 +732,14 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
                     }
                     break;
                 case 3://打开邮箱
-                    Intent data2=new Intent(Intent.ACTION_SENDTO);
-                    data2.setData(Uri.parse((String)msg.obj));
-                    startActivity(data2);
+                    Intent mailIntent=new Intent(Intent.ACTION_SENDTO);
+                    mailIntent.setData(Uri.parse((String)msg.obj));
+                    startActivity(mailIntent);
                     break;
                 case 4://登录失效
-                    Intent intent2 = new Intent();
-                    intent2.setClass(HcmWebViewForNormal.this, LoginActivity.class);
-                    startActivity(intent2);
+                    Intent loginIntent = new Intent();
+                    loginIntent.setClass(HcmWebViewForNormal.this, LoginActivity.class);
+                    startActivity(loginIntent);
                     for (Activity activity : HCMMainApplication.getInstance().activitys) {
                         if (!(activity instanceof LoginActivity)) {
                             activity.finish();
@@ -744,13 +747,12 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
                     }
                     break;
                 case 5://H5传递标识接口
-                    String fag = (String) msg.obj;
-                    returnButtonFag = fag;
+                    returnButtonFlag = (String) msg.obj;
                     break;
                 case 6://打开更多页面
-                    Intent intent3 = new Intent();
-                    intent3.setClass(HcmWebViewForNormal.this, MoreActivity.class);
-                    startActivity(intent3);
+                    Intent moreIntent = new Intent();
+                    moreIntent.setClass(HcmWebViewForNormal.this, MoreActivity.class);
+                    startActivity(moreIntent);
                     break;
                 default:
                     break;
@@ -889,7 +891,7 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
      * 逆地理编码获取地址
      */
     public void getAddress(final LatLonPoint latLonPoint) {
-        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200, "autonavi");
+        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200, GeocodeSearch.AMAP);
         geocoderSearch.getFromLocationAsyn(query);
     }
 
@@ -902,7 +904,7 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
             @Override
             public void run() {
                 try {
-                    if (rCode == 1000) {
+                    if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                         if (result != null && result.getRegeocodeAddress() != null
                                 && result.getRegeocodeAddress().getFormatAddress() != null) {
                             StringBuffer sb = new StringBuffer();
@@ -1004,8 +1006,7 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
             if (resultCode == RESULT_OK) {//拍照成功
                 try {
                     String fileId = data.getStringExtra("fileId");
-                    String canshu = "javascript:getReturnFileId('" + fileId + "')";
-                    mWebView.loadUrl(canshu);
+                    mWebView.loadUrl("javascript:getReturnFileId('" + fileId + "')");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1159,7 +1160,7 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
             url = serviceUrl + "/mobApp/getAndroidVersion.do";
 
             HttpPost post = new HttpPost(url);
-            List<NameValuePair> params2 = new ArrayList<NameValuePair>();
+            List<NameValuePair> pairs = new ArrayList<NameValuePair>();
             try {
                 HttpClient httpClient = null;
                 if (safeBtnIsChecked) {
@@ -1168,17 +1169,17 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
                             Integer.valueOf(safePort)));
                     schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(),
                             Integer.valueOf(safePort)));
-                    HttpParams httpPa = new DefaultHttpClient().getParams();
-                    ClientConnectionManager cliectConnectionManager = new ThreadSafeClientConnManager(httpPa,
+                    HttpParams httpParams = new DefaultHttpClient().getParams();
+                    ClientConnectionManager connectionManager = new ThreadSafeClientConnManager(httpParams,
                             schemeRegistry);
-                    httpClient = new DefaultHttpClient(cliectConnectionManager, httpPa);
+                    httpClient = new DefaultHttpClient(connectionManager, httpParams);
                 } else {
                     httpClient = new DefaultHttpClient();
                 }
-                post.setEntity(new UrlEncodedFormEntity(params2, "utf-8"));
+                post.setEntity(new UrlEncodedFormEntity(pairs, "utf-8"));
                 post.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
                 HttpResponse httpResponse = httpClient.execute(post);
-                if (httpResponse.getStatusLine().getStatusCode() == 200) {// 200正常
+                if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {// 200正常
                     return EntityUtils.toString(httpResponse.getEntity());
                 }
             } catch (UnsupportedEncodingException e) {
@@ -1248,7 +1249,7 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
     }
 
     @Override
-    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+    public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
 
     }
 
@@ -1317,22 +1318,22 @@ public class HcmWebViewForNormal extends BaseActivity implements GeocodeSearch.O
         }
     }
 
-    private String getGPSStatusString(int GPSStatus){
+    private String getGPSStatusString(int gpsStatus){
         String desc = "";
-        switch(GPSStatus){
-            case 0:
+        switch(gpsStatus){
+            case AMapLocationQualityReport.GPS_STATUS_OK:
                 desc = "GPS状态正常";
                 break;
-            case 1:
+            case AMapLocationQualityReport.GPS_STATUS_NOGPSPROVIDER:
                 desc = "手机中没有GPS Provider，无法进行GPS定位";
                 break;
-            case 2:
+            case AMapLocationQualityReport.GPS_STATUS_OFF:
                 desc = "手机GPS关闭，建议开启GPS，提高定位质量";
                 break;
-            case 3:
+            case AMapLocationQualityReport.GPS_STATUS_MODE_SAVING:
                 desc = "选择的定位模式中不包含GPS定位，建议选择包含GPS定位的模式，提高定位质量";
                 break;
-            case 4:
+            case AMapLocationQualityReport.GPS_STATUS_NOGPSPERMISSION:
                 desc = "应用没有GPS定位权限，建议开启gps定位权限";
                 break;
         }

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -68,6 +69,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
+import com.amap.api.location.AMapLocationQualityReport;
 import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -151,6 +153,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -192,7 +195,7 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
     public static HcmWebViewForShuzi Instance() {
         return mInstance;
     }
-    private String returnButtonFag = null;
+    private String returnButtonFlag = null;
     private long firstTime = 0;
     private static final int REQUEST_CODE_LOCATION_SETTINGS = 567;
     private String weburl;
@@ -217,15 +220,15 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
 
         preinitX5WebCore();
         api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
-        flVideoContainer = (FrameLayout) findViewById(R.id.flVideoContainer);
+        flVideoContainer = findViewById(R.id.flVideoContainer);
         //获取WebView组件
-        mWebView = (DWebView) findViewById(R.id.hcmWebView);
-        shareImage = (ImageView) findViewById(R.id.iv_share);
-        TextView leftBtn = (TextView) findViewById(R.id.leftButton);
-        Button rightBtn = (Button) findViewById(R.id.rightButton);
+        mWebView = findViewById(R.id.hcmWebView);
+        shareImage = findViewById(R.id.iv_share);
+        TextView leftBtn = findViewById(R.id.leftButton);
+        Button rightBtn = findViewById(R.id.rightButton);
         rightBtn.setVisibility(View.GONE);
-        mTitleText = (TextView) findViewById(R.id.titleText);
-        relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayoutTitle);
+        mTitleText = findViewById(R.id.titleText);
+        relativeLayout = findViewById(R.id.relativeLayoutTitle);
         //启动进度条
         loadingDialog = new AndroidLoadingDialog().setOnTouchOutside(true);
         loadingDialog.show(getFragmentManager(), "AndroidLoadingDialog");
@@ -334,7 +337,7 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
         leftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if ("1".equals(returnButtonFag)) {
+                if ("1".equals(returnButtonFlag)) {
                     mWebView.goBack();
                     return;
                 } else {
@@ -551,9 +554,9 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
                 break;
 
             case R.id.tvCancel:
-                Message msg2 = new Message();
-                msg2.what = 8;
-                handler.sendMessage(msg2);
+                Message message = new Message();
+                message.what = 8;
+                handler.sendMessage(message);
                 break;
 
             default:
@@ -566,7 +569,7 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
         try {
             URL url = new URL(path);
             URLConnection conn = url.openConnection();
-            int length = (int) ((HttpURLConnection) conn).getContentLength();
+            int length = ((HttpURLConnection) conn).getContentLength();
             conn.connect();
             InputStream is = conn.getInputStream();
             BufferedInputStream bis = new BufferedInputStream(is, length);
@@ -620,14 +623,13 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
     }
 
     public Bitmap base64ToPicture(String baseVal) {
-        byte[] decode_result = Base64.decode(baseVal, Base64.DEFAULT);
-        Bitmap base64ToBitmap = BitmapFactory.decodeByteArray(decode_result, 0, decode_result.length);
-        return base64ToBitmap;
+        byte[] bitmapArray = Base64.decode(baseVal, Base64.DEFAULT);
+        return BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
     }
 
     private void uploadFileAndCallback(final File file, final CompletionHandler<String> handler) {
         if (file != null || handler != null) {
-            if(file != null && CompressUtils.getFileOrFilesSize(file.getPath(),3)>20){
+            if(file != null && CompressUtils.getFileOrFilesSize(file.getPath(), CompressUtils.SIZETYPE_MB)>20){
                 ToastUtils.show("文件不能超过20MB");
                 return;
             }
@@ -650,16 +652,16 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
                                 params.addBodyParameter(entry.getKey(), entry.getValue().getAbsoluteFile());
                             }
                             params.setConnectTimeout(15000);
-                            if(CompressUtils.getFileOrFilesSize(file.getPath(),3)>10){
-                                params.setReadTimeout((int)CompressUtils.getFileOrFilesSize(file.getPath(),3)*5000); //5秒每M
+                            if(CompressUtils.getFileOrFilesSize(file.getPath(), CompressUtils.SIZETYPE_MB)>10){
+                                params.setReadTimeout((int)CompressUtils.getFileOrFilesSize(file.getPath(), CompressUtils.SIZETYPE_MB)*5000); //5秒每M
                             }else{
                                 params.setReadTimeout(40000);
                             }
                             params.setMultipart(true);
                             x.http().post(params, new Callback.CacheCallback<String>() {
                                 @Override
-                                public void onSuccess(String file) {
-                                    result.put("fileJson", file);
+                                public void onSuccess(String response) {
+                                    result.put("fileJson", response);
                                     Log.d("调用原生方法1+上传结果数据1", JSON.toJSONString(result));
                                     handler.complete(JSON.toJSONString(result));
                                     NetLoading.getInstance().hide();
@@ -701,7 +703,7 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
 
     private void uploadFileAndCallbackPdf(final File file, final CompletionHandler<String> handler) {
         if (file != null || handler != null) {
-            if(file != null && CompressUtils.getFileOrFilesSize(file.getPath(),3)>20){
+            if(file != null && CompressUtils.getFileOrFilesSize(file.getPath(), CompressUtils.SIZETYPE_MB)>20){
                 ToastUtils.show("文件不能超过20MB");
                 return;
             }
@@ -724,8 +726,8 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
                                 params.addBodyParameter(entry.getKey(), entry.getValue().getAbsoluteFile());
                             }
                             params.setConnectTimeout(15000);
-                            if(CompressUtils.getFileOrFilesSize(file.getPath(),3)>10){
-                                params.setReadTimeout((int)CompressUtils.getFileOrFilesSize(file.getPath(),3)*5000); //5秒每M
+                            if(CompressUtils.getFileOrFilesSize(file.getPath(), CompressUtils.SIZETYPE_MB)>10){
+                                params.setReadTimeout((int)CompressUtils.getFileOrFilesSize(file.getPath(), CompressUtils.SIZETYPE_MB)*5000); //5秒每M
                             }else{
                                 params.setReadTimeout(40000);
                             }
@@ -737,10 +739,10 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
                                     result.put("fileJson", str);
                                     Log.d("调用原生方法1+上传结果数据1", JSON.toJSONString(result));
                                     ShuZiUploadPdfRest shuZiUploadPdfRest = new Gson().fromJson(str, ShuZiUploadPdfRest.class);
-                                    double fileSize = CompressUtils.getFileOrFilesSize(file.getPath(),3);
+                                    double fileSize = CompressUtils.getFileOrFilesSize(file.getPath(), CompressUtils.SIZETYPE_MB);
                                     shuZiUploadPdfRest.getData().setFileSize(fileSize);
-                                    String[] filnameSp = file.getPath().split("/");
-                                    String fileName = filnameSp[filnameSp.length-1];
+                                    String[] pathParts = file.getPath().split("/");
+                                    String fileName = pathParts[pathParts.length-1];
                                     shuZiUploadPdfRest.getData().setFileName(fileName);
                                     Log.d("调用原生方法1+上传结果数据1", new Gson().toJson(shuZiUploadPdfRest));
                                     handler.complete(new Gson().toJson(shuZiUploadPdfRest));
@@ -787,7 +789,7 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
             File file = CompressUtils.compress(new File(photoList.get(i).getSourcePath()),this);
             ShuZiUploadRest shuZiUploadRest = new ShuZiUploadRest();
             if (file != null) {
-                if(CompressUtils.getFileOrFilesSize(file.getPath(),3)>20){
+                if(CompressUtils.getFileOrFilesSize(file.getPath(), CompressUtils.SIZETYPE_MB)>20){
                     ToastUtils.show("文件不能超过20MB");
                     return;
                 }
@@ -810,8 +812,8 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
                                     params.addBodyParameter(entry.getKey(), entry.getValue().getAbsoluteFile());
                                 }
                                 params.setConnectTimeout(15000);
-                                if(CompressUtils.getFileOrFilesSize(file.getPath(),3)>10){
-                                    params.setReadTimeout((int)CompressUtils.getFileOrFilesSize(file.getPath(),3)*5000); //5秒每M
+                                if(CompressUtils.getFileOrFilesSize(file.getPath(), CompressUtils.SIZETYPE_MB)>10){
+                                    params.setReadTimeout((int)CompressUtils.getFileOrFilesSize(file.getPath(), CompressUtils.SIZETYPE_MB)*5000); //5秒每M
                                 }else{
                                     params.setReadTimeout(40000);
                                 }
@@ -824,7 +826,7 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
                                         Log.d("调用原生方法1+上传结果数据1", JSON.toJSONString(result));
 
                                         ShuZiUploadRest shuZiUploadRest = new Gson().fromJson(str, ShuZiUploadRest.class);
-                                        double fileSize = CompressUtils.getFileOrFilesSize(file.getPath(),3);
+                                        double fileSize = CompressUtils.getFileOrFilesSize(file.getPath(), CompressUtils.SIZETYPE_MB);
                                         shuZiUploadRest.getData().setFileSize(fileSize);
                                         restList.add(shuZiUploadRest);
                                         Log.d("调用原生方法1+上传结果数据1", restList.size()+"");
@@ -872,7 +874,7 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
 
     private void djyUploadFileAndCallback(final File file, final CompletionHandler<String> handler) {
         if (file != null) {
-            if(CompressUtils.getFileOrFilesSize(file.getPath(),3)>20){
+            if(CompressUtils.getFileOrFilesSize(file.getPath(), CompressUtils.SIZETYPE_MB)>20){
                 ToastUtils.show("文件不能超过20MB");
                 return;
             }
@@ -895,16 +897,16 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
                                 params.addBodyParameter(entry.getKey(), entry.getValue().getAbsoluteFile());
                             }
                             params.setConnectTimeout(15000);
-                            if(CompressUtils.getFileOrFilesSize(file.getPath(),3)>10){
-                                params.setReadTimeout((int)CompressUtils.getFileOrFilesSize(file.getPath(),3)*5000); //5秒每M
+                            if(CompressUtils.getFileOrFilesSize(file.getPath(), CompressUtils.SIZETYPE_MB)>10){
+                                params.setReadTimeout((int)CompressUtils.getFileOrFilesSize(file.getPath(), CompressUtils.SIZETYPE_MB)*5000); //5秒每M
                             }else{
                                 params.setReadTimeout(40000);
                             }
                             params.setMultipart(true);
                             x.http().post(params, new Callback.CacheCallback<String>() {
                                 @Override
-                                public void onSuccess(String file) {
-                                    result.put("fileJson", file);
+                                public void onSuccess(String response) {
+                                    result.put("fileJson", response);
                                     Log.d("上传结果数据", JSON.toJSONString(result));
                                     handler.complete(JSON.toJSONString(result));
                                     NetLoading.getInstance().hide();
@@ -964,19 +966,19 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
      * 获取APP code码
      */
     private void getAPPCode(String appId,final CompletionHandler<String> handler){
-        IdeaApiService pay = RetrofitHelper.getApiService();
+        IdeaApiService service = RetrofitHelper.getApiService();
         Map<String, String> map = new HashMap<>();
         map.put("appId", appId);
 
-        pay.getCode(map)
+        service.getCode(map)
                 .compose(this.<BasicResponse<String>>bindToLifecycle())
                 .compose(ProgressUtils.<BasicResponse<String>>applyProgressBar(HcmWebViewForShuzi.this))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new DefaultObserver<BasicResponse<String>>() {
             @Override
-            public void onSuccess(BasicResponse<String> JsonResponse) {
-                if (JsonResponse.isSuccess()) {
-                    handler.complete(JsonResponse.getData());
+            public void onSuccess(BasicResponse<String> response) {
+                if (response.isSuccess()) {
+                    handler.complete(response.getData());
                 }
             }
         });
@@ -1204,9 +1206,7 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
         if (requestCode == 11) {//相机拍照后返回打印类型
             if (resultCode == RESULT_OK) {
                 try {
-                    StringBuffer stringBuffer = new StringBuffer();
-                    stringBuffer.append("javascript:getReturnStatus('1')");
-                    mWebView.loadUrl(stringBuffer.toString());
+                    mWebView.loadUrl("javascript:getReturnStatus('1')");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1219,8 +1219,7 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
         if (requestCode == 14) {//相机拍照后返回水印类型
             if (resultCode == RESULT_OK) {
                 try {
-                    String string = "javascript:getReturnFileId('" + data.getStringExtra("fileId") + "')";
-                    mWebView.loadUrl(string);
+                    mWebView.loadUrl("javascript:getReturnFileId('" + data.getStringExtra("fileId") + "')");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1247,8 +1246,7 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
         }
         // 位置开关
         if (requestCode == REQUEST_CODE_LOCATION_SETTINGS) {
-            boolean isOPen = isLocationEnable(this);
-            if (!isOPen) {
+            if (!isLocationEnable(this)) {
                 setLocationService();
             }
         }
@@ -1317,45 +1315,45 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
     private class FeedGetVersionTask extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
-            SharedPreferences service = SharedPreferencesUtils.getInstance(HcmWebViewForShuzi.this, "setService", 13);
-            String address = service.getString("address", NeuStringPostRequest.HTTPUTL);
-            String port = service.getString("port", NeuStringPostRequest.PORT);
-            String nextport = service.getString("safe", NeuStringPostRequest.PORT);
-            String nextpath = service.getString("path", NeuStringPostRequest.PATH);
-            safeBtnIsChecked = service.getBoolean("ischecked", false);
+            SharedPreferences preferences = SharedPreferencesUtils.getInstance(HcmWebViewForShuzi.this, "setService", 13);
+            String address = preferences.getString("address", NeuStringPostRequest.HTTPUTL);
+            String port = preferences.getString("port", NeuStringPostRequest.PORT);
+            String safePort = preferences.getString("safe", NeuStringPostRequest.PORT);
+            String path = preferences.getString("path", NeuStringPostRequest.PATH);
+            safeBtnIsChecked = preferences.getBoolean("ischecked", false);
 
             String baseurl = "";
             // 输入地址
             if(safeBtnIsChecked){
-                baseurl += "https://" + address + ":" + nextport;
-                if(!"".equals(nextpath)){
-                    baseurl += "/" + nextpath;
+                baseurl += "https://" + address + ":" + safePort;
+                if(!"".equals(path)){
+                    baseurl += "/" + path;
                 }
             }else{
                 baseurl += "http://"+address;
                 if(!"".equals(port)){
                     baseurl += ":" + port;
                 }
-                if(!"".equals(nextpath)){
-                    baseurl += "/" + nextpath;
+                if(!"".equals(path)){
+                    baseurl += "/" + path;
                 }
             }
 
-            String baseURL = baseurl + "/mobApp/getAndroidVersion.do";
+            String versionUrl = baseurl + "/mobApp/getAndroidVersion.do";
             HttpPost request = new HttpPost(
-                    baseURL);
+                    versionUrl);
             List<NameValuePair> paramList = new ArrayList<NameValuePair>();
             // 创建消息实体
             HttpEntity entity = null;
             try {
                 HttpClient client = null;
                 if(safeBtnIsChecked){
-                    SchemeRegistry sr = new SchemeRegistry();
-                    sr.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), Integer.valueOf(nextport)));
-                    sr.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), Integer.valueOf(nextport)));
-                    HttpParams params2 = new DefaultHttpClient().getParams();
-                    ThreadSafeClientConnManager cm = new ThreadSafeClientConnManager(params2, sr);
-                    client = new DefaultHttpClient(cm, params2);
+                    SchemeRegistry schemeRegistry = new SchemeRegistry();
+                    schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), Integer.valueOf(safePort)));
+                    schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), Integer.valueOf(safePort)));
+                    HttpParams httpParams = new DefaultHttpClient().getParams();
+                    ThreadSafeClientConnManager connManager = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
+                    client = new DefaultHttpClient(connManager, httpParams);
                 }else{
                     client = new DefaultHttpClient();
                 }
@@ -1367,11 +1365,10 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
                 // 执行操作
                 HttpResponse response = client.execute(request);
                 // 获取状态行，如果成功,再获取数据
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     // 通过工具类获取json数据
-                    String content = EntityUtils.toString(response
+                    return EntityUtils.toString(response
                             .getEntity());
-                    return content;
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -1388,8 +1385,8 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
         protected void onPostExecute(String result) {
             if (result != null) {
                 try {
-                    org.json.JSONObject JsonObjectResult = new org.json.JSONObject(result);
-                    org.json.JSONObject data = JsonObjectResult.getJSONObject("data");
+                    org.json.JSONObject jsonObject = new org.json.JSONObject(result);
+                    org.json.JSONObject data = jsonObject.getJSONObject("data");
                     final String version = data.getString("version");
                     String description = data.getString("description");
                     final String url = data.getString("url");
@@ -1516,7 +1513,7 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
      * 屏幕方向改变
      */
     private void fullScreen() {
-        if (getResources().getConfiguration().orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             //强制为横屏
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
@@ -1533,19 +1530,19 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
     private String getGPSStatusString(int statusCode) {
         String str = "";
         switch (statusCode) {
-            case 0:
+            case AMapLocationQualityReport.GPS_STATUS_OK:
                 str = "GPS状态正常";
                 break;
-            case 1:
+            case AMapLocationQualityReport.GPS_STATUS_NOGPSPROVIDER:
                 str = "手机中没有GPS Provider，无法进行GPS定位";
                 break;
-            case 2:
+            case AMapLocationQualityReport.GPS_STATUS_OFF:
                 str = "手机GPS关闭，建议开启GPS，提高定位质量";
                 break;
-            case 3:
+            case AMapLocationQualityReport.GPS_STATUS_MODE_SAVING:
                 str = "选择的定位模式中不包含GPS定位，建议选择包含GPS定位的模式，提高定位质量";
                 break;
-            case 4:
+            case AMapLocationQualityReport.GPS_STATUS_NOGPSPERMISSION:
                 str = "应用没有GPS定位权限，建议开启gps定位权限";
                 break;
         }
@@ -1866,7 +1863,6 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
         @JavascriptInterface
         public void saveImageToPhotosAlbum(Object params) {          //保存图片到-保存到相册
 
-            params.toString();
             String paramString = JSON.parseObject(params.toString()).getString("url");      //转Json数据
             Log.d("图片base64数据", paramString);
             AndroidLoadingDialog dialog = new AndroidLoadingDialog().setOnTouchOutside(true);
@@ -1920,18 +1916,18 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
 
         @JavascriptInterface
         //修改标题栏内容
-        public void clickOnAndroid(int rc, int gc, int bc, String t) {
+        public void clickOnAndroid(int redcolor, int greencolor, int bluecolor, String title) {
             Message msg = new Message();
             msg.what = 1;
             Bundle bundle = new Bundle();
-            bundle.putInt("redcolor", rc);
-            bundle.putInt("greencolor", gc);
-            bundle.putInt("bluecolor", bc);
+            bundle.putInt("redcolor", redcolor);
+            bundle.putInt("greencolor", greencolor);
+            bundle.putInt("bluecolor", bluecolor);
             //set title
-            if ("".equals(t)) {
-                t = "通讯录";
+            if ("".equals(title)) {
+                title = "通讯录";
             }
-            bundle.putString("title", t);
+            bundle.putString("title", title);
             msg.setData(bundle);
             //set title color
             handler.sendMessage(msg);
@@ -1947,9 +1943,9 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
 
         @JavascriptInterface
         //判断返回按钮状态
-        public void returnButton(String fag) {
+        public void returnButton(String flag) {
             Message msg = new Message();
-            msg.obj = fag;
+            msg.obj = flag;
             msg.what = 5;
             handler.sendMessage(msg);
         }
@@ -1963,10 +1959,10 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
         }
 
         @JavascriptInterface
-        public void downLoad(String downloadUrlname) {
-            String downloadUrl = downloadUrlname.split("@")[0];
-            String fileName = downloadUrlname.split("@")[1];
-            downUtil = new DownUtil(downloadUrl, fileName, 3);
+        public void downLoad(String params) {
+            String downloadUrl = params.split("@")[0];
+            String filePath = params.split("@")[1];
+            downUtil = new DownUtil(downloadUrl, filePath, 3);
             new Thread() {
                 @Override
                 public void run() {
@@ -1982,10 +1978,10 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
         }
 
         @JavascriptInterface
-        public void uploadFile(String urlParam) {
-            String afterUrl = urlParam.split("@")[0];
-            String url = urlParam.split("@")[1];
-            uploadUtil = new UploadUtil(afterUrl, url);
+        public void uploadFile(String params) {
+            String filePath = params.split("@")[0];
+            String uploadUrl = params.split("@")[1];
+            uploadUtil = new UploadUtil(filePath, uploadUrl);
             new Thread() {
                 @Override
                 public void run() {
@@ -2011,12 +2007,12 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
                 String takePhotoLatitudeString = takePhotoParam.split("@")[5];//纬度latitude
                 String idString = takePhotoParam.split("@")[6];
                 String deviceTokenString = takePhotoParam.split("@")[7];
-                SharedPreferences service = SharedPreferencesUtils.getInstance(HcmWebViewForShuzi.this, "setService", 13);
-                String address = service.getString("address", NeuStringPostRequest.HTTPUTL);
-                String port = service.getString("port", NeuStringPostRequest.PORT);
-                String path = service.getString("path", NeuStringPostRequest.PATH);
-                String safe = service.getString("safe", NeuStringPostRequest.PORT);
-                safeBtnIsChecked = service.getBoolean("ischecked", false);
+                SharedPreferences preferences = SharedPreferencesUtils.getInstance(HcmWebViewForShuzi.this, "setService", 13);
+                String address = preferences.getString("address", NeuStringPostRequest.HTTPUTL);
+                String port = preferences.getString("port", NeuStringPostRequest.PORT);
+                String path = preferences.getString("path", NeuStringPostRequest.PATH);
+                String safe = preferences.getString("safe", NeuStringPostRequest.PORT);
+                safeBtnIsChecked = preferences.getBoolean("ischecked", false);
 
                 String baseurl = "";
                 // 输入地址
@@ -2056,12 +2052,12 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
                 String idString = takePhotoParam.split("@")[6];
                 String deviceTokenString = takePhotoParam.split("@")[7];
 
-                SharedPreferences service = SharedPreferencesUtils.getInstance(HcmWebViewForShuzi.this, "setService", 13);
-                String address = service.getString("address", NeuStringPostRequest.HTTPUTL);
-                String port = service.getString("port", NeuStringPostRequest.PORT);
-                String path = service.getString("path", NeuStringPostRequest.PATH);
-                String safe = service.getString("safe", NeuStringPostRequest.PORT);
-                safeBtnIsChecked = service.getBoolean("ischecked", false);
+                SharedPreferences preferences = SharedPreferencesUtils.getInstance(HcmWebViewForShuzi.this, "setService", 13);
+                String address = preferences.getString("address", NeuStringPostRequest.HTTPUTL);
+                String port = preferences.getString("port", NeuStringPostRequest.PORT);
+                String path = preferences.getString("path", NeuStringPostRequest.PATH);
+                String safe = preferences.getString("safe", NeuStringPostRequest.PORT);
+                safeBtnIsChecked = preferences.getBoolean("ischecked", false);
 
                 String baseurl = "";
                 // 输入地址
@@ -2096,20 +2092,20 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
         public String getGPSStatus() {          //获取gps状态
 
             final LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-            boolean isOpen = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-            boolean aLong = manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-            TelephonyManager manager2 = (TelephonyManager)HcmWebViewForShuzi.this.getSystemService(Context.TELEPHONY_SERVICE);
+            boolean gpsEnabled = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            boolean networkEnabled = manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+            TelephonyManager telephonyManager = (TelephonyManager)HcmWebViewForShuzi.this.getSystemService(Context.TELEPHONY_SERVICE);
             CellLocation cellLocation = null;
             try {
-                cellLocation = manager2.getCellLocation();
+                cellLocation = telephonyManager.getCellLocation();
             } catch (SecurityException e) {
                 e.printStackTrace();
             }
-            if (!isOpen&&!aLong&&cellLocation==null) {
+            if (!gpsEnabled&&!networkEnabled&&cellLocation==null) {
                 return "3";
             } else if(cellLocation==null){
                 return "2";
-            }else if(!isOpen && !aLong){
+            }else if(!gpsEnabled && !networkEnabled){
                 return "1";
             }else{
                 return "0";
@@ -2256,34 +2252,34 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    Bundle bd = msg.getData();
+                    Bundle bundle = msg.getData();
 
-                    int rcolor = bd.getInt("redcolor");
-                    int gcolor = bd.getInt("greencolor");
-                    int bcolor = bd.getInt("bluecolor");
-                    relativeLayout.setBackgroundColor(Color.rgb(rcolor, gcolor, bcolor));
+                    int redcolor = bundle.getInt("redcolor");
+                    int greencolor = bundle.getInt("greencolor");
+                    int bluecolor = bundle.getInt("bluecolor");
+                    relativeLayout.setBackgroundColor(Color.rgb(redcolor, greencolor, bluecolor));
                     break;
                 case 2:
                     //为触发的按钮打电话.
-                    String cmd_str = (String) msg.obj;
-                    Intent callphone = new Intent("android.intent.action.VIEW", Uri.parse(cmd_str));
+                    String telUrl = (String) msg.obj;
+                    Intent callIntent = new Intent("android.intent.action.VIEW", Uri.parse(telUrl));
                     try {
-                        startActivity(callphone);
+                        startActivity(callIntent);
                     } catch (SecurityException e) {
                         e.printStackTrace();
                     }
 
                     break;
                 case 3:
-                    Intent mIntent = new Intent(Intent.ACTION_SENDTO);
-                    mIntent.setData(Uri.parse((String)msg.obj));
-                    startActivity(mIntent);
+                    Intent mailIntent = new Intent(Intent.ACTION_SENDTO);
+                    mailIntent.setData(Uri.parse((String)msg.obj));
+                    startActivity(mailIntent);
                     break;
                 //登出,跳到登陆界面
                 case 4:
-                    Intent intent4 = new Intent();
-                    intent4.setClass(HcmWebViewForShuzi.this, LoginActivity.class);
-                    startActivity(intent4);
+                    Intent loginIntent = new Intent();
+                    loginIntent.setClass(HcmWebViewForShuzi.this, LoginActivity.class);
+                    startActivity(loginIntent);
                     for (Activity activity : HCMMainApplication.getInstance().activitys) {
                         if (!(activity instanceof LoginActivity)) {
                             activity.finish();
@@ -2292,13 +2288,13 @@ public class HcmWebViewForShuzi extends BaseActivity implements GeocodeSearch.On
                     break;
                 //判断返回按钮状态
                 case 5:
-                    returnButtonFag = (String) msg.obj;
+                    returnButtonFlag = (String) msg.obj;
                     break;
                 //跳到设置页面
                 case 6:
-                    Intent intent2 = new Intent();
-                    intent2.setClass(HcmWebViewForShuzi.this, MoreActivity.class);
-                    startActivity(intent2);
+                    Intent moreIntent = new Intent();
+                    moreIntent.setClass(HcmWebViewForShuzi.this, MoreActivity.class);
+                    startActivity(moreIntent);
                     break;
                 case 7:
                     shareDialog.show();

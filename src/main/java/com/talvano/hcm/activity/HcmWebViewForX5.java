@@ -106,6 +106,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -154,7 +155,7 @@ public class HcmWebViewForX5 extends BaseActivity implements GeocodeSearch.OnGeo
     private View customView;
     private FrameLayout fullscreenContainer;
     WebChromeClient.CustomViewCallback mCallback;
-    private String returnButtonFag = null;
+    private String returnButtonFlag = null;
     private static HcmWebViewForX5 mInstance = null;
 
     private long firstTime = 0;
@@ -178,13 +179,13 @@ public class HcmWebViewForX5 extends BaseActivity implements GeocodeSearch.OnGeo
         preinitX5WebCore();
         api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
 
-        flVideoContainer = (FrameLayout) findViewById(R.id.flVideoContainer);
-        final TextView returnButton = (TextView) findViewById(R.id.leftButton);
-        Button setButton = (Button) findViewById(R.id.rightButton);
+        flVideoContainer = findViewById(R.id.flVideoContainer);
+        final TextView returnButton = findViewById(R.id.leftButton);
+        Button setButton = findViewById(R.id.rightButton);
         setButton.setVisibility(View.GONE);
-        mTitleText = (TextView) findViewById(R.id.titleText);
-        mWebView = (DWebView) findViewById(R.id.hcmWebView);
-        relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayoutTitle);
+        mTitleText = findViewById(R.id.titleText);
+        mWebView = findViewById(R.id.hcmWebView);
+        relativeLayout = findViewById(R.id.relativeLayoutTitle);
         loadingDialog = new AndroidLoadingDialog().setOnTouchOutside(true);
         loadingDialog.show(getFragmentManager(), "AndroidLoadingDialog");
         //加载字体
@@ -348,7 +349,7 @@ public class HcmWebViewForX5 extends BaseActivity implements GeocodeSearch.OnGeo
         returnButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ("1".equals(returnButtonFag)) {
+                if ("1".equals(returnButtonFlag)) {
                     mWebView.goBack(); //回退上一个页面
                 } else {
 					Intent mainIntent = new Intent();
@@ -528,9 +529,9 @@ public class HcmWebViewForX5 extends BaseActivity implements GeocodeSearch.OnGeo
         }
         //return键显示
         @JavascriptInterface
-        public void returnButton(String fag) {
+        public void returnButton(String flag) {
             Message m = new Message();
-            m.obj = fag;
+            m.obj = flag;
             m.what = 5;
             handler.sendMessage(m);
         }
@@ -947,11 +948,11 @@ public class HcmWebViewForX5 extends BaseActivity implements GeocodeSearch.OnGeo
                     relativeLayout.setBackgroundColor(Color.rgb(redcolor, greencolor, bluecolor));
                     break;
 				case 2:
-					Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse((String) msg.obj));
+					Intent callIntent = new Intent(Intent.ACTION_VIEW, Uri.parse((String) msg.obj));
 					try {
-						startActivity(intent1);
-					} catch (SecurityException e1) {
-						e1.printStackTrace();
+						startActivity(callIntent);
+					} catch (SecurityException e) {
+						e.printStackTrace();
 					}
 					break;
                 case 3://跳转到发送邮件界面
@@ -960,9 +961,9 @@ public class HcmWebViewForX5 extends BaseActivity implements GeocodeSearch.OnGeo
                     startActivity(intent);
                     break;
                 case 4://退出app
-                    Intent intent2 = new Intent();
-                    intent2.setClass(HcmWebViewForX5.this, LoginActivity.class);
-                    startActivity(intent2);
+                    Intent loginIntent = new Intent();
+                    loginIntent.setClass(HcmWebViewForX5.this, LoginActivity.class);
+                    startActivity(loginIntent);
                     for(Activity activity:HCMMainApplication.getInstance().activitys){
                         if (!(activity instanceof LoginActivity)) {
                             activity.finish();
@@ -970,12 +971,12 @@ public class HcmWebViewForX5 extends BaseActivity implements GeocodeSearch.OnGeo
                     }
                     break;
                 case 5://return 事件
-                    returnButtonFag = (String) msg.obj;
+                    returnButtonFlag = (String) msg.obj;
                     break;
                 case 6:
-                    Intent intent3 = new Intent();
-                    intent3.setClass(HcmWebViewForX5.this, MoreActivity.class);
-                    startActivity(intent3);
+                    Intent moreIntent = new Intent();
+                    moreIntent.setClass(HcmWebViewForX5.this, MoreActivity.class);
+                    startActivity(moreIntent);
                     break;
                 default:
                     break;
@@ -1010,7 +1011,6 @@ public class HcmWebViewForX5 extends BaseActivity implements GeocodeSearch.OnGeo
             url = url + "/mobApp/getAndroidVersion.do";
 
             HttpPost request = new HttpPost(url);
-            String result = null;
             List<NameValuePair> pairs = new ArrayList<>();
             try {
                 HttpClient httpClient = null;
@@ -1039,9 +1039,8 @@ public class HcmWebViewForX5 extends BaseActivity implements GeocodeSearch.OnGeo
                 request.setEntity(new UrlEncodedFormEntity(pairs, "utf-8"));
                 request.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
                 HttpResponse response = httpClient.execute(request);
-                if (response.getStatusLine().getStatusCode() == 200) {
-                    result = EntityUtils.toString(response.getEntity());
-                    return result;
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                    return EntityUtils.toString(response.getEntity());
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -1354,8 +1353,7 @@ public class HcmWebViewForX5 extends BaseActivity implements GeocodeSearch.OnGeo
             if (resultCode == Activity.RESULT_OK) {
                 try {
 					String fileId = data.getStringExtra("fileId");
-					String mModuleApply = "javascript:getReturnFileId('" + fileId + "')";
-					mWebView.loadUrl(mModuleApply);
+					mWebView.loadUrl("javascript:getReturnFileId('" + fileId + "')");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
