@@ -64,8 +64,8 @@ public class ConfigureSetActivity extends Activity implements View.OnClickListen
 	 * 初始化布局
 	 */
 	private void init(){
-		btn_back = (Button) findViewById(R.id.btn_back);
-		btn_save = (Button) findViewById(R.id.btn_save);
+		btn_back = findViewById(R.id.btn_back);
+		btn_save = findViewById(R.id.btn_save);
 		// Opens the "setService" preferences. FeedGetVersionTask opens the same name and mode and
 		// reads the same keys, so keys renamed here must be renamed there too.
 		SharedPreferences serviceXml = SharedPreferencesUtils.getInstance(ConfigureSetActivity.this, "setService", 13);
@@ -74,13 +74,13 @@ public class ConfigureSetActivity extends Activity implements View.OnClickListen
 		String serviceSafe  = serviceXml.getString("safe", NeuStringPostRequest.PORT);
 		String servicePath  = serviceXml.getString("path", NeuStringPostRequest.PATH);
 		safeBtnIsChecked = serviceXml.getBoolean("ischecked", false);
-		serviceAddressEdit = (EditText)findViewById(R.id.editAddress);
-		servicPortEdit = (EditText)findViewById(R.id.editPort);
-		servicePathEdit = (EditText)findViewById(R.id.editPath);
-		serviceSafeEdit = (EditText)findViewById(R.id.editSafe);
-        safeLayout = (LinearLayout) findViewById(R.id.safeport);
+		serviceAddressEdit = findViewById(R.id.editAddress);
+		servicPortEdit = findViewById(R.id.editPort);
+		servicePathEdit = findViewById(R.id.editPath);
+		serviceSafeEdit = findViewById(R.id.editSafe);
+        safeLayout = findViewById(R.id.safeport);
         //安全开关按钮
-        Switch safeBtn = (Switch)findViewById(R.id.safeSwitch);
+        Switch safeBtn = findViewById(R.id.safeSwitch);
         safeBtn.setChecked(safeBtnIsChecked);
 		safeBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override

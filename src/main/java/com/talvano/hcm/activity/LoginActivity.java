@@ -186,10 +186,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void init() {
         Intent intent = getIntent();
         String name = intent.getStringExtra("userName");
-        accountEdit = (EditText) findViewById(R.id.editAccount);
-        passwordEdit = (EditText) findViewById(R.id.editPasswords);
-        btnLogin = (Button) findViewById(R.id.dologin);
-        retrievePassword = (TextView) findViewById(R.id.retrievePasswordText);
+        accountEdit = findViewById(R.id.editAccount);
+        passwordEdit = findViewById(R.id.editPasswords);
+        btnLogin = findViewById(R.id.dologin);
+        retrievePassword = findViewById(R.id.retrievePasswordText);
         if (name != null && !name.equals("")) {
             accountEdit.setText(name);
         }
@@ -452,7 +452,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 .map(new io.reactivex.functions.Function<Long, Long>() {
                     @Override
                     public Long apply(Long aLong) throws Exception {
-                        return (long) (60 - aLong);
+                        return 60 - aLong;
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

@@ -53,18 +53,18 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 	 */
 	private void init() {
 		try {
-			RelativeLayout relativeLayoutTitle = (RelativeLayout) findViewById(R.id.relativeLayoutTitle);
-			btnLeft = (TextView) findViewById(R.id.leftButton);
-			Button btnRight = (Button) findViewById(R.id.rightButton);
-			TextView title = (TextView) findViewById(R.id.titleText);
+			RelativeLayout relativeLayoutTitle = findViewById(R.id.relativeLayoutTitle);
+			btnLeft = findViewById(R.id.leftButton);
+			Button btnRight = findViewById(R.id.rightButton);
+			TextView title = findViewById(R.id.titleText);
 
 			title.setText("设置");
 			btnRight.setVisibility(View.GONE);
-			btn_exit = (Button) findViewById(R.id.btn_exit);
-			TextView versionCodeText = (TextView) findViewById(R.id.versionCodeText);
-			TextView LoginuserName = (TextView) findViewById(R.id.LoginuserName);
-			btnViewLock = (RelativeLayout) findViewById(R.id.isLockPattern);
-			btnDataCleanLayout = (RelativeLayout) findViewById(R.id.dataclean);
+			btn_exit = findViewById(R.id.btn_exit);
+			TextView versionCodeText = findViewById(R.id.versionCodeText);
+			TextView LoginuserName = findViewById(R.id.LoginuserName);
+			btnViewLock = findViewById(R.id.isLockPattern);
+			btnDataCleanLayout = findViewById(R.id.dataclean);
 			LoginuserName.setText(NeuStringPostRequest.getUserName());
 			versionCodeText.setText(getPackageManager().getPackageInfo(
 					getPackageName(), 0).versionName);

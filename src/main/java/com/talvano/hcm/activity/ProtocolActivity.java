@@ -31,10 +31,10 @@ public class ProtocolActivity extends Activity implements View.OnClickListener {
 	 * 初始化控件
 	 */
 	private void init() {
-		RelativeLayout relativeLayoutTitle = (RelativeLayout) findViewById(R.id.relativeLayoutTitle);
-		btnLeft = (Button) findViewById(R.id.leftButton);
-		Button btnRight = (Button) findViewById(R.id.rightButton);
-		TextView title = (TextView) findViewById(R.id.titleText);
+		RelativeLayout relativeLayoutTitle = findViewById(R.id.relativeLayoutTitle);
+		btnLeft = findViewById(R.id.leftButton);
+		Button btnRight = findViewById(R.id.rightButton);
+		TextView title = findViewById(R.id.titleText);
 
 		btnRight.setVisibility(View.GONE);
 		relativeLayoutTitle.setBackgroundColor(Color.rgb(255, 255, 255));
@@ -44,7 +44,7 @@ public class ProtocolActivity extends Activity implements View.OnClickListener {
         btnLeft.setTypeface(iconMonn);
 		TextPaint tp= title.getPaint();
 		tp. setFakeBoldText(true);
-		WebView webView = (WebView)this.findViewById(R.id.protocolWebView);
+		WebView webView = this.findViewById(R.id.protocolWebView);
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setLoadWithOverviewMode(true);
 		webSettings.setSupportMultipleWindows(true);

@@ -40,10 +40,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 	@SuppressWarnings({ "deprecation", "static-access" })
 	private void init() {
-		RelativeLayout titleLayout = (RelativeLayout) findViewById(R.id.relativeLayoutTitle);
-		btnLeft = (Button) findViewById(R.id.leftButton);
-		Button btnRight = (Button) findViewById(R.id.rightButton);
-		TextView titleText = (TextView) findViewById(R.id.titleText);
+		RelativeLayout titleLayout = findViewById(R.id.relativeLayoutTitle);
+		btnLeft = findViewById(R.id.leftButton);
+		Button btnRight = findViewById(R.id.rightButton);
+		TextView titleText = findViewById(R.id.titleText);
 		btnRight.setVisibility(View.GONE);
 		titleLayout.setBackgroundColor(Color.rgb(255, 255, 255));
 		titleText.setText("注册");
@@ -57,7 +57,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		titleText.getPaint().setFakeBoldText(true);
 
 		// 获取webView，并设置webView属性
-		WebView registerWebView = (WebView) findViewById(R.id.registerWebView);
+		WebView registerWebView = findViewById(R.id.registerWebView);
 		WebSettings webSettings = registerWebView.getSettings();
 		webSettings.setLoadWithOverviewMode(true);
 		webSettings.setSupportMultipleWindows(true);

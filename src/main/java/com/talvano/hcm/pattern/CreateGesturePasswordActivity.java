@@ -127,11 +127,11 @@ public class CreateGesturePasswordActivity extends BaseActivity implements OnCli
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.gesturepassword_create);
-		mTextView = (TextView) findViewById(R.id.titleText);
-		btnLeft = (TextView) findViewById(R.id.leftButton);
-		mHeadTextView = (TextView) findViewById(R.id.gesturepwd_create_text);
-		mResetTextView = (TextView) findViewById(R.id.gesturepwd_create_reset);
-		mLockPatternView = (LockPatternView) findViewById(R.id.gesturepwd_create_lockview);
+		mTextView = findViewById(R.id.titleText);
+		btnLeft = findViewById(R.id.leftButton);
+		mHeadTextView = findViewById(R.id.gesturepwd_create_text);
+		mResetTextView = findViewById(R.id.gesturepwd_create_reset);
+		mLockPatternView = findViewById(R.id.gesturepwd_create_lockview);
 		mLockPatternView.setOnPatternListener(mChooseNewLockPatternListener);
 		mLockPatternView.setTactileFeedbackEnabled(true);
 		mShakeAnim = AnimationUtils.loadAnimation(this, R.anim.shake_x);

@@ -30,10 +30,10 @@ public class GuideGesturePasswordActivity extends BaseActivity implements OnClic
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.gesturepassword_guide);
-		TextView mTextView = (TextView) findViewById(R.id.titleText);
-		TextView btnLeft = (TextView) findViewById(R.id.leftButton);
-		Button mGuideButton = (Button) findViewById(R.id.gesturepwd_guide_btn);
-		LockPatternView mLockPatternView = (LockPatternView) findViewById(R.id.gesturepwd_guide_lockview);
+		TextView mTextView = findViewById(R.id.titleText);
+		TextView btnLeft = findViewById(R.id.leftButton);
+		Button mGuideButton = findViewById(R.id.gesturepwd_guide_btn);
+		LockPatternView mLockPatternView = findViewById(R.id.gesturepwd_guide_lockview);
 		mTextView.setText(R.string.gesture_title_create);
 		// A sample "Z" shape, replayed cell by cell; the sample view takes no input.
 		List<Cell> sample = new ArrayList<Cell>();
