@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -229,7 +230,7 @@ public class ConfigureSetActivity extends Activity implements View.OnClickListen
 				HttpResponse response = client.execute(httppost);
 	    		// Only status 200 returns the body. Any other status, and every caught exception,
 	    		// falls through to null.
-	    		if (response.getStatusLine().getStatusCode() == 200) {
+	    		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					return EntityUtils.toString(response.getEntity());
 				}
 			} catch (UnsupportedEncodingException e) {

@@ -534,7 +534,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             map.put("messageCode", editPhoneCode.getText().toString());//验证码
         }
         map.put("deviceToken", deviceToken == null ? "" : deviceToken);
-        map.put("deviceType", "1");//设备类型 1:android 2:ios
+        map.put("deviceType", PLATFORM_TYPE_ANDROID);//设备类型 1:android 2:ios
         PackageManager manager = HttpUtils.getContext().getPackageManager();
         PackageInfo info = null;
         try {

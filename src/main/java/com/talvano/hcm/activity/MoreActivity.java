@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.talvano.hcm.HCMMainApplication;
@@ -195,7 +196,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 			 siteUrl += "/" + path;
 		 }
 		siteUrl += "/newMobile.do?method=login";
-		NeuStringPostRequest.getInstance(this).postJsonRequestMessage(1, siteUrl,
+		NeuStringPostRequest.getInstance(this).postJsonRequestMessage(Request.Method.POST, siteUrl,
 				 maps, new Response.Listener<String>() {
 					 @Override
 					 public void onResponse(String msg) {
@@ -247,9 +248,9 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 
 		if(context!=null) {
 			String path;
-			if (Build.VERSION.SDK_INT >= 15 && Build.VERSION.SDK_INT < 19) {//Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				path = context.getCacheDir() + "/webviewCacheChromium";
-			} else if (Build.VERSION.SDK_INT >= 19) {//Build.VERSION_CODES.KITKAT
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				path = "/data/data/" + context.getPackageName() + "/app_webview/Cache";
 			} else {
 				path = context.getCacheDir() + "/webviewCache";

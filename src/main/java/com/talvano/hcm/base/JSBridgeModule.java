@@ -65,7 +65,7 @@ public class JSBridgeModule {
             public void run() {
                 // evaluateJavascript exists only from API 19, so older releases use a javascript:
                 // URL.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     try {
                         if (webView == null) {
                             x5WebView.loadUrl("javascript:" + funName);

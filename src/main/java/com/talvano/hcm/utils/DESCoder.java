@@ -20,7 +20,7 @@ public class DESCoder {
         if (str != null && str.length() > 0) {
             try {
                 byte[] encodeByte = symmetricEncrypto(str.getBytes(encoding));
-                str = new String(Base64.encode(encodeByte, 0));
+                str = new String(Base64.encode(encodeByte, Base64.DEFAULT));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -31,7 +31,7 @@ public class DESCoder {
     public String ebotongDecrypto(String str) {
         if (str != null && str.length() > 0) {
             try {
-                byte[] encodeByte = symmetricDecrypto(Base64.decode(str, 0));
+                byte[] encodeByte = symmetricDecrypto(Base64.decode(str, Base64.DEFAULT));
                 str = new String(encodeByte, encoding);
             } catch (Exception e) {
                 e.printStackTrace();

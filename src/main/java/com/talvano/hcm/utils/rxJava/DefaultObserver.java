@@ -11,6 +11,7 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 import java.io.InterruptedIOException;
+import java.net.HttpURLConnection;
 import java.net.ConnectException;
 import java.net.UnknownHostException;
 import java.text.ParseException;
@@ -39,7 +40,7 @@ public abstract class DefaultObserver<T> implements Observer<T> {
         Log.e("Retrofit", String.valueOf(e.getMessage()));
         if (e instanceof HttpException) {
             HttpException httpException = (HttpException) e;
-            if (httpException.code() == 401) {
+            if (httpException.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 onTokenInvalid(httpException.message());
             } else {
                 onErrorMessage(httpException);
