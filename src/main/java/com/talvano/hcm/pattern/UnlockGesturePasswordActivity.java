@@ -103,7 +103,7 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements OnCli
 	private Toast mToast;
 
 	private LockPatternView mLockPatternView;
-	private TextView mforgetTextView;
+	private TextView mForgetTextView;
 	private TextView mSwitchTextView;
 	private TextView mTextView;
 	private TextView btnLeft;
@@ -115,7 +115,7 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements OnCli
 	private static final String PLATFORM_TYPE_ANDROID = "1";
 	private SharedPreferences yunPushSharedPreferences;
 	private boolean isClear = false;
-	private boolean isFromeSet = false;
+	private boolean isFromSet = false;
 	private boolean safeBtnIsChecked = false;
 
 	private String strServiceAddress, strServicePort, strServiceSafe, strServicePath;
@@ -160,23 +160,23 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements OnCli
 			if (HCMMainApplication.getInstance().getLockPatternUtils().checkPattern(pattern)) {
 				mLockPatternView.setDisplayMode(DisplayMode.Correct);
 				SharedPreferences prefs = SharedPreferencesUtils.getInstance(UnlockGesturePasswordActivity.this, "secretKey", 10);
-				DESCoder mDESCoder = DESCoder.getInstance("hcmMobile");
+				DESCoder desCoder = DESCoder.getInstance("hcmMobile");
 				String strAccount = null;
 				String strPassword = null;
 				try {
-					strAccount = mDESCoder.ebotongDecrypto(prefs.getString(DXN, null));
-					strPassword = mDESCoder.ebotongDecrypto(prefs.getString(UGF, null));
+					strAccount = desCoder.ebotongDecrypto(prefs.getString(DXN, null));
+					strPassword = desCoder.ebotongDecrypto(prefs.getString(UGF, null));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				yunPushSharedPreferences = SharedPreferencesUtils.getInstance(UnlockGesturePasswordActivity.this, "yunPush", 21);
-				String mdv = yunPushSharedPreferences.getString("mobileversion", null);
-				if (mdv != null && !"".equals(mdv)) {
-					Double.parseDouble(mdv);
+				String mobileVersion = yunPushSharedPreferences.getString("mobileversion", null);
+				if (mobileVersion != null && !"".equals(mobileVersion)) {
+					Double.parseDouble(mobileVersion);
 				}
-				CryptoUtil mCryptoUtil = new CryptoUtil();
-				strAccount = mCryptoUtil.encrypt(strAccount == null ? null : strAccount.trim());
-				strPassword = mCryptoUtil.encrypt(strPassword == null ? null : strPassword.trim());
+				CryptoUtil cryptoUtil = new CryptoUtil();
+				strAccount = cryptoUtil.encrypt(strAccount == null ? null : strAccount.trim());
+				strPassword = cryptoUtil.encrypt(strPassword == null ? null : strPassword.trim());
 				StringBuffer data = new StringBuffer();
 				data.append("[").append("\"hcmmobile\"").append(",");
 				data.append("\"" + strAccount + "\"").append(",");
@@ -192,25 +192,25 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements OnCli
 					mSB.append(new Random().nextInt(10));
 					mSB.append(afterCaculate.charAt(i));
 				}
-				String dateInfoStr = mCryptoUtil.encrypt(mSB.toString());
+				String dateInfoStr = cryptoUtil.encrypt(mSB.toString());
 				data.append(",").append("\"" + dateInfoStr + "\"").append("]");
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("method", "login");
 				params.put("arguments", data.toString());
 				SharedPreferences setPrefs = SharedPreferencesUtils.getInstance(UnlockGesturePasswordActivity.this, "setService", 13);
 				safeBtnIsChecked = setPrefs.getBoolean("ischecked", false);
-				if (!isFromeSet) {
+				if (!isFromSet) {
 					strAccount = prefs.getString(DXN, null);
-					strAccount = mDESCoder.ebotongDecrypto(strAccount);
+					strAccount = desCoder.ebotongDecrypto(strAccount);
 					strPassword = prefs.getString(UGF, null);
-					strPassword = mDESCoder.ebotongDecrypto(strPassword);
+					strPassword = desCoder.ebotongDecrypto(strPassword);
 					rxJavaLogin(strAccount, strPassword, deviceToken);
 				} else {
 					Intent intent = new Intent();
-					if (isClear && isFromeSet) {
+					if (isClear && isFromSet) {
 						intent.setClass(UnlockGesturePasswordActivity.this, CreateGesturePasswordActivity.class);
 						intent.putExtra("isFromSetting", true);
-					} else if (isFromeSet) {// 从系统设置中进入
+					} else if (isFromSet) {// 从系统设置中进入
 						intent.setClass(UnlockGesturePasswordActivity.this, MoreActivity.class);
 					}
 					startActivity(intent);
@@ -221,7 +221,7 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements OnCli
 				if (pattern.size() >= 1) {
 					mFailedPatternAttemptsSinceLastTimeout++;
 					int retry = 3 - mFailedPatternAttemptsSinceLastTimeout;
-					if (isFromeSet) {
+					if (isFromSet) {
 						if (retry >= 0) {
 							mFailedPatternAttemptsSinceLastTimeout = 0;
 							mHeadTextView.setText("密码错误");
@@ -247,9 +247,9 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements OnCli
 					mHandler.postDelayed(attemptLockout, 2000);
 					showToast("手势密码失效，请重新登录");
 					SharedPreferencesUtils.getInstance(UnlockGesturePasswordActivity.this, "isLock", 11);
-					SharedPreferences.Editor locked = SharedPreferencesUtils.getSharePreferencesEditor();
-					locked.putBoolean("isSet", false);
-					locked.commit();
+					SharedPreferences.Editor editor = SharedPreferencesUtils.getSharePreferencesEditor();
+					editor.putBoolean("isSet", false);
+					editor.commit();
 					Intent intent = new Intent();
 					intent.setClass(UnlockGesturePasswordActivity.this, LoginActivity.class);
 					startActivity(intent);
@@ -274,8 +274,8 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements OnCli
 			mCountdownTimer = new CountDownTimer(30001L, 1000) {
 
 				@Override
-				public void onTick(long l) {
-					int secondsRemaining = (int) (l / 1000) - 1;
+				public void onTick(long millisUntilFinished) {
+					int secondsRemaining = (int) (millisUntilFinished / 1000) - 1;
 					if (secondsRemaining > 0) {
 						mHeadTextView.setText(secondsRemaining + " 秒后重试");
 					} else {
@@ -320,13 +320,13 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements OnCli
 		if (ContextCompat.checkSelfPermission(this, ACCESS_COARSE_LOCATION[0]) != PackageManager.PERMISSION_GRANTED) {
 			permissions.add(ACCESS_COARSE_LOCATION[0]);
 		}
-		String[] ACCESS_FINE_LOCATION1 = { Manifest.permission.ACCESS_FINE_LOCATION };
-		if (ContextCompat.checkSelfPermission(this, ACCESS_FINE_LOCATION1[0]) != PackageManager.PERMISSION_GRANTED) {
-			permissions.add(ACCESS_FINE_LOCATION1[0]);
+		String[] ACCESS_FINE_LOCATION = { Manifest.permission.ACCESS_FINE_LOCATION };
+		if (ContextCompat.checkSelfPermission(this, ACCESS_FINE_LOCATION[0]) != PackageManager.PERMISSION_GRANTED) {
+			permissions.add(ACCESS_FINE_LOCATION[0]);
 		}
-		String[] ACCESS = { Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS };
-		if (ContextCompat.checkSelfPermission(this, ACCESS[0]) != PackageManager.PERMISSION_GRANTED) {
-			permissions.add(ACCESS[0]);
+		String[] ACCESS_LOCATION_EXTRA_COMMANDS = { Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS };
+		if (ContextCompat.checkSelfPermission(this, ACCESS_LOCATION_EXTRA_COMMANDS[0]) != PackageManager.PERMISSION_GRANTED) {
+			permissions.add(ACCESS_LOCATION_EXTRA_COMMANDS[0]);
 		}
 		String[] BLUETOOTH = { Manifest.permission.BLUETOOTH };
 		if (ContextCompat.checkSelfPermission(this, BLUETOOTH[0]) != PackageManager.PERMISSION_GRANTED) {
@@ -365,27 +365,27 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements OnCli
 		mLockPatternView.setTactileFeedbackEnabled(true);
 		mHeadTextView = findViewById(R.id.gesturepwd_unlock_text);
 		mShakeAnim = AnimationUtils.loadAnimation(this, R.anim.shake_x);
-		mforgetTextView = findViewById(R.id.gesturepwd_unlock_forget);
+		mForgetTextView = findViewById(R.id.gesturepwd_unlock_forget);
 		mSwitchTextView = findViewById(R.id.gesturepwd_unlock_switch);
-		mforgetTextView.setOnClickListener(this);
+		mForgetTextView.setOnClickListener(this);
 		mSwitchTextView.setOnClickListener(this);
 		SharedPreferences sp = SharedPreferencesUtils.getInstance(this, "isLock", 11);
 		isClear = sp.getBoolean("isSet", false);
-		isFromeSet = this.getIntent().getBooleanExtra("fromSet", false);
-		if (isFromeSet) {
+		isFromSet = this.getIntent().getBooleanExtra("fromSet", false);
+		if (isFromSet) {
 			mSwitchTextView.setText("取消");
 			relativeLayout.setVisibility(View.VISIBLE);
 			mTextView.setText("修改手势密码");
 			btnLeft.setVisibility(View.VISIBLE);
 			btnRight.setVisibility(View.GONE);
 			btnLeft.setOnClickListener(this);
-			SharedPreferences SP = SharedPreferencesUtils.getInstance(this, "setService", 13);
-			colorCode = SP.getString("colorCode", PORT);
-			backColorCode = SP.getString("backColorCode", PORT);
-			titleTextColorCode = SP.getString("titleTextColorCode", PORT);
+			SharedPreferences servicePrefs = SharedPreferencesUtils.getInstance(this, "setService", 13);
+			colorCode = servicePrefs.getString("colorCode", PORT);
+			backColorCode = servicePrefs.getString("backColorCode", PORT);
+			titleTextColorCode = servicePrefs.getString("titleTextColorCode", PORT);
 			relativeLayout.setBackgroundColor(toColorFromString(colorCode));
-			Typeface qwe = Typeface.createFromAsset(getAssets(), "fonts/icomoon.ttf");
-			btnLeft.setTypeface(qwe);
+			Typeface iconFont = Typeface.createFromAsset(getAssets(), "fonts/icomoon.ttf");
+			btnLeft.setTypeface(iconFont);
 			btnLeft.setTextColor(toColorFromString(backColorCode));
 			mTextView.setTextColor(toColorFromString(titleTextColorCode));
 		}
@@ -473,7 +473,7 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements OnCli
 				finish();
 				break;
 			case R.id.gesturepwd_unlock_switch:
-				if (isFromeSet) {
+				if (isFromSet) {
 					onBackPressed();
 				} else {
 					intent.setClass(this, LoginActivity.class);
@@ -516,12 +516,11 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements OnCli
 			}
 			try {
 				File dirs = new File(appCachePath);
-				Long dirsize = Long.valueOf(dirSize(dirs));
-				if (dirsize.longValue() >= 0L) {
+				if (dirSize(dirs) >= 0L) {
 					if (dirs.exists() && dirs.isDirectory()) {
-						File[] htcas = dirs.listFiles();
-						for (File htca : htcas) {
-							htca.delete();
+						File[] cacheFiles = dirs.listFiles();
+						for (File cacheFile : cacheFiles) {
+							cacheFile.delete();
 						}
 					}
 				}
@@ -575,9 +574,9 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements OnCli
 					}
 				}, false, false);
 		SharedPreferencesUtils.getInstance(UnlockGesturePasswordActivity.this, "isLock", 11);
-		SharedPreferences.Editor locked = SharedPreferencesUtils.getSharePreferencesEditor();
-		locked.putBoolean("isSet", false);
-		locked.commit();
+		SharedPreferences.Editor editor = SharedPreferencesUtils.getSharePreferencesEditor();
+		editor.putBoolean("isSet", false);
+		editor.commit();
 		clearHTTPCache(this);
 		clearCookies(this);
 	}
@@ -619,12 +618,12 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements OnCli
 				}
 				try {
 					SharedPreferencesUtils.newInstance(this, "setService", 13);
-					SharedPreferences.Editor editor1 = SharedPreferencesUtils.getSharePreferencesEditor();
-					editor1.putString("homepageurl", jresult.getString("url").toString());
-					editor1.putString("colorCode", jresult.getString("colorCode").toString());
-					editor1.putString("backColorCode", jresult.getString("backColorCode").toString());
-					editor1.putString("titleTextColorCode", jresult.getString("titleTextColorCode").toString());
-					editor1.commit();
+					SharedPreferences.Editor serviceEditor = SharedPreferencesUtils.getSharePreferencesEditor();
+					serviceEditor.putString("homepageurl", jresult.getString("url").toString());
+					serviceEditor.putString("colorCode", jresult.getString("colorCode").toString());
+					serviceEditor.putString("backColorCode", jresult.getString("backColorCode").toString());
+					serviceEditor.putString("titleTextColorCode", jresult.getString("titleTextColorCode").toString());
+					serviceEditor.commit();
 				} catch (Exception e) {
 				}
 				Intent intent = new Intent();
@@ -744,12 +743,12 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements OnCli
 					}
 					try {
 						SharedPreferencesUtils.newInstance(UnlockGesturePasswordActivity.this, "setService", 13);
-						SharedPreferences.Editor editor1 = SharedPreferencesUtils.getSharePreferencesEditor();
-						editor1.putString("homepageurl", jresult.getString("url").toString());
-						editor1.putString("colorCode", jresult.getString("colorCode").toString());
-						editor1.putString("backColorCode", jresult.getString("backColorCode").toString());
-						editor1.putString("titleTextColorCode", jresult.getString("titleTextColorCode").toString());
-						editor1.commit();
+						SharedPreferences.Editor serviceEditor = SharedPreferencesUtils.getSharePreferencesEditor();
+						serviceEditor.putString("homepageurl", jresult.getString("url").toString());
+						serviceEditor.putString("colorCode", jresult.getString("colorCode").toString());
+						serviceEditor.putString("backColorCode", jresult.getString("backColorCode").toString());
+						serviceEditor.putString("titleTextColorCode", jresult.getString("titleTextColorCode").toString());
+						serviceEditor.commit();
 					} catch (Exception e) {
 					}
 					Intent intent = new Intent();
