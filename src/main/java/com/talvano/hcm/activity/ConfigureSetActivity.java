@@ -46,7 +46,7 @@ public class ConfigureSetActivity extends Activity implements View.OnClickListen
 	
 	private Button btn_back;	//返回按钮
 	private Button btn_save;	//保存按钮
-	private EditText servicPortEdit;	//端口号编辑
+	private EditText servicePortEdit;	//端口号编辑
     private EditText serviceAddressEdit;	//服务器地址编辑
     private EditText serviceSafeEdit;	//安全端口编辑
     private EditText servicePathEdit;	//访问地址编辑
@@ -76,7 +76,7 @@ public class ConfigureSetActivity extends Activity implements View.OnClickListen
 		String servicePath  = serviceXml.getString("path", NeuStringPostRequest.PATH);
 		safeBtnIsChecked = serviceXml.getBoolean("ischecked", false);
 		serviceAddressEdit = findViewById(R.id.editAddress);
-		servicPortEdit = findViewById(R.id.editPort);
+		servicePortEdit = findViewById(R.id.editPort);
 		servicePathEdit = findViewById(R.id.editPath);
 		serviceSafeEdit = findViewById(R.id.editSafe);
         safeLayout = findViewById(R.id.safeport);
@@ -106,7 +106,7 @@ public class ConfigureSetActivity extends Activity implements View.OnClickListen
 			serviceSafe = "";
 		}
 		serviceSafeEdit.setText(serviceSafe);
-		servicPortEdit.setText(servicePort);
+		servicePortEdit.setText(servicePort);
 		servicePathEdit.setText(servicePath);
     }
 	
@@ -127,7 +127,7 @@ public class ConfigureSetActivity extends Activity implements View.OnClickListen
 		case R.id.btn_save:	//保存按钮
 			//获取数据
 			String address = serviceAddressEdit.getText().toString();
-			String port = servicPortEdit.getText().toString();
+			String port = servicePortEdit.getText().toString();
 			String safe = serviceSafeEdit.getText().toString();
 			
 			if ("".equals(address)) {
@@ -153,7 +153,7 @@ public class ConfigureSetActivity extends Activity implements View.OnClickListen
 			// Spaces are stripped only when storing, after the empty checks ran on the raw text.
 			// An address of only spaces passes the check and is stored as "".
 			editor.putString("address", serviceAddressEdit.getText().toString().replaceAll(" ", ""));
-			editor.putString("port", servicPortEdit.getText().toString().replaceAll(" ", ""));
+			editor.putString("port", servicePortEdit.getText().toString().replaceAll(" ", ""));
 			editor.putString("path", servicePathEdit.getText().toString().replaceAll(" ", ""));
 			editor.putString("safe", serviceSafeEdit.getText().toString().replaceAll(" ", ""));
 			editor.putBoolean("ischecked", safeBtnIsChecked);
@@ -203,8 +203,7 @@ public class ConfigureSetActivity extends Activity implements View.OnClickListen
 					httpsUrl = httpsUrl + "/" + servicePath;
 				}
 			}
-			String IP = httpsUrl;
-			String actPath = IP+"/mobApp/getVersion.do" ;//版本信息访问路径
+			String actPath = httpsUrl+"/mobApp/getVersion.do" ;//版本信息访问路径
 			httppost = new HttpPost(actPath);
 			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 			try {
@@ -217,10 +216,10 @@ public class ConfigureSetActivity extends Activity implements View.OnClickListen
 					schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), Integer.valueOf(serviceSafe)));
 					// The parameters come from a throwaway DefaultHttpClient, so the pooled client
 					// runs with default settings.
-					HttpParams params2 = new DefaultHttpClient().getParams();
+					HttpParams httpParams = new DefaultHttpClient().getParams();
 
-					ThreadSafeClientConnManager manager2 = new ThreadSafeClientConnManager(params2, schemeRegistry);
-					client = new DefaultHttpClient(manager2, params2);
+					ThreadSafeClientConnManager connManager = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
+					client = new DefaultHttpClient(connManager, httpParams);
 				}else {
 					client = new DefaultHttpClient();
 				}
@@ -244,27 +243,27 @@ public class ConfigureSetActivity extends Activity implements View.OnClickListen
 		}
 		
 		@Override
-		protected void onPostExecute(String vison) {
+		protected void onPostExecute(String version) {
 			// On null, "mobileversion" is set to "". A body that is not JSON, or has no "version"
 			// key, throws and is caught, so nothing is written in that case.
-			if (vison != null) {
+			if (version != null) {
 				try {
-					JSONObject jsonObject = new JSONObject(vison);
-					vison = jsonObject.getString("version");
+					JSONObject jsonObject = new JSONObject(version);
+					version = jsonObject.getString("version");
 					// The returned preferences object is discarded. The same call is made in both
 					// branches just before the editor is fetched.
 					SharedPreferencesUtils.getInstance(ConfigureSetActivity.this, "yunPush", 21);
-					SharedPreferences.Editor editor2 = SharedPreferencesUtils.getSharePreferencesEditor();
-					editor2.putString("mobileversion", vison);// 更新版本号
-					editor2.commit();
+					SharedPreferences.Editor editor = SharedPreferencesUtils.getSharePreferencesEditor();
+					editor.putString("mobileversion", version);// 更新版本号
+					editor.commit();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}else {
 				SharedPreferencesUtils.getInstance(ConfigureSetActivity.this, "yunPush", 21);
-				SharedPreferences.Editor editor2 = SharedPreferencesUtils.getSharePreferencesEditor();
-				editor2.putString("mobileversion", "");// 更新版本号
-				editor2.commit();
+				SharedPreferences.Editor editor = SharedPreferencesUtils.getSharePreferencesEditor();
+				editor.putString("mobileversion", "");// 更新版本号
+				editor.commit();
 			}
 		}
 	}

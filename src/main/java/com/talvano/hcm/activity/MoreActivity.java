@@ -63,10 +63,10 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 			btnRight.setVisibility(View.GONE);
 			btn_exit = findViewById(R.id.btn_exit);
 			TextView versionCodeText = findViewById(R.id.versionCodeText);
-			TextView LoginuserName = findViewById(R.id.LoginuserName);
+			TextView loginUserName = findViewById(R.id.LoginuserName);
 			btnViewLock = findViewById(R.id.isLockPattern);
 			btnDataCleanLayout = findViewById(R.id.dataclean);
-			LoginuserName.setText(NeuStringPostRequest.getUserName());
+			loginUserName.setText(NeuStringPostRequest.getUserName());
 			versionCodeText.setText(getPackageManager().getPackageInfo(
 					getPackageName(), 0).versionName);
 			SharedPreferences sharedPreferences = SharedPreferencesUtils.getInstance(this, "setService", 13);
@@ -78,8 +78,8 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 					"titleTextColorCode", NeuStringPostRequest.PORT);
 			relativeLayoutTitle.setBackgroundColor(toColorFromString(colorCode));
 			btnLeft.setTextColor(toColorFromString(backColorCode));
-			Typeface iconMonn = Typeface.createFromAsset(getAssets(), "fonts/icomoon.ttf");
-	        btnLeft.setTypeface(iconMonn);
+			Typeface iconFont = Typeface.createFromAsset(getAssets(), "fonts/icomoon.ttf");
+	        btnLeft.setTypeface(iconFont);
 			title.setTextColor(toColorFromString(titleTextColorCode));
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -121,9 +121,9 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 			this.finish();
 			break;
 		case R.id.isLockPattern:
-			SharedPreferences isShared =SharedPreferencesUtils.newInstance(this, "isLock",
+			SharedPreferences lockPrefs =SharedPreferencesUtils.newInstance(this, "isLock",
 					11 );
-			if(isShared.getBoolean("isSet", false)){
+			if(lockPrefs.getBoolean("isSet", false)){
 				intent.setClass(MoreActivity.this, UnlockGesturePasswordActivity.class);
 			}else{
 				intent.setClass(MoreActivity.this, CreateGesturePasswordActivity.class);
@@ -159,14 +159,14 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 		builder.setPositiveButton("取消", new android.content.DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-				arg0.dismiss();
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
 			}
 		});
 
 		builder.setNegativeButton("清除", new android.content.DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
                 DataCleanManager.clearAllCache(MoreActivity.this);
                 Toast.makeText(MoreActivity.this, "清除完成", Toast.LENGTH_SHORT).show();
 			}
@@ -203,7 +203,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 					 }
 				 }, new Response.ErrorListener() {
 					 @Override
-					 public void onErrorResponse(VolleyError arg0) {
+					 public void onErrorResponse(VolleyError error) {
 					 }
 				 }, false, false);
        	 Intent intent = new Intent();

@@ -40,8 +40,8 @@ public class ProtocolActivity extends Activity implements View.OnClickListener {
 		relativeLayoutTitle.setBackgroundColor(Color.rgb(255, 255, 255));
 		title.setText("服务协议");
 		title.setTextColor(  Color.rgb(64, 64, 64));
-		Typeface iconMonn = Typeface.createFromAsset(getAssets(), "fonts/icomoon.ttf");
-        btnLeft.setTypeface(iconMonn);
+		Typeface iconFont = Typeface.createFromAsset(getAssets(), "fonts/icomoon.ttf");
+        btnLeft.setTypeface(iconFont);
 		TextPaint tp= title.getPaint();
 		tp. setFakeBoldText(true);
 		WebView webView = this.findViewById(R.id.protocolWebView);

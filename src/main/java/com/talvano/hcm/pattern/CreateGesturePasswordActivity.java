@@ -99,9 +99,9 @@ public class CreateGesturePasswordActivity extends BaseActivity implements OnCli
 	private void saveChosenPattern() {
 		HCMMainApplication.getInstance().getLockPatternUtils().saveLockPattern(mChosenPattern);
 		SharedPreferencesUtils.getInstance(this, "isLock", 11);
-		SharedPreferences.Editor locked = SharedPreferencesUtils.getSharePreferencesEditor();
-		locked.putBoolean("isSet", true);
-		locked.commit();
+		SharedPreferences.Editor editor = SharedPreferencesUtils.getSharePreferencesEditor();
+		editor.putBoolean("isSet", true);
+		editor.commit();
 		Toast.makeText(this, R.string.gesture_create_success, Toast.LENGTH_SHORT).show();
 		// From the settings (fromSet), or from the unlock screen opened there (isFromSetting): back to the
 		// settings screen, which finished itself when it opened this one, as the unlock screen does.
