@@ -258,15 +258,15 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
      * Off state means selected, gray text and disabled; on state reverses all three. Any TextView
      * may be passed, not only the check button.
      */
-    private void setButtonStatus(TextView tvCheckUser, boolean able) {
-        if (able) {
-            tvCheckUser.setSelected(false);
-            tvCheckUser.setTextColor(getResources().getColor(R.color.white));
-            tvCheckUser.setEnabled(true);
+    private void setButtonStatus(TextView textView, boolean isEnabled) {
+        if (isEnabled) {
+            textView.setSelected(false);
+            textView.setTextColor(getResources().getColor(R.color.white));
+            textView.setEnabled(true);
         } else {
-            tvCheckUser.setSelected(true);
-            tvCheckUser.setTextColor(getResources().getColor(R.color.color_29_black));
-            tvCheckUser.setEnabled(false);
+            textView.setSelected(true);
+            textView.setTextColor(getResources().getColor(R.color.color_29_black));
+            textView.setEnabled(false);
         }
     }
 }

@@ -133,8 +133,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.activity_login);
         ButterKnife.bind(this);
         //自动登录获取缓存数据
-        boolean re = getIntent().getBooleanExtra("tryAutoLogin", false);
-        if (re) {
+        boolean tryAutoLogin = getIntent().getBooleanExtra("tryAutoLogin", false);
+        if (tryAutoLogin) {
             try {
                 SharedPreferences app = this.getSharedPreferences("secretKey", Context.MODE_PRIVATE);
                 boolean isLogin = app.getBoolean("isLogin", false);
@@ -337,8 +337,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.retrievePasswordText:
-                SharedPreferences newinstance = SharedPreferencesUtils.getInstance(LoginActivity.this, "setService", 13);
-                String address = newinstance.getString("address", NeuStringPostRequest.HTTPUTL);
+                SharedPreferences servicePrefs = SharedPreferencesUtils.getInstance(LoginActivity.this, "setService", 13);
+                String address = servicePrefs.getString("address", NeuStringPostRequest.HTTPUTL);
                 if (address != null && !"".equals(address)) {
                     Intent intent = new Intent();
                     intent.setClass(LoginActivity.this, ForgetPasswordActivity.class);
@@ -620,26 +620,26 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             num = Double.parseDouble(number);
         }
 
-        CryptoUtil tCryptoUtil = new CryptoUtil();
-        StringBuilder Params = new StringBuilder();
-        Params.append("[");
-        Params.append("\"" + "hcmmobile" + "\"");
-        Params.append(",");
-        Params.append("\"" + user.trim() + "\"");
-        Params.append(",");
-        Params.append("\"" + password.trim() + "\"");
+        CryptoUtil cryptoUtil = new CryptoUtil();
+        StringBuilder params = new StringBuilder();
+        params.append("[");
+        params.append("\"" + "hcmmobile" + "\"");
+        params.append(",");
+        params.append("\"" + user.trim() + "\"");
+        params.append(",");
+        params.append("\"" + password.trim() + "\"");
         String token;
         if (Build.MANUFACTURER.equalsIgnoreCase("huawei")) {
             token = yunPushSharedPreferences.getString("huaweitoken", null);
         } else {
             token = yunPushSharedPreferences.getString("miRegId", null);
         }
-        Params.append(",");
-        Params.append("\"" + token + "\"");
-        Params.append(",");
-        Params.append("\"" + PLATFORM_TYPE_ANDROID + "\"");
-        Params.append(",");
-        Params.append("\"" + "" + "\"");
+        params.append(",");
+        params.append("\"" + token + "\"");
+        params.append(",");
+        params.append("\"" + PLATFORM_TYPE_ANDROID + "\"");
+        params.append(",");
+        params.append("\"" + "" + "\"");
 
         String time = String.valueOf((new Date().getTime() - Long.valueOf("1234567891234")));
         StringBuffer signBuff = new StringBuffer();
@@ -648,11 +648,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             signBuff.append(j);
             signBuff.append(time.charAt(i));
         }
-        Params.append(",");
-        Params.append("\"" + tCryptoUtil.encrypt(signBuff.toString()) + "\"");
-        Params.append(",");
-        Params.append("\"" + "" + "\"");
-        Params.append("]");
+        params.append(",");
+        params.append("\"" + cryptoUtil.encrypt(signBuff.toString()) + "\"");
+        params.append(",");
+        params.append("\"" + "" + "\"");
+        params.append("]");
 
         rxJavaLogin(user, password, token);
     }
@@ -664,8 +664,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 JSONObject job = new JSONObject(result);
                 boolean success = job.getBoolean("success");
                 if (success) {
-                    String aCCESSTOKEN = job.getString("aCCESSTOKEN");
-                    NeuStringPostRequest.setAccessToken(aCCESSTOKEN);
+                    String accessToken = job.getString("aCCESSTOKEN");
+                    NeuStringPostRequest.setAccessToken(accessToken);
                     NeuStringPostRequest.setUserName(job.getString("eMPNAME"));
                     NeuStringPostRequest.setIdCard(job.getString("idcard"));
                     NeuStringPostRequest.setUserAccount(accountEdit.getText().toString());
@@ -692,7 +692,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         editor.putBoolean(KEY_REMEMBERED, false);
                     }
 
-                    editor.putString("MxAccessToken", instance.ebotongEncrypto(aCCESSTOKEN));
+                    editor.putString("MxAccessToken", instance.ebotongEncrypto(accessToken));
                     editor.putString("MxUserName", job.getString("eMPNAME"));
                     editor.putString("MxIdCard", job.getString("idcard"));
                     editor.putString("MxCashAppJson", HCMMainApplication.getCashAppJson());

@@ -100,16 +100,16 @@ public class QRScanNewActivity extends BaseActivity {
             @Override
             protected Void doInBackground(Void... params) {
                 //获得图片的uri
-                try (InputStream bitmap = cr.openInputStream(imageUri)) {
+                try (InputStream imageStream = cr.openInputStream(imageUri)) {
                     //获取图片对应到bitmap
-                    Bitmap mBitmap = BitmapFactory.decodeStream(bitmap);
-                    int width = mBitmap.getWidth(), height = mBitmap.getHeight();
+                    Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+                    int width = bitmap.getWidth(), height = bitmap.getHeight();
                     int[] pixels = new int[width * height];
-                    mBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+                    bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
                     RGBLuminanceSource source = new RGBLuminanceSource(width, height, pixels);
                     BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
-                    MultiFormatReader mutiReader = new MultiFormatReader();
-                    processResult(mutiReader.decode(binaryBitmap).getText());
+                    MultiFormatReader reader = new MultiFormatReader();
+                    processResult(reader.decode(binaryBitmap).getText());
                 } catch (Exception e) {
                     e.printStackTrace();
                     runOnUiThread(new Runnable() {
@@ -176,8 +176,7 @@ public class QRScanNewActivity extends BaseActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Window w = getWindow();
-            w.setStatusBarColor(0xFF171717);
+            window.setStatusBarColor(0xFF171717);
         }
         mBarcodeView.decodeSingle(callback);
     }

@@ -71,11 +71,11 @@ public class WindowDetailActivity extends BaseActivity implements View.OnClickLi
 
     private void getWindowsList(){
         IdeaApiService windosService = RetrofitHelper.getWindosApiService();
-        WindosBeanRequest windosRequset = new WindosBeanRequest();
-        windosRequset.setFormData(new WindosBeanRequest.FormDataBean("2"));
+        WindosBeanRequest windosRequest = new WindosBeanRequest();
+        windosRequest.setFormData(new WindosBeanRequest.FormDataBean("2"));
         // These are the fixed request values this screen always sends; it issues no other paging.
-        windosRequset.setPageData(new WindosBeanRequest.PageDataBean("1","20","",""));
-        windosService.windosList(windosRequset)
+        windosRequest.setPageData(new WindosBeanRequest.PageDataBean("1","20","",""));
+        windosService.windosList(windosRequest)
                 .compose(bindToLifecycle())
                 .compose(ProgressUtils.applyProgressBar(this))
                 .subscribeOn(Schedulers.io())
