@@ -130,7 +130,7 @@ public class QRScanNewActivity extends BaseActivity {
         Map<String, String> map = new LinkedHashMap<>();
         map.put("id", signinBean.nId);
         map.put("type", signinBean.type);
-        service.sginCloud(token, map)
+        service.signCloud(token, map)
                 .compose(bindToLifecycle())
                 .compose(ProgressUtils.applyProgressBar(QRScanNewActivity.this))
                 .subscribeOn(Schedulers.io())
@@ -171,7 +171,7 @@ public class QRScanNewActivity extends BaseActivity {
         setContentView(R.layout.activity_q_r_scan);
         token = getIntent().getStringExtra("token");
         ButterKnife.bind(this);
-        service = RetrofitHelper.getSginApiService();
+        service = RetrofitHelper.getSignApiService();
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 

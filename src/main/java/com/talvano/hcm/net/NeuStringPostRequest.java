@@ -69,17 +69,17 @@ public class NeuStringPostRequest {
         NeuStringPostRequest.userAccount = userAccount;
     }
 
-    public static NeuStringPostRequest getInstance(Context mContext) {
+    public static NeuStringPostRequest getInstance(Context context) {
         if (huibaoPostRequest == null) {
-            huibaoPostRequest = new NeuStringPostRequest(mContext);
+            huibaoPostRequest = new NeuStringPostRequest(context);
         }
         return huibaoPostRequest;
     }
 
-    private NeuStringPostRequest(Context mContext) {
+    private NeuStringPostRequest(Context context) {
         // 获取RequestQueue实例
-        HCMMainApplication mContext1 = (HCMMainApplication) ((Activity) mContext).getApplication();
-        requestQueue = mContext1.getRequestQueue();
+        HCMMainApplication application = (HCMMainApplication) ((Activity) context).getApplication();
+        requestQueue = application.getRequestQueue();
     }
 
     /**
@@ -106,17 +106,16 @@ public class NeuStringPostRequest {
             // 编写请求头
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> mHeader = new HashMap<>();
-                mHeader.put("Accept", "application/json");
-                mHeader.put("Content-Type", "application/x-www-form-urlencoded; charset=" + getParamsEncoding());
-                return mHeader;
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Accept", "application/json");
+                headers.put("Content-Type", "application/x-www-form-urlencoded; charset=" + getParamsEncoding());
+                return headers;
             }
 
             @Override
             public RetryPolicy getRetryPolicy() {
                 // 设置请求超时时间为20秒，失败后不重试
-                RetryPolicy retryPolicy = new DefaultRetryPolicy(20000, 0, 0.0F);
-                return retryPolicy;
+                return new DefaultRetryPolicy(20000, 0, 0.0F);
             }
         };
         // 是否清除缓存

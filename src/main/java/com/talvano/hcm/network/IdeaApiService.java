@@ -30,7 +30,7 @@ import retrofit2.http.QueryMap;
 
 public interface IdeaApiService {
     @GET("api/auth/app/loginByPasswordApp")
-    Observable<BasicResponse<AuthDataBean>> login(@QueryMap Map<String, String> resquestData);
+    Observable<BasicResponse<AuthDataBean>> login(@QueryMap Map<String, String> requestData);
 
     @POST("api/auth0/index")
     Observable<BasicResponse<List<MenuItemBean>>> authIndex();
@@ -48,10 +48,10 @@ public interface IdeaApiService {
     Observable<BasicResponse<VersionResult>> checkVersion(@Body Map<String,String> requestData);
 
     @POST("api/auth0/getCode")
-    Observable<BasicResponse<String>> getCode(@Body Map<String, String> resquestData);
+    Observable<BasicResponse<String>> getCode(@Body Map<String, String> requestData);
 
     @POST("api/auth0/subApplicationEnterPurview")
-    Observable<BasicResponse<PurviewBean>> subApplicationEnterPurview(@Body Map<String, String> resquestData);
+    Observable<BasicResponse<PurviewBean>> subApplicationEnterPurview(@Body Map<String, String> requestData);
 
     @POST("api/windows/list")
     Observable<BasicResponse<WindosBean>> windosList(@Body WindosBeanRequest requestData);
@@ -78,6 +78,6 @@ public interface IdeaApiService {
     Observable<BaseResultBean> newGetPasswordRule();
 
     @GET("cloudPartyH5/messageSecond/sigin.do")
-    Observable<SigninCloudBean> sginCloud(@Header("x-access-token")String accessToken,@QueryMap Map<String,String> requestData);
+    Observable<SigninCloudBean> signCloud(@Header("x-access-token")String accessToken,@QueryMap Map<String,String> requestData);
 
 }

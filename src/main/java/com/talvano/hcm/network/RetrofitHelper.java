@@ -19,15 +19,15 @@ public class RetrofitHelper {
 
     private static IdeaApiService mTestApiService;
 
-    private static IdeaApiService sginApiService=IdeaApi.getApiService(IdeaApiService.class
+    private static IdeaApiService signApiService=IdeaApi.getApiService(IdeaApiService.class
             , "https://sign.example/");
 
     public static IdeaApiService authApiService(){
         return mAuthApiService;
     }
 
-    public static IdeaApiService getSginApiService() {
-        return sginApiService;
+    public static IdeaApiService getSignApiService() {
+        return signApiService;
     }
 
     public static IdeaApiService getApiService(){

@@ -83,7 +83,7 @@ public class CryptoUtil {
         return null;
     }
 
-    private static void creatKey() {
+    private static void createKey() {
         try {
             KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance(ALGORITHM);
             keyPairGenerator.initialize(KEY_SIZE);
@@ -105,8 +105,7 @@ public class CryptoUtil {
         keyBytes = base64Decoder.decode(key);
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
         KeyFactory keyFactory = KeyFactory.getInstance(ALGORITHM);
-        PublicKey publicKey = keyFactory.generatePublic(keySpec);
-        return publicKey;
+        return keyFactory.generatePublic(keySpec);
     }
 
     private static PrivateKey getPrivateKey(String key) throws Exception {
@@ -115,14 +114,12 @@ public class CryptoUtil {
         keyBytes = base64Decoder.decode(key);
         PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(keyBytes);
         KeyFactory keyFactory = KeyFactory.getInstance(ALGORITHM);
-        PrivateKey privateKey = keyFactory.generatePrivate(keySpec);
-        return privateKey;
+        return keyFactory.generatePrivate(keySpec);
     }
 
     private static String getKeyString(Key key) throws Exception {
         byte[] keyBytes = key.getEncoded();
-        String s = Base64.getMimeEncoder(76, "\n".getBytes()).encodeToString(keyBytes);
-        return s;
+        return Base64.getMimeEncoder(76, "\n".getBytes()).encodeToString(keyBytes);
     }
 
     private static void main(String[] args) {

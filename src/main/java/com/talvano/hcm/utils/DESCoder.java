@@ -43,8 +43,8 @@ public class DESCoder {
     public byte[] symmetricDecrypto(byte[] byteSource) throws Exception {
         try {
             SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
-            byte[] sorceKey = sKey.getBytes();
-            SecretKey secretKey = keyFactory.generateSecret(new DESKeySpec(sorceKey));
+            byte[] keyBytes = sKey.getBytes();
+            SecretKey secretKey = keyFactory.generateSecret(new DESKeySpec(keyBytes));
             Cipher cipher = Cipher.getInstance("DES");
             cipher.init(Cipher.DECRYPT_MODE, secretKey);
             // 正式执行解密操作
@@ -57,8 +57,8 @@ public class DESCoder {
     public byte[] symmetricEncrypto(byte[] byteSource) throws Exception {
         try {
             SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
-            byte[] sorceKey = sKey.getBytes();
-            SecretKey secretKey = keyFactory.generateSecret(new DESKeySpec(sorceKey));
+            byte[] keyBytes = sKey.getBytes();
+            SecretKey secretKey = keyFactory.generateSecret(new DESKeySpec(keyBytes));
             Cipher cipher = Cipher.getInstance("DES");
             cipher.init(Cipher.ENCRYPT_MODE, secretKey);
             // 正式执行加密操作

@@ -24,7 +24,7 @@ public class PermissionUtils {
             Manifest.permission.ACCESS_COARSE_LOCATION};
     private static final String[] PERMISSION_ACCESS_FINE_LOCATION_LIST = {
             Manifest.permission.ACCESS_FINE_LOCATION};
-    private static final String[] PERMISSION_ACCESS_FINE_LOCATION_EXTRA_COMMANDS_LIST = {
+    private static final String[] PERMISSION_ACCESS_LOCATION_EXTRA_COMMANDS_LIST = {
             Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS};
     private static final String[] PERMISSION_CAMERA_LIST = {
             Manifest.permission.CAMERA};
@@ -51,8 +51,8 @@ public class PermissionUtils {
         if (ContextCompat.checkSelfPermission(context, PERMISSION_ACCESS_FINE_LOCATION_LIST[0]) != PackageManager.PERMISSION_GRANTED) {
             permissionList.add(PERMISSION_ACCESS_FINE_LOCATION_LIST[0]);
         }
-        if (ContextCompat.checkSelfPermission(context, PERMISSION_ACCESS_FINE_LOCATION_EXTRA_COMMANDS_LIST[0]) != PackageManager.PERMISSION_GRANTED) {
-            permissionList.add(PERMISSION_ACCESS_FINE_LOCATION_EXTRA_COMMANDS_LIST[0]);
+        if (ContextCompat.checkSelfPermission(context, PERMISSION_ACCESS_LOCATION_EXTRA_COMMANDS_LIST[0]) != PackageManager.PERMISSION_GRANTED) {
+            permissionList.add(PERMISSION_ACCESS_LOCATION_EXTRA_COMMANDS_LIST[0]);
         }
         if (ContextCompat.checkSelfPermission(context, PERMISSION_CAMERA_LIST[0]) != PackageManager.PERMISSION_GRANTED) {
             permissionList.add(PERMISSION_CAMERA_LIST[0]);

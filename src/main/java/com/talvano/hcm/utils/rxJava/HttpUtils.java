@@ -35,26 +35,25 @@ public class HttpUtils {
         return context;
     }
     
-    public static boolean isAvilible(Context context, String packageName) {
+    public static boolean isAvailable(Context context, String packageName) {
 
         final PackageManager packageManager = context
                 .getPackageManager();
-        List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
-        List<String> pName= new ArrayList<String>();
+        List<PackageInfo> packageInfos = packageManager.getInstalledPackages(0);
+        List<String> packageNames= new ArrayList<String>();
 
-        if (pinfo != null) {
+        if (packageInfos != null) {
 
-            for (int i = 0; i < pinfo.size(); i++) {
+            for (int i = 0; i < packageInfos.size(); i++) {
 
-                String pn=pinfo.get(i).packageName;
-                pName.add(pn);
+                packageNames.add(packageInfos.get(i).packageName);
 
             }
 
         }
 
 
-        return pName.contains(packageName);
+        return packageNames.contains(packageName);
 
     }
 }

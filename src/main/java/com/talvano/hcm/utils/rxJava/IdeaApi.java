@@ -1,8 +1,8 @@
 package com.talvano.hcm.utils.rxJava;
 
 public class IdeaApi {
-    public static <T> T getApiService(Class<T> tClass, String ip) {
+    public static <T> T getApiService(Class<T> tClass, String baseUrl) {
 
-        return RetrofitManager.getRetrofitBuilder(ip).build().create(tClass);
+        return RetrofitManager.getRetrofitBuilder(baseUrl).build().create(tClass);
     }
 }

@@ -3,7 +3,7 @@ package com.talvano.hcm.utils.rxJava;
 import android.app.Activity;
 
 public class StatusCodeManager {
-    public static Boolean checkResponseCode(Activity dialog, Integer code) {
+    public static Boolean checkResponseCode(Activity activity, Integer code) {
         switch (code) {
 //            成功类: 1xx 信息，服务器收到请求，需要请求者继续执行操作
 //            2xx 成功，操作被成功接收并处理
@@ -28,75 +28,75 @@ public class StatusCodeManager {
             case 206:
                 return true;
             case 400:
-                showError(dialog, code, "错误请求");
+                showError(activity, code, "错误请求");
                 return false;
             case 401:
-                showError(dialog, code, "未授权");
+                showError(activity, code, "未授权");
                 return false;
             case 402:
                 return false;
             case 403:
-                showError(dialog, code, "禁止");
+                showError(activity, code, "禁止");
                 return false;
             case 404:
-                showError(dialog, code, "未找到");
+                showError(activity, code, "未找到");
                 return false;
             case 405:
-                showError(dialog, code, "方法禁用");
+                showError(activity, code, "方法禁用");
                 return false;
             case 406:
-                showError(dialog, code, "不接受");
+                showError(activity, code, "不接受");
                 return false;
             case 407:
-                showError(dialog, code, "需要代理授权");
+                showError(activity, code, "需要代理授权");
                 return false;
             case 408:
-                showError(dialog, code, "请求超时");
+                showError(activity, code, "请求超时");
                 return false;
             case 409:
-                showError(dialog, code, "冲突");
+                showError(activity, code, "冲突");
                 return false;
             case 410:
-                showError(dialog, code, "已删除");
+                showError(activity, code, "已删除");
                 return false;
             case 411:
-                showError(dialog, code, "需要有效长度");
+                showError(activity, code, "需要有效长度");
                 return false;
             case 412:
-                showError(dialog, code, "未满足前提条件");
+                showError(activity, code, "未满足前提条件");
                 return false;
             case 413:
-                showError(dialog, code, "请求实体过大");
+                showError(activity, code, "请求实体过大");
                 return false;
             case 414:
-                showError(dialog, code, "请求的 URI 过长");
+                showError(activity, code, "请求的 URI 过长");
                 return false;
             case 415:
-                showError(dialog, code, "不支持的媒体类型");
+                showError(activity, code, "不支持的媒体类型");
                 return false;
             case 416:
-                showError(dialog, code, "请求范围不符合要求");
+                showError(activity, code, "请求范围不符合要求");
                 return false;
             case 417:
-                showError(dialog, code, "未满足期望值");
+                showError(activity, code, "未满足期望值");
                 return false;
             case 500:
-                showError(dialog, code, "服务器内部错误");
+                showError(activity, code, "服务器内部错误");
                 return false;
             case 501:
-                showError(dialog, code, "尚未实施");
+                showError(activity, code, "尚未实施");
                 return false;
             case 502:
-                showError(dialog, code, "错误网关");
+                showError(activity, code, "错误网关");
                 return false;
             case 503:
-                showError(dialog, code, "服务不可用");
+                showError(activity, code, "服务不可用");
                 return false;
             case 504:
-                showError(dialog, code, "网关超时");
+                showError(activity, code, "网关超时");
                 return false;
             case 505:
-                showError(dialog, code, "HTTP 版本不受支持");
+                showError(activity, code, "HTTP 版本不受支持");
                 return false;
             default:
                 return true;
@@ -104,7 +104,7 @@ public class StatusCodeManager {
 
     }
 
-    private static void showError(Activity dialog, Integer code, String msg) {
+    private static void showError(Activity activity, Integer code, String msg) {
         if (code >= 400 && code < 500) {
             return;
         }
