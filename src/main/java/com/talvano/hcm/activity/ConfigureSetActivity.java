@@ -188,22 +188,22 @@ public class ConfigureSetActivity extends Activity implements View.OnClickListen
 			// Re-reads the flag from what was just saved and overwrites the field, on the
 			// background thread.
 			safeBtnIsChecked = serviceXml.getBoolean("ischecked", false);
-			String httpsUrl;
+			String baseUrl;
 			if (safeBtnIsChecked) {
-				httpsUrl = "https://" + serviceAddress + ":" + serviceSafe;
+				baseUrl = "https://" + serviceAddress + ":" + serviceSafe;
 				if (!"".equals(servicePath)) {
-					httpsUrl = httpsUrl + "/" + servicePath;
+					baseUrl = baseUrl + "/" + servicePath;
 				}
 			}else {
-				httpsUrl = "http://"+serviceAddress;
+				baseUrl = "http://"+serviceAddress;
 				if (!"".equals(servicePort)) {
-					httpsUrl = httpsUrl + ":" + servicePort;
+					baseUrl = baseUrl + ":" + servicePort;
 				}
 				if (!"".equals(servicePath)) {
-					httpsUrl = httpsUrl + "/" + servicePath;
+					baseUrl = baseUrl + "/" + servicePath;
 				}
 			}
-			String actPath = httpsUrl+"/mobApp/getVersion.do" ;//版本信息访问路径
+			String actPath = baseUrl+"/mobApp/getVersion.do" ;//版本信息访问路径
 			httppost = new HttpPost(actPath);
 			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 			try {

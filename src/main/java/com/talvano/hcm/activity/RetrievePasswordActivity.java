@@ -115,25 +115,25 @@ public class RetrievePasswordActivity extends Activity implements View.OnClickLi
 		String safe = sharedPreferences.getString("safe", NeuStringPostRequest.PORT);
 		String path = sharedPreferences.getString("path", NeuStringPostRequest.PATH);
 		boolean isChecked = sharedPreferences.getBoolean("ischecked", false);
-		String addressSafe;
+		String baseUrl;
 		if (isChecked){
-			addressSafe = "https://" + address + ":" + safe;
+			baseUrl = "https://" + address + ":" + safe;
 			if (!"".equals(path)){
 				// Path is joined with "/", so a path that already starts with "/" gives a double
 				// slash.
-				addressSafe = addressSafe + "/" + path;
+				baseUrl = baseUrl + "/" + path;
 			}
 		}else {
-			addressSafe = "http://" + address;
+			baseUrl = "http://" + address;
 			if (!"".equals(port)) {
-				addressSafe = addressSafe + ":" + port;
+				baseUrl = baseUrl + ":" + port;
 			}
 			if (!"".equals(path)){
-				addressSafe = addressSafe + "/" + path;
+				baseUrl = baseUrl + "/" + path;
 			}
 		}
 		// The fixed page path is appended to whichever base address was built above.
-		retrievePasswordWebView.loadUrl(addressSafe + "/password/index.html");
+		retrievePasswordWebView.loadUrl(baseUrl + "/password/index.html");
 		retrievePasswordWebView.requestFocus();
 
 	}

@@ -186,13 +186,13 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements OnCli
 				data.append("\"1\"");
 				String channelId = yunPushSharedPreferences.getString("channelId", null);
 				data.append(",").append("\"" + channelId + "\"");
-				String afterCaculate = new Date().getTime() - 1234567891234l + "";
-				StringBuffer mSB = new StringBuffer();
-				for (int i = 0; i < afterCaculate.length(); i++) {
-					mSB.append(new Random().nextInt(10));
-					mSB.append(afterCaculate.charAt(i));
+				String time = new Date().getTime() - 1234567891234l + "";
+				StringBuffer signBuff = new StringBuffer();
+				for (int i = 0; i < time.length(); i++) {
+					signBuff.append(new Random().nextInt(10));
+					signBuff.append(time.charAt(i));
 				}
-				String dateInfoStr = cryptoUtil.encrypt(mSB.toString());
+				String dateInfoStr = cryptoUtil.encrypt(signBuff.toString());
 				data.append(",").append("\"" + dateInfoStr + "\"").append("]");
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("method", "login");
