@@ -14,9 +14,9 @@ import com.journeyapps.barcodescanner.CompoundBarcodeView;
 public class QRScanNewActivity_ViewBinding implements Unbinder {
   private QRScanNewActivity target;
 
-  private View view7f090077;
+  private View clientButtonView;
 
-  private View view7f090075;
+  private View exitButtonView;
 
   public QRScanNewActivity_ViewBinding(QRScanNewActivity target) {
     this(target, target.getWindow().getDecorView());
@@ -27,15 +27,15 @@ public class QRScanNewActivity_ViewBinding implements Unbinder {
 
     target.mBarcodeView = Utils.findRequiredViewAsType(source, R.id.content, "field 'mBarcodeView'", CompoundBarcodeView.class);
     target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    view7f090077 = Utils.findRequiredView(source, R.id.button, "method 'clientButton'");
-    view7f090077.setOnClickListener(new DebouncingOnClickListener() {
+    clientButtonView = Utils.findRequiredView(source, R.id.button, "method 'clientButton'");
+    clientButtonView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.clientButton();
       }
     });
-    view7f090075 = Utils.findRequiredView(source, R.id.btn_exit, "method 'exit'");
-    view7f090075.setOnClickListener(new DebouncingOnClickListener() {
+    exitButtonView = Utils.findRequiredView(source, R.id.btn_exit, "method 'exit'");
+    exitButtonView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.exit();
@@ -52,9 +52,9 @@ public class QRScanNewActivity_ViewBinding implements Unbinder {
     target.mBarcodeView = null;
     target.toolbar = null;
 
-    view7f090077.setOnClickListener(null);
-    view7f090077 = null;
-    view7f090075.setOnClickListener(null);
-    view7f090075 = null;
+    clientButtonView.setOnClickListener(null);
+    clientButtonView = null;
+    exitButtonView.setOnClickListener(null);
+    exitButtonView = null;
   }
 }
