@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.talvano.hcm.HCMMainApplication;
@@ -53,19 +54,19 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 	 */
 	private void init() {
 		try {
-			RelativeLayout relativeLayoutTitle = (RelativeLayout) findViewById(R.id.relativeLayoutTitle);
-			btnLeft = (TextView) findViewById(R.id.leftButton);
-			Button btnRight = (Button) findViewById(R.id.rightButton);
-			TextView title = (TextView) findViewById(R.id.titleText);
+			RelativeLayout relativeLayoutTitle = findViewById(R.id.relativeLayoutTitle);
+			btnLeft = findViewById(R.id.leftButton);
+			Button btnRight = findViewById(R.id.rightButton);
+			TextView title = findViewById(R.id.titleText);
 
 			title.setText("设置");
 			btnRight.setVisibility(View.GONE);
-			btn_exit = (Button) findViewById(R.id.btn_exit);
-			TextView versionCodeText = (TextView) findViewById(R.id.versionCodeText);
-			TextView LoginuserName = (TextView) findViewById(R.id.LoginuserName);
-			btnViewLock = (RelativeLayout) findViewById(R.id.isLockPattern);
-			btnDataCleanLayout = (RelativeLayout) findViewById(R.id.dataclean);
-			LoginuserName.setText(NeuStringPostRequest.getUserName());
+			btn_exit = findViewById(R.id.btn_exit);
+			TextView versionCodeText = findViewById(R.id.versionCodeText);
+			TextView loginUserName = findViewById(R.id.LoginuserName);
+			btnViewLock = findViewById(R.id.isLockPattern);
+			btnDataCleanLayout = findViewById(R.id.dataclean);
+			loginUserName.setText(NeuStringPostRequest.getUserName());
 			versionCodeText.setText(getPackageManager().getPackageInfo(
 					getPackageName(), 0).versionName);
 			SharedPreferences sharedPreferences = SharedPreferencesUtils.getInstance(this, "setService", 13);
@@ -77,8 +78,8 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 					"titleTextColorCode", NeuStringPostRequest.PORT);
 			relativeLayoutTitle.setBackgroundColor(toColorFromString(colorCode));
 			btnLeft.setTextColor(toColorFromString(backColorCode));
-			Typeface iconMonn = Typeface.createFromAsset(getAssets(), "fonts/icomoon.ttf");
-	        btnLeft.setTypeface(iconMonn);
+			Typeface iconFont = Typeface.createFromAsset(getAssets(), "fonts/icomoon.ttf");
+	        btnLeft.setTypeface(iconFont);
 			title.setTextColor(toColorFromString(titleTextColorCode));
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -120,9 +121,9 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 			this.finish();
 			break;
 		case R.id.isLockPattern:
-			SharedPreferences isShared =SharedPreferencesUtils.newInstance(this, "isLock",
+			SharedPreferences lockPrefs =SharedPreferencesUtils.newInstance(this, "isLock",
 					11 );
-			if(isShared.getBoolean("isSet", false)){
+			if(lockPrefs.getBoolean("isSet", false)){
 				intent.setClass(MoreActivity.this, UnlockGesturePasswordActivity.class);
 			}else{
 				intent.setClass(MoreActivity.this, CreateGesturePasswordActivity.class);
@@ -158,14 +159,14 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 		builder.setPositiveButton("取消", new android.content.DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-				arg0.dismiss();
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
 			}
 		});
 
 		builder.setNegativeButton("清除", new android.content.DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
                 DataCleanManager.clearAllCache(MoreActivity.this);
                 Toast.makeText(MoreActivity.this, "清除完成", Toast.LENGTH_SHORT).show();
 			}
@@ -195,14 +196,14 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 			 siteUrl += "/" + path;
 		 }
 		siteUrl += "/newMobile.do?method=login";
-		NeuStringPostRequest.getInstance(this).postJsonRequestMessage(1, siteUrl,
+		NeuStringPostRequest.getInstance(this).postJsonRequestMessage(Request.Method.POST, siteUrl,
 				 maps, new Response.Listener<String>() {
 					 @Override
 					 public void onResponse(String msg) {
 					 }
 				 }, new Response.ErrorListener() {
 					 @Override
-					 public void onErrorResponse(VolleyError arg0) {
+					 public void onErrorResponse(VolleyError error) {
 					 }
 				 }, false, false);
        	 Intent intent = new Intent();
@@ -247,9 +248,9 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 
 		if(context!=null) {
 			String path;
-			if (Build.VERSION.SDK_INT >= 15 && Build.VERSION.SDK_INT < 19) {//Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				path = context.getCacheDir() + "/webviewCacheChromium";
-			} else if (Build.VERSION.SDK_INT >= 19) {//Build.VERSION_CODES.KITKAT
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				path = "/data/data/" + context.getPackageName() + "/app_webview/Cache";
 			} else {
 				path = context.getCacheDir() + "/webviewCache";
