@@ -84,8 +84,8 @@ public class HCMBridgeModule extends JSBridgeModule {
     }
     public HCMBridgeModule(Activity activity, com.tencent.smtt.sdk.WebView mWebView) {
         super(activity, mWebView);
-        String TbsReaderTemp = C.BasePath + "/TbsReaderTemp";
-        File fileDownload = new File(TbsReaderTemp);
+        String tbsReaderTempPath = C.BasePath + "/TbsReaderTemp";
+        File fileDownload = new File(tbsReaderTempPath);
         if (!fileDownload.exists()) {
             fileDownload.mkdir();
         }
@@ -167,11 +167,11 @@ public class HCMBridgeModule extends JSBridgeModule {
     }
 
     public void openFile(String params, JSBridgeModule.Call call) {
-        DownloadFileBean downloadUrl = JSON.parseObject(params, DownloadFileBean.class);
+        DownloadFileBean downloadFileBean = JSON.parseObject(params, DownloadFileBean.class);
 
         AndroidLoadingDialog dialog = new AndroidLoadingDialog().setOnTouchOutside(true);
         dialog.show(activity.getFragmentManager(),"AndroidLoadingDialog");
-        FileDownloader.getImpl().create(downloadUrl.getFileUrl()).setPath(C.outPath + new File(downloadUrl.getFileUrl()).getName()).setListener(new FileDownloadListener() {
+        FileDownloader.getImpl().create(downloadFileBean.getFileUrl()).setPath(C.outPath + new File(downloadFileBean.getFileUrl()).getName()).setListener(new FileDownloadListener() {
             @Override
             protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             }
@@ -330,10 +330,10 @@ public class HCMBridgeModule extends JSBridgeModule {
     private void uploadFile(File file,Call resultCall){
         RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), requestBody);
-        BaseActivity activity1 = (BaseActivity)activity;
+        BaseActivity baseActivity = (BaseActivity)activity;
         RetrofitHelper.getApiService().commonUpload(part)
-                .compose(activity1.bindToLifecycle())
-                .compose(ProgressUtils.applyProgressBar(activity1))
+                .compose(baseActivity.bindToLifecycle())
+                .compose(ProgressUtils.applyProgressBar(baseActivity))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultObserver<BasicResponse<UploadBean>>() {
@@ -369,11 +369,11 @@ public class HCMBridgeModule extends JSBridgeModule {
                 builder.addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("image/*"), file));
             }
         }
-        BaseActivity activity1 = (BaseActivity)activity;
+        BaseActivity baseActivity = (BaseActivity)activity;
         List<MultipartBody.Part> parts = builder.build().parts();
         RetrofitHelper.getApiService().commonUploadFiles(parts)
-                .compose(activity1.bindToLifecycle())
-                .compose(ProgressUtils.applyProgressBar(activity1))
+                .compose(baseActivity.bindToLifecycle())
+                .compose(ProgressUtils.applyProgressBar(baseActivity))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultObserver<BasicResponse<List<UploadBean>>>() {
@@ -449,7 +449,7 @@ public class HCMBridgeModule extends JSBridgeModule {
         activity.startActivity(intent);
     }
 
-    public void startService(String paramers, Call call) {
+    public void startService(String params, Call call) {
         XmPlayerService.isStop = false;
         Intent intent = new Intent(activity, XmPlayerService.class);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -459,7 +459,7 @@ public class HCMBridgeModule extends JSBridgeModule {
         }
     }
 
-    public void stopService(String paramers, Call call) {
+    public void stopService(String params, Call call) {
         try {
             XmPlayerService.isStop = true;
             Intent intent = new Intent(activity, XmPlayerService.class);

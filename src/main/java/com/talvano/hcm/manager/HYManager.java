@@ -31,8 +31,7 @@ public class HYManager {
 
 
     public String getPasswordRule() {
-        String rule = "密码设置规则：";
-        return rule+passwordRule;
+        return "密码设置规则："+passwordRule;
     }
 
 
