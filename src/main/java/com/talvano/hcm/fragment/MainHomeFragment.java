@@ -68,7 +68,7 @@ public class MainHomeFragment extends BaseNativeFragment {
     private List<MenuItemBean> itemBeans = new ArrayList<>();
 
     private WindowsPopupView windowsPopupView;
-    private BasePopupView upDatePopup;//通知弹窗
+    private BasePopupView noticePopup;//通知弹窗
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -94,7 +94,7 @@ public class MainHomeFragment extends BaseNativeFragment {
         // The three requests are independent and run in parallel. Each is tied to the fragment
         // lifecycle and shows a progress bar.
         requestData();
-        requestHeartBreat();
+        requestHeartBeat();
         getWindowsList();
     }
 
@@ -108,7 +108,7 @@ public class MainHomeFragment extends BaseNativeFragment {
     public void onResume() {
         super.onResume();
         // The heartbeat is also sent from initData, so the first display sends it twice.
-        requestHeartBreat();
+        requestHeartBeat();
     }
 
     private void requestData(){
@@ -120,16 +120,16 @@ public class MainHomeFragment extends BaseNativeFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultObserver<BasicResponse<List<MenuItemBean>>>() {
                     @Override
-                    public void onSuccess(BasicResponse<List<MenuItemBean>> stringBasicResponse) {
-                        if(stringBasicResponse.isSuccess()){
+                    public void onSuccess(BasicResponse<List<MenuItemBean>> basicResponse) {
+                        if(basicResponse.isSuccess()){
                             // This replaces the field the adapter reads on every call, so
                             // notifyDataSetChanged is enough. Null data leaves an empty grid.
-                            itemBeans = stringBasicResponse.getData();
+                            itemBeans = basicResponse.getData();
                             adapter.notifyDataSetChanged();
                         } else {
                             // Any unsuccessful response is treated as a lost session: the message
                             // is shown and login is opened.
-                            Toast.makeText(getActivity(), stringBasicResponse.getMsg(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), basicResponse.getMsg(), Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent();
                             intent.setClass(getActivity(), LoginActivity.class);
                             startActivity(intent);
@@ -141,7 +141,7 @@ public class MainHomeFragment extends BaseNativeFragment {
     /**
      * 发送心跳
      */
-    private void requestHeartBreat(){
+    private void requestHeartBeat(){
         IdeaApiService apiService = RetrofitHelper.getApiService();
         apiService.heartbeat()
                 .compose(this.<BasicResponse<HeartBeatBean>>bindToLifecycle())
@@ -150,17 +150,17 @@ public class MainHomeFragment extends BaseNativeFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DefaultObserver<BasicResponse<HeartBeatBean>>() {
                     @Override
-                    public void onSuccess(BasicResponse<HeartBeatBean> basicResponseNoResult) {
-                        if(basicResponseNoResult.isSuccess()){
-                            if(basicResponseNoResult.getData()!=null) {
-                                String createTime = basicResponseNoResult.getData().getNewToken();
+                    public void onSuccess(BasicResponse<HeartBeatBean> basicResponse) {
+                        if(basicResponse.isSuccess()){
+                            if(basicResponse.getData()!=null) {
+                                String newToken = basicResponse.getData().getNewToken();
                                 // An empty new token keeps the stored SSO token.
-                                if (!createTime.equals("")) {
-                                    HYManager.getInstance().setSsoToken(createTime);
+                                if (!newToken.equals("")) {
+                                    HYManager.getInstance().setSsoToken(newToken);
                                 }
                             }
                         } else {
-                            Toast.makeText(getActivity(), basicResponseNoResult.getMsg(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), basicResponse.getMsg(), Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent();
                             intent.setClass(getActivity(), LoginActivity.class);
                             startActivity(intent);
@@ -179,8 +179,7 @@ public class MainHomeFragment extends BaseNativeFragment {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             Context ctx = parent.getContext();
             View view = LayoutInflater.from(ctx).inflate(R.layout.adapter_home_menu_item, parent, false);
-            HomeViewHolder holder = new HomeViewHolder(view);
-            return holder;
+            return new HomeViewHolder(view);
         }
 
         @Override
@@ -364,7 +363,7 @@ public class MainHomeFragment extends BaseNativeFragment {
      */
     private void showNoticeDialog(WindosBean.ListBean listBean) {
         windowsPopupView = new WindowsPopupView(getActivity(), listBean);
-        upDatePopup = new XPopup.Builder(getActivity())
+        noticePopup = new XPopup.Builder(getActivity())
                 .dismissOnTouchOutside(false)
                 .asCustom(windowsPopupView);
         windowsPopupView.setmClick(new WindowsPopupView.ViewClick() {
@@ -373,7 +372,7 @@ public class MainHomeFragment extends BaseNativeFragment {
                 // linkType 1 opens linkUrl in a web view, and 2 opens the detail screen with title
                 // and createTime. Any other value just closes the popup.
                 if (view.getId()==R.id.bt_update){
-                    upDatePopup.dismiss();
+                    noticePopup.dismiss();
                     if (listBean.getLinkType()==1){
                         Intent intent = new Intent();
                         intent.setClass(getActivity(), HcmWebViewForGonghui.class);
@@ -390,15 +389,15 @@ public class MainHomeFragment extends BaseNativeFragment {
 
                 }else if (view.getId()==R.id.bt_update){
 
-                    upDatePopup.dismiss();
+                    noticePopup.dismiss();
 
                 }else if (view.getId()==R.id.iv_close){
-                    upDatePopup.dismiss();
+                    noticePopup.dismiss();
 
                 }
             }
         });
-        upDatePopup.show();
+        noticePopup.show();
     }
     /**
      * An empty name returns false without a lookup. GET_UNINSTALLED_PACKAGES also matches packages

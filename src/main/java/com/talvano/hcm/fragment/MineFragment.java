@@ -239,8 +239,8 @@ public class MineFragment extends BaseNativeFragment implements View.OnClickList
     private void doChangeUser() {
         SharedPreferences setService = SharedPreferencesUtils.getInstance(getContext(), "setService", 13);
         String strServiceAddress = setService.getString("address", NeuStringPostRequest.HTTPUTL);
-        String strServcePort = setService.getString("port", NeuStringPostRequest.PORT);
-        String strServcePath = setService.getString("path", NeuStringPostRequest.PATH);
+        String strServicePort = setService.getString("port", NeuStringPostRequest.PORT);
+        String strServicePath = setService.getString("path", NeuStringPostRequest.PATH);
         String strServiceSafe = setService.getString("safe", NeuStringPostRequest.PORT);
         boolean safeBtnIsChecked = setService.getBoolean("ischecked", false);
         //异步访问更新用户 token
@@ -253,12 +253,12 @@ public class MineFragment extends BaseNativeFragment implements View.OnClickList
             strUrl = "https://" + strServiceAddress + ":" + strServiceSafe;
         } else {
             strUrl = "http://" + strServiceAddress;
-            if (!"".equals(strServcePort)) {
-                strUrl += ":" + strServcePort;
+            if (!"".equals(strServicePort)) {
+                strUrl += ":" + strServicePort;
             }
         }
-        if (!"".equals(strServcePath)) {
-            strUrl += "/" + strServcePath;
+        if (!"".equals(strServicePath)) {
+            strUrl += "/" + strServicePath;
         }
         strUrl += "/newMobile.do?method=login";
         NeuStringPostRequest.getInstance(getActivity()).postJsonRequestMessage(1, strUrl, params, new Response.Listener<String>() {
@@ -349,7 +349,7 @@ public class MineFragment extends BaseNativeFragment implements View.OnClickList
         return dirSize;
     }
 
-    private void checkVersion(Consumer<String> other_event) {
+    private void checkVersion(Consumer<String> onMessage) {
         //版本号
         Map<String, String> map = new HashMap<>();
         map.put("type", "2");
@@ -377,10 +377,10 @@ public class MineFragment extends BaseNativeFragment implements View.OnClickList
                                 updateManager.setAPKUrl(versionResult.getData().getUrl(), versionResult.getData().getInfo());
                                 updateManager.checkUpdateInfoByName(versionResult.getData().getTitle(), versionResult.getData().getInfo());
                             } else {
-                                other_event.accept("未发现新版本");
+                                onMessage.accept("未发现新版本");
                             }
                         } else {
-                            other_event.accept(versionResult.getMsg());
+                            onMessage.accept(versionResult.getMsg());
                         }
                     }
                 });
