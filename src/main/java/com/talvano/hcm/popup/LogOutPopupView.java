@@ -18,7 +18,7 @@ public class LogOutPopupView extends CenterPopupView implements View.OnClickList
     private String info;
     private TextView tvName;
     private ViewClick mClick;
-    private TextView tvCancle;
+    private TextView tvCancel;
     private TextView tvLogout;
 
     public LogOutPopupView(@NonNull Context context) {
@@ -39,9 +39,9 @@ public class LogOutPopupView extends CenterPopupView implements View.OnClickList
         tvName = findViewById(R.id.tv_update_name);
         // bt_update also serves as the cancel button. Setting its listener again below only
         // replaces the same listener.
-        tvCancle = findViewById(R.id.bt_update);
+        tvCancel = findViewById(R.id.bt_update);
         tvLogout = findViewById(R.id.bt_logout);
-        tvCancle.setOnClickListener(this);
+        tvCancel.setOnClickListener(this);
         tvLogout.setOnClickListener(this);
     }
 
@@ -50,7 +50,7 @@ public class LogOutPopupView extends CenterPopupView implements View.OnClickList
 
     }
 
-    public void setProgess(int progess) {
+    public void setProgress(int progress) {
 
         tvName.setText("正在升级更新...");
     }

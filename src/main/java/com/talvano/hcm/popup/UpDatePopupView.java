@@ -45,7 +45,7 @@ public class UpDatePopupView extends CenterPopupView implements View.OnClickList
         progressBar = findViewById(R.id.progress_apk);
         tvInfo = findViewById(R.id.tv_update_title);
         tvName = findViewById(R.id.tv_update_name);
-        // Views are looked up here, so setProgess must not be called before the popup has been
+        // Views are looked up here, so setProgress must not be called before the popup has been
         // created.
         tvInfo.setText(info);
     }
@@ -59,9 +59,9 @@ public class UpDatePopupView extends CenterPopupView implements View.OnClickList
      * Switches the dialog into progress mode. It shows the bar and replaces the name text, and
      * hides bt_update so it cannot be pressed again mid-update.
      */
-    public void setProgess(int progess) {
+    public void setProgress(int progress) {
         progressBar.setVisibility(VISIBLE);
-        progressBar.setProgress(progess);
+        progressBar.setProgress(progress);
         tvName.setText("正在升级更新...");
         btUpdate.setVisibility(GONE);
     }

@@ -31,7 +31,7 @@ public class WindowsPopupView extends CenterPopupView implements View.OnClickLis
     private EditText etISBN;
     private ImageView imageView;
     private ImageView ivClose;
-    private String imageurl;
+    private String imageUrl;
     private String content;
     private String url;
     private int linkType;
@@ -43,7 +43,7 @@ public class WindowsPopupView extends CenterPopupView implements View.OnClickLis
     public WindowsPopupView(@NonNull Context context, WindosBean.ListBean listBean) {
         super(context);
         this.info = listBean.getTitle();
-        this.imageurl = listBean.getCover();
+        this.imageUrl = listBean.getCover();
         this.content = listBean.getContent();
         this.url = listBean.getLinkUrl();
         this.linkType = listBean.getLinkType();
@@ -66,8 +66,8 @@ public class WindowsPopupView extends CenterPopupView implements View.OnClickLis
         btUpdate = findViewById(R.id.bt_update);
         // iv_update_close is both a click target and the image view the cover loads into.
         imageView = findViewById(R.id.iv_update_close);
-        if (imageurl != null && !imageurl.equals("")) {
-            Glide.with(this).load(RetrofitManager.serverUrl("https://hcm.example" + imageurl)).into(imageView);
+        if (imageUrl != null && !imageUrl.equals("")) {
+            Glide.with(this).load(RetrofitManager.serverUrl("https://hcm.example" + imageUrl)).into(imageView);
         }
         progressBar = findViewById(R.id.progress_apk);
         tvInfo = findViewById(R.id.tv_update_title);
@@ -87,9 +87,9 @@ public class WindowsPopupView extends CenterPopupView implements View.OnClickLis
     /**
      * Progress mode overwrites the content text and hides bt_update.
      */
-    public void setProgess(int progess) {
+    public void setProgress(int progress) {
         progressBar.setVisibility(VISIBLE);
-        progressBar.setProgress(progess);
+        progressBar.setProgress(progress);
         tvName.setText("正在升级更新...");
         btUpdate.setVisibility(GONE);
     }

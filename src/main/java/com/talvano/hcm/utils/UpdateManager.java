@@ -77,7 +77,7 @@ public class UpdateManager {
             return;
         }
         downloading = true;
-        popupView.setProgess(0);
+        popupView.setProgress(0);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -137,7 +137,7 @@ public class UpdateManager {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    popupView.setProgess(progress);
+                                    popupView.setProgress(progress);
                                 }
                             });
                         }
