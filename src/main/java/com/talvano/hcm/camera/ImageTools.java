@@ -16,7 +16,7 @@ public class ImageTools {
 	 * a full camera shot could run out of memory (否则oom). The photo is shown turned by 90°, so its
 	 * long side is matched against the long side requested.
 	 */
-	public static Bitmap getdecodeBitmap(String path, int reqWidth, int reqHeight) {
+	public static Bitmap decodeBitmap(String path, int reqWidth, int reqHeight) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);

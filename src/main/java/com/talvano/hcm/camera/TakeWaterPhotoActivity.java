@@ -68,9 +68,9 @@ public class TakeWaterPhotoActivity extends Activity implements OnClickListener{
 	
 	private int cameraPosition;
 	
-	private int scroll = 90;
+	private int rotation = 90;
 	
-	private TextView cancle;
+	private TextView mCancel;
 	private TextView mSure;
 	
 	private List<View> viewups=new ArrayList<View>();
@@ -126,13 +126,13 @@ public class TakeWaterPhotoActivity extends Activity implements OnClickListener{
 	
 	
 	private void findView(){
-		mImageView = (ImageView)findViewById(R.id.water_photo);
-		mViewPagerUp = (ViewPager)findViewById(R.id.viewPagerup);
-		mViewPagerDown = (ViewPager)findViewById(R.id.viewPagerdown);
+		mImageView = findViewById(R.id.water_photo);
+		mViewPagerUp = findViewById(R.id.viewPagerup);
+		mViewPagerDown = findViewById(R.id.viewPagerdown);
 		
-		cancle = (TextView)findViewById(R.id.cancle);
-		mSure = (TextView)findViewById(R.id.sure);
-		mWaterPhoto = (RelativeLayout)findViewById(R.id.rl_water);
+		mCancel = findViewById(R.id.cancle);
+		mSure = findViewById(R.id.sure);
+		mWaterPhoto = findViewById(R.id.rl_water);
 		
 	}
 	
@@ -145,13 +145,13 @@ public class TakeWaterPhotoActivity extends Activity implements OnClickListener{
 		cameraPosition = intent.getIntExtra("cameraPosition", 1);
 		path = intent.getStringExtra("path");
 		// 获取图片，并且设置图片旋转，加载到比例大小。
-		Bitmap bitmap = ImageTools.getdecodeBitmap(path, screenWidth,screenHeight);
-		scrollImageView(bitmap);
+		Bitmap bitmap = ImageTools.decodeBitmap(path, screenWidth,screenHeight);
+		rotateImageView(bitmap);
 		
-		cancle.setOnClickListener(new OnClickListener() {
+		mCancel.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -166,12 +166,11 @@ public class TakeWaterPhotoActivity extends Activity implements OnClickListener{
 				Bitmap bitmap=getScreenShot(mWaterPhoto);
 				// Overwrites the file at path with the capture. The upload goes ahead only when
 				// this returns 1.
-				int y =ImageTools.saveBitmap(path, bitmap);
-				if(y==1)//已经写入图片
+				if(ImageTools.saveBitmap(path, bitmap)==1)//已经写入图片
 				{	
 					String photo = null;
 					try {
-						byte[] buffer = readInputStream(new File(path));
+						byte[] buffer = readFile(new File(path));
 						// ISO-8859-1 maps each byte to exactly one char. The string has the file's
 						// length and gives back the same bytes when encoded with that charset.
 						photo = new String(buffer,"ISO-8859-1");
@@ -199,22 +198,22 @@ public class TakeWaterPhotoActivity extends Activity implements OnClickListener{
 				}
 			}
 		});
-		initViewPaper();
+		initViewPager();
 	}
 	
 	/**
 	 * Reads the whole file into memory in 1024-byte chunks. An empty file gives an empty array.
 	 */
-	public static byte[] readInputStream(File file) throws Exception{ 
+	public static byte[] readFile(File file) throws Exception{ 
 			InputStream inStream = new FileInputStream(file);
-		    ByteArrayOutputStream bops = new ByteArrayOutputStream();
+		    ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 		    int len = -1;
 		    byte[] buffer = new byte[1024];
 		    while((len = inStream.read(buffer)) != -1){ 
-		    	bops.write(buffer, 0, len);
+		    	outStream.write(buffer, 0, len);
 		    }
 		    inStream.close();
-		    return bops.toByteArray();
+		    return outStream.toByteArray();
 	} 
 
 
@@ -222,20 +221,20 @@ public class TakeWaterPhotoActivity extends Activity implements OnClickListener{
 		 * Each pager gets exactly one page. The top one shows time and date, the bottom one
 		 * location and employee name, all taken from intent extras.
 		 */
-		void initViewPaper(){
+		void initViewPager(){
 			LayoutInflater inflater=LayoutInflater.from(TakeWaterPhotoActivity.this);
 			View viewup=inflater.inflate(R.layout.water_camera_page_up, null);
-			View viewdowns=inflater.inflate(R.layout.water_camera_page_down, null);
-			TextView tv_time=(TextView) viewup.findViewById(R.id.tv_time);
-			TextView tv_date = (TextView)viewup.findViewById(R.id.tv_date);
+			View viewdown=inflater.inflate(R.layout.water_camera_page_down, null);
+			TextView tv_time=viewup.findViewById(R.id.tv_time);
+			TextView tv_date = viewup.findViewById(R.id.tv_date);
 			tv_time.setText(time);
 			tv_date.setText(date);
-			TextView tv_location=(TextView) viewdowns.findViewById(R.id.tv_location);
-			TextView tv_empname=(TextView) viewdowns.findViewById(R.id.tv_empname);
+			TextView tv_location=viewdown.findViewById(R.id.tv_location);
+			TextView tv_empname=viewdown.findViewById(R.id.tv_empname);
 			tv_location.setText(location);
 			tv_empname.setText(empName);
 			this.viewups.add(viewup);
-			this.viewdowns.add(viewdowns);
+			this.viewdowns.add(viewdown);
 			
 			mViewPagerUp.setAdapter(new MyViewUpPagerAdapter());
 			mViewPagerDown.setAdapter(new MyViewDownPagerAdapter());
@@ -260,9 +259,9 @@ public class TakeWaterPhotoActivity extends Activity implements OnClickListener{
 	        }  
 	          
 	        @Override  
-	        public boolean isViewFromObject(View arg0, Object arg1) {  
+	        public boolean isViewFromObject(View view, Object object) {  
 	            // instantiateItem returns the page view itself, so identity is the right match.
-	            return arg0==arg1;  
+	            return view==object;  
 	        }  
 	           
 	    } 
@@ -283,26 +282,26 @@ public class TakeWaterPhotoActivity extends Activity implements OnClickListener{
 		        }  
 		          
 		        @Override  
-		        public boolean isViewFromObject(View arg0, Object arg1) {  
-		            return arg0==arg1;  
+		        public boolean isViewFromObject(View view, Object object) {  
+		            return view==object;  
 		        }  
 		           
 		    } 
 		
 		
-		private void scrollImageView(Bitmap bitmap){
+		private void rotateImageView(Bitmap bitmap){
 
 			// cameraPosition defaults to 1, so the image turns 90° unless the caller passes 0,
 			// which gives -90°.
 			if(cameraPosition==0){
-				scroll = -90;
+				rotation = -90;
 			}
-			Bitmap bitmap2=null;
+			Bitmap rotatedBitmap=null;
 			Matrix matrix=new Matrix();
-			matrix.preRotate(scroll);
+			matrix.preRotate(rotation);
 			// Rotating by ±90 swaps the sides. For example, a 1280x720 bitmap becomes 720x1280.
 			// The true flag asks for filtered scaling.
-			bitmap2=Bitmap.createBitmap(
+			rotatedBitmap=Bitmap.createBitmap(
 					bitmap, 
 					0, 
 					0, 
@@ -311,7 +310,7 @@ public class TakeWaterPhotoActivity extends Activity implements OnClickListener{
 					matrix,
 					true);
 			
-			mImageView.setImageBitmap(bitmap2);
+			mImageView.setImageBitmap(rotatedBitmap);
 		}
 		
 		
@@ -331,7 +330,7 @@ public class TakeWaterPhotoActivity extends Activity implements OnClickListener{
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (popWindow != null&&popWindow.isShowing()) {
 				popWindow.dismiss();
 			}
@@ -380,10 +379,10 @@ public class TakeWaterPhotoActivity extends Activity implements OnClickListener{
 	        		 // string.
 	        		 registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), Integer.parseInt(port)));     
 	        		 registry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(),  Integer.parseInt(port)));     
-	        		 HttpParams params2 = new DefaultHttpClient().getParams();     
-	        		 ThreadSafeClientConnManager manager = new ThreadSafeClientConnManager(params2, registry);     
+	        		 HttpParams httpParams = new DefaultHttpClient().getParams();     
+	        		 ThreadSafeClientConnManager manager = new ThreadSafeClientConnManager(httpParams, registry);     
 	        		
-	        		 HttpClient httpsClient = new DefaultHttpClient(manager, params2);
+	        		 HttpClient httpsClient = new DefaultHttpClient(manager, httpParams);
 	        		 
 	            	request.setEntity(new UrlEncodedFormEntity(nvps,"utf-8"));
 	            	request.setHeader("Content-Type",
@@ -419,12 +418,12 @@ public class TakeWaterPhotoActivity extends Activity implements OnClickListener{
 						// getBoolean also accepts the string 'false' used in the locally built
 						// failure strings.
 						boolean success = json.getBoolean("success");
-						String s = json.optString("result");
+						String fileId = json.optString("result");
 						if(success){
 							Intent intent = new Intent();
 							// On success the server's "result" value is handed back to the caller
 							// as "fileId".
-							intent.putExtra("fileId", s);
+							intent.putExtra("fileId", fileId);
 
 							setResult(Activity.RESULT_OK, intent);
 							finish();
@@ -494,11 +493,11 @@ public class TakeWaterPhotoActivity extends Activity implements OnClickListener{
 				try {
 					if(result!=null){
 						JSONObject json = new JSONObject(result);
-						boolean b = json.getBoolean("success");
-						String s = json.optString("result");
-						if(b){
+						boolean success = json.getBoolean("success");
+						String fileId = json.optString("result");
+						if(success){
 							Intent intent = new Intent();
-							intent.putExtra("fileId", s);
+							intent.putExtra("fileId", fileId);
 
 							setResult(Activity.RESULT_OK, intent);
 							finish();

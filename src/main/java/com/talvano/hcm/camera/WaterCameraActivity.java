@@ -139,7 +139,7 @@ public class WaterCameraActivity extends Activity {
 		int degree = ImageUtils.readPictureDegree(path);
 		if (degree == 0 || degree == 180) {
 			DisplayMetrics metrics = getResources().getDisplayMetrics();
-			Bitmap bitmap = ImageTools.getdecodeBitmap(path, metrics.widthPixels, metrics.heightPixels);
+			Bitmap bitmap = ImageTools.decodeBitmap(path, metrics.widthPixels, metrics.heightPixels);
 			Matrix matrix = new Matrix();
 			matrix.postRotate(degree - 90);
 			ImageTools.saveBitmap(path, Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true));

@@ -31,6 +31,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,11 +67,11 @@ public class WaterPhotoActivity extends Activity implements android.view.View.On
 	// 当前是是前置还是后置相机
 	private int cameraPosition;
 	// 根据cameraPosition来判断是当前是属于哪种相机，如果当前为前置相机，那么其旋转角度为-90，后置为90
-	private int scroll = 90;
+	private int rotation = 90;
 	private List<View> viewups = new ArrayList<View>();
 	private List<View> viewdowns = new ArrayList<View>();
 	// 取消
-	private TextView cancle;
+	private TextView mCancel;
 	// 确定
 	private TextView mSure;
 	// 屏幕宽度
@@ -124,12 +125,12 @@ public class WaterPhotoActivity extends Activity implements android.view.View.On
 	}
 
 	private void findView() {
-		mImageView = (ImageView) findViewById(R.id.water_photo);
-		mViewPagerUp = (ViewPager) findViewById(R.id.viewPagerup);
-		mViewPagerDown = (ViewPager) findViewById(R.id.viewPagerdown);
-		cancle = (TextView) findViewById(R.id.cancle);
-		mSure = (TextView) findViewById(R.id.sure);
-		mWaterPhoto = (RelativeLayout) findViewById(R.id.rl_water);// 获取水印布局
+		mImageView = findViewById(R.id.water_photo);
+		mViewPagerUp = findViewById(R.id.viewPagerup);
+		mViewPagerDown = findViewById(R.id.viewPagerdown);
+		mCancel = findViewById(R.id.cancle);
+		mSure = findViewById(R.id.sure);
+		mWaterPhoto = findViewById(R.id.rl_water);// 获取水印布局
 	}
 
 	private void init() {
@@ -138,13 +139,13 @@ public class WaterPhotoActivity extends Activity implements android.view.View.On
 		cameraPosition = intent.getIntExtra("cameraPosition", 1);
 		path = intent.getStringExtra("path");
 		// 获取指定大小的bitmap对象，否则oom
-		Bitmap bitmap = ImageTools.getdecodeBitmap(path, screenWidth, screenHeight);
-		scrollImageView(bitmap);
+		Bitmap bitmap = ImageTools.decodeBitmap(path, screenWidth, screenHeight);
+		rotateImageView(bitmap);
 
-		cancle.setOnClickListener(new View.OnClickListener() {
+		mCancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -162,18 +163,17 @@ public class WaterPhotoActivity extends Activity implements android.view.View.On
 				// 获得截图
 				Bitmap bitmap = getScreenShot(mWaterPhoto);
 				// 保存水印图片
-				int temp = ImageTools.saveBitmap((path), bitmap);
 				// The upload starts only when saveBitmap returns 1. Any other value makes the tap
 				// do nothing beyond starting the 50 second lock.
-				if (temp == 1) {
+				if (ImageTools.saveBitmap(path, bitmap) == 1) {
 
 					String photo = null;
 
 					try {
 						// 将文件转换成二进制
-						byte[] sToB = readInputStream(new File(path));
+						byte[] photoBytes = readFile(new File(path));
 						// 将二进制数组转成ISO-8859-1格式的字符串
-						photo = new String(sToB, "ISO-8859-1");
+						photo = new String(photoBytes, "ISO-8859-1");
 
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
@@ -196,48 +196,48 @@ public class WaterPhotoActivity extends Activity implements android.view.View.On
 			}
 		});
 
-		initViewPaper();
+		initViewPager();
 	}
 
 	/**
 	 * 把文件转换成数组
 	 * 
-	 * @param inStream
+	 * @param file
 	 * @return 字符串的字节数组
 	 * @throws Exception
 	 */
-	public static byte[] readInputStream(File inStream) throws Exception {
+	public static byte[] readFile(File file) throws Exception {
 		// The whole file is read into memory. A missing file throws FileNotFoundException to the
 		// caller.
-		InputStream instream = new FileInputStream(inStream);
+		InputStream inStream = new FileInputStream(file);
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 		// 创建一个Buffer字符串
 		byte[] buffer = new byte[1024];
 		// 每次读取的字符串长度，如果为-1，代表全部读取完毕
 		int len = 0;
 		// 使用一个输入流从buffer里把数据读取出来
-		while ((len = instream.read(buffer)) != -1) {
+		while ((len = inStream.read(buffer)) != -1) {
 			// 用输出流往buffer里写入数据，中间参数代表从哪个位置开始读，len代表读取的长度
 			outStream.write(buffer, 0, len);
 		}
 		// 关闭输入流
-		instream.close();
+		inStream.close();
 		return outStream.toByteArray();
 	}
 
-	void initViewPaper() {
+	void initViewPager() {
 		LayoutInflater inflater = LayoutInflater.from(this);
 
 		View viewup = inflater.inflate(R.layout.water_camera_page_up, null);
 		View viewdown = inflater.inflate(R.layout.water_camera_page_down, null);
 
-		TextView timetext = (TextView) viewup.findViewById(R.id.tv_time);
-		TextView datetext = (TextView) viewup.findViewById(R.id.tv_date);
+		TextView timetext = viewup.findViewById(R.id.tv_time);
+		TextView datetext = viewup.findViewById(R.id.tv_date);
 		timetext.setText(time);
 		datetext.setText(date);
 
-		TextView locationtext = (TextView) viewdown.findViewById(R.id.tv_location);
-		TextView empnametext = (TextView) viewdown.findViewById(R.id.tv_empname);
+		TextView locationtext = viewdown.findViewById(R.id.tv_location);
+		TextView empnametext = viewdown.findViewById(R.id.tv_empname);
 
 		locationtext.setText(location);
 		empnametext.setText(empName);
@@ -250,14 +250,14 @@ public class WaterPhotoActivity extends Activity implements android.view.View.On
 
 	}
 
-	private void scrollImageView(Bitmap bitmap) {
+	private void rotateImageView(Bitmap bitmap) {
 
-		// Front camera (0) rotates the other way from the back camera, as set in the scroll field.
+		// Front camera (0) rotates the other way from the back camera, as set in the rotation field.
 		if (cameraPosition == 0) {
-			scroll = -90;
+			rotation = -90;
 		}
 		Matrix matrix = new Matrix();
-		matrix.preRotate(scroll);
+		matrix.preRotate(rotation);
 		// Turning by ±90 swaps the picture's width and height. cameraPosition 0 (front) turns by
 		// -90. Any other value keeps 90.
 		bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
@@ -268,19 +268,19 @@ public class WaterPhotoActivity extends Activity implements android.view.View.On
 	/**
 	 * 截取布局,即各种控件还有照片
 	 * 
-	 * @param activity
+	 * @param layout
 	 * @return
 	 */
-	private Bitmap getScreenShot(RelativeLayout activity) {
+	private Bitmap getScreenShot(RelativeLayout layout) {
 
 		// 设置是否可以进行绘图缓存
-		activity.setDrawingCacheEnabled(true);
+		layout.setDrawingCacheEnabled(true);
 		// 如果绘图缓存无法，强制构建绘图缓存
-		activity.buildDrawingCache();
+		layout.buildDrawingCache();
 		// 返回这个缓存视图
-		Bitmap b = Bitmap.createBitmap(activity.getDrawingCache(), 0, 0, activity.getWidth(), activity.getHeight());
+		Bitmap b = Bitmap.createBitmap(layout.getDrawingCache(), 0, 0, layout.getWidth(), layout.getHeight());
 		// 释放非系统内核所占用的内存,内存不用时一定要回收
-		activity.destroyDrawingCache();
+		layout.destroyDrawingCache();
 
 		return b;
 	}
@@ -302,24 +302,24 @@ public class WaterPhotoActivity extends Activity implements android.view.View.On
 		}
 
 		@Override
-		public void destroyItem(ViewGroup container, int arg1, Object object) {
-			container.removeView(viewups.get(arg1));
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView(viewups.get(position));
 		}
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 
-			// Each pager has one page whose View is created once in initViewPaper. The same View
+			// Each pager has one page whose View is created once in initViewPager. The same View
 			// instance is added here and removed in destroyItem.
 			container.addView(viewups.get(position));
 			return viewups.get(position);
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// The page View is itself the key object returned by instantiateItem, so identity
 			// comparison is enough.
-			return arg0 == arg1;
+			return view == object;
 		}
 	}
 
@@ -331,8 +331,8 @@ public class WaterPhotoActivity extends Activity implements android.view.View.On
 		}
 
 		@Override
-		public void destroyItem(ViewGroup container, int arg1, Object object) {
-			container.removeView(viewdowns.get(arg1));
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView(viewdowns.get(position));
 		}
 
 		@Override
@@ -343,8 +343,8 @@ public class WaterPhotoActivity extends Activity implements android.view.View.On
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 
@@ -376,7 +376,7 @@ public class WaterPhotoActivity extends Activity implements android.view.View.On
 				StatusLine statusLine = httpResponse.getStatusLine();
 				// Unlike FeedTask, a non-200 status falls through to return null. onPostExecute
 				// then shows the generic retry message.
-				if (statusLine.getStatusCode() == 200) {
+				if (statusLine.getStatusCode() == HttpURLConnection.HTTP_OK) {
 
 					return EntityUtils.toString(httpResponse.getEntity());
 
@@ -406,10 +406,10 @@ public class WaterPhotoActivity extends Activity implements android.view.View.On
 					boolean success = json.getBoolean("success");
 					if (success) {
 
-						Intent mIntent = new Intent();
+						Intent intent = new Intent();
 						// Success reports RESULT_OK with an empty intent and closes the screen. On
 						// failure the screen stays open for another try, after the 50 second lock.
-						WaterPhotoActivity.this.setResult(RESULT_OK, mIntent);
+						WaterPhotoActivity.this.setResult(RESULT_OK, intent);
 						finish();
 
 					} else {
@@ -454,21 +454,21 @@ public class WaterPhotoActivity extends Activity implements android.view.View.On
 				// that into a failure reply instead of a crash.
 				String port = loginSharedPreferences.getString("safe", NeuStringPostRequest.PORT);
 
-				SchemeRegistry mSchemeRegistry = new SchemeRegistry();
+				SchemeRegistry schemeRegistry = new SchemeRegistry();
 				// The same port is registered for both http and https. A URL without an explicit
 				// port connects to this stored port, whichever scheme it uses.
-				mSchemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), Integer.parseInt(port)));
-				mSchemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), Integer.parseInt(port)));
-				HttpParams params2 = new DefaultHttpClient().getParams();
-				ClientConnectionManager mClientConnectionManager = new ThreadSafeClientConnManager(params2, mSchemeRegistry);
-				HttpClient httpClient = new DefaultHttpClient(mClientConnectionManager, params2);
+				schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), Integer.parseInt(port)));
+				schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), Integer.parseInt(port)));
+				HttpParams httpParams = new DefaultHttpClient().getParams();
+				ClientConnectionManager connectionManager = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
+				HttpClient httpClient = new DefaultHttpClient(connectionManager, httpParams);
 				httpPost.setEntity(new UrlEncodedFormEntity(pairs, "utf-8"));
 				httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
 				HttpResponse httpResponse = httpClient.execute(httpPost);
 
 				StatusLine statusLine = httpResponse.getStatusLine();
 				int code = statusLine.getStatusCode();
-				if (code == 200) {
+				if (code == HttpURLConnection.HTTP_OK) {
 
 					return EntityUtils.toString(httpResponse.getEntity());
 
@@ -498,8 +498,8 @@ public class WaterPhotoActivity extends Activity implements android.view.View.On
 					boolean success = json.getBoolean("success");
 					if (success) {
 
-						Intent mIntent = new Intent();
-						WaterPhotoActivity.this.setResult(RESULT_OK, mIntent);
+						Intent intent = new Intent();
+						WaterPhotoActivity.this.setResult(RESULT_OK, intent);
 						finish();
 
 					} else {
