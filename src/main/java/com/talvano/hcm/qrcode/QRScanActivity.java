@@ -101,21 +101,21 @@ public class QRScanActivity extends BaseActivity
 
                 // The stream closes on every path. A null bitmap or an image with no code is only
                 // printed, and the scanner stays paused.
-                try (InputStream image_stream = resolver.openInputStream(photoUri)) {
-                    Bitmap mBitmap = BitmapFactory.decodeStream(image_stream);
+                try (InputStream imageStream = resolver.openInputStream(photoUri)) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
 
-                    int width = mBitmap.getWidth();
-                    int height = mBitmap.getHeight();
+                    int width = bitmap.getWidth();
+                    int height = bitmap.getHeight();
                     // One ARGB int per pixel, e.g. a 1000×1000 image needs 1,000,000 ints, about 4
                     // MB.
                     int[] pixels = new int[width * height];
-                    mBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+                    bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
                     RGBLuminanceSource source = new RGBLuminanceSource(width, height, pixels);
 
-                    BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
+                    BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
 
                     Reader reader = new MultiFormatReader();
-                    Result result = reader.decode(bitmap);
+                    Result result = reader.decode(binaryBitmap);
                     // This runs on the background thread. The request chain subscribes on io and
                     // observes on the main thread, so its dialogs still open on the UI thread.
                     processResult(result.getText());
