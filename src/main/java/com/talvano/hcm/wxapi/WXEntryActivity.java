@@ -118,7 +118,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		case BaseResp.ErrCode.ERR_USER_CANCEL: //取消
 			
 			// Type 2 counts as a cancelled share; every other type reports a cancelled login.
-			if(2 == resp.getType()){
+			if(RETURN_MSG_TYPE_SHARE == resp.getType()){
 				result = "取消分享";
 				show(result);
 				finish();
