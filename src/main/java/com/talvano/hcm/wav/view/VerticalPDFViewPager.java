@@ -58,8 +58,7 @@ public class VerticalPDFViewPager extends RecyclerView {
         }
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PDFViewPager);
-            // first attribute of the PDFViewPager styleable holds the PDF file name
-            String assetFileName = array.getString(0);
+            String assetFileName = array.getString(R.styleable.PDFViewPager_assetFileName);
             // With no file name or an empty one, no adapter is set and the view stays empty.
             if (assetFileName != null && assetFileName.length() > 0) {
                 initAdapter(context, assetFileName);
@@ -70,8 +69,8 @@ public class VerticalPDFViewPager extends RecyclerView {
 
     protected void initAdapter(Context context, String pdfPath) {
         XPDFPagerAdapter adapter = new XPDFPagerAdapter(context, pdfPath);
-        PDFAdapter rayViewAdapter = new PDFAdapter(adapter, context);
-        setAdapter(rayViewAdapter);
+        PDFAdapter pdfAdapter = new PDFAdapter(adapter, context);
+        setAdapter(pdfAdapter);
         LinearLayoutManager manager = new LinearLayoutManager(context);
         manager.setOrientation(RecyclerView.VERTICAL);
         setLayoutManager(manager);
@@ -84,7 +83,7 @@ public class VerticalPDFViewPager extends RecyclerView {
      */
     static class XPDFPagerAdapter extends PDFPagerAdapter {
 
-        Supplier<Bitmap> bitmapConsumer;
+        Supplier<Bitmap> bitmapSupplier;
 
         public XPDFPagerAdapter(Context context, String pdfPath) {
             super(context, pdfPath);
@@ -98,7 +97,7 @@ public class VerticalPDFViewPager extends RecyclerView {
                 PdfRendererParams rendererParams = extractPdfParamsFromFirstPage(renderer, renderQuality);
                 // Every bitmap takes the first page's size and config, so pages of other sizes are
                 // scaled into that size when rendered.
-                bitmapConsumer = () -> Bitmap.createBitmap(rendererParams.getWidth(), rendererParams.getHeight(), rendererParams.getConfig());
+                bitmapSupplier = () -> Bitmap.createBitmap(rendererParams.getWidth(), rendererParams.getHeight(), rendererParams.getConfig());
                 bitmapContainer = new SimpleBitmapPool(rendererParams);
             } catch (IOException e) {
                 errorHandler.onPdfError(e);
@@ -114,7 +113,7 @@ public class VerticalPDFViewPager extends RecyclerView {
             View layout = inflater.inflate(R.layout.view_pdf_page, null, false);
 
             SubsamplingScaleImageView image = layout.findViewById(R.id.subsamplingImageView);
-            Bitmap bitmap = bitmapConsumer.get();
+            Bitmap bitmap = bitmapSupplier.get();
             PdfRenderer.Page pdfPage = getPDFPage(renderer, position);
             image.setImage(ImageSource.bitmap(bitmap));
             pdfPage.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_PRINT);
@@ -165,7 +164,7 @@ public class VerticalPDFViewPager extends RecyclerView {
             SubsamplingScaleImageView image = layout.findViewById(R.id.subsamplingImageView);
             // Each holder owns one bitmap for its lifetime; every bind renders into it rather than
             // allocating.
-            Bitmap bitmap = adapter.bitmapConsumer.get();
+            Bitmap bitmap = adapter.bitmapSupplier.get();
             image.setImage(ImageSource.bitmap(bitmap));
 
             return new PDFViewHolder(layout,bitmap);
