@@ -32,13 +32,13 @@ public class PhotoPicker {
      * millisecond produce the same name, and the older file is deleted.
      */
     File createNewPhotoFile() {
-        String DIR =
+        String dir =
                 Environment.getExternalStorageDirectory().getAbsolutePath() + "/dangjianyun/images/";
-        File DIR_FILE = new File(DIR);
-        if (!DIR_FILE.exists()) {
-            DIR_FILE.mkdirs();
+        File dirFile = new File(dir);
+        if (!dirFile.exists()) {
+            dirFile.mkdirs();
         }
-        String photoPath = DIR + String.valueOf(System.currentTimeMillis()) + ".jpg";
+        String photoPath = dir + String.valueOf(System.currentTimeMillis()) + ".jpg";
         File photoFile = new File(photoPath);
         if (photoFile.exists()) {
             photoFile.delete();
@@ -63,14 +63,14 @@ public class PhotoPicker {
      * The host activity's onActivityResult must forward here, because the dialog starts activities
      * through the activity. It does nothing if no picker is pending.
      */
-    public static void handleResult(int req_code, int rsp_code, Intent data) {
+    public static void handleResult(int requestCode, int resultCode, Intent data) {
         if (instance == null) {
             return;
         }
-        switch (req_code) {
+        switch (requestCode) {
             // camera request
-            case 31619:
-                if (rsp_code == Activity.RESULT_OK) {
+            case ImageGlobal.TAKE_PHOTO:
+                if (resultCode == Activity.RESULT_OK) {
                     List<Photo> photos = new ArrayList<>();
                     // If no file was recorded, a successful camera result reports an empty list
                     // rather than null.
@@ -87,13 +87,13 @@ public class PhotoPicker {
                 }
                 break;
             // album request
-            case 32629:
-                // Album success is signalled by the custom code 33639, not RESULT_OK.
-                if (rsp_code == 33639) {
-                    ArrayList<Photo> picked_photos =
-                            data.getParcelableArrayListExtra("album_photo_paths");
+            case ImageGlobal.CHOOSE_IMG:
+                // Album success is signalled by the custom code CHOOSE_PHOTO_DONE, not RESULT_OK.
+                if (resultCode == ImageGlobal.CHOOSE_PHOTO_DONE) {
+                    ArrayList<Photo> pickedPhotos =
+                            data.getParcelableArrayListExtra(ImageGlobal.ALBUM_PHOTO_PATHS);
                     if (instance.photoPickerCallback != null) {
-                        instance.photoPickerCallback.onPickerOver(picked_photos);
+                        instance.photoPickerCallback.onPickerOver(pickedPhotos);
                     }
                 } else {
                     if (instance.photoPickerCallback != null) {
@@ -133,7 +133,7 @@ public class PhotoPicker {
         // With size 0 no arguments are set, so the album screen gets no "available_size" extra.
         if (availableSize != 0) {
             Bundle args = new Bundle();
-            args.putInt("available_size", availableSize);
+            args.putInt(ImageGlobal.AVAILABLE_SIZE, availableSize);
             dialog.setArguments(args);
         }
         // The dialog reports cancel and denied-permission outcomes itself, while handleResult

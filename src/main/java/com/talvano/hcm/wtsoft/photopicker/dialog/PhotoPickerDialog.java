@@ -53,10 +53,10 @@ public class PhotoPickerDialog extends BaseDialog implements View.OnClickListene
 
         private void bindView(View parent) {
             shadow = parent.findViewById(R.id.shadow);
-            takePhotoBt = (Button) parent.findViewById(R.id.take_photo_bt);
-            checkPhotoBt = (Button) parent.findViewById(R.id.check_photo_bt);
-            cancelBt = (Button) parent.findViewById(R.id.cancel_bt);
-            contentLl = (LinearLayout) parent.findViewById(R.id.content_ll);
+            takePhotoBt = parent.findViewById(R.id.take_photo_bt);
+            checkPhotoBt = parent.findViewById(R.id.check_photo_bt);
+            cancelBt = parent.findViewById(R.id.cancel_bt);
+            contentLl = parent.findViewById(R.id.content_ll);
             // Labels come from the global fetcher, which must be set before the view is created.
             takePhotoBt.setText(ImageGlobal.TEXT_FETCHER.takePhotoText());
             checkPhotoBt.setText(ImageGlobal.TEXT_FETCHER.checkPhotoText());
@@ -77,25 +77,25 @@ public class PhotoPickerDialog extends BaseDialog implements View.OnClickListene
          * and slides back down with acceleration on dismiss.
          */
         private void initAnimation() {
-            TranslateAnimation in_ani = new TranslateAnimation(
+            TranslateAnimation inAnimation = new TranslateAnimation(
                     Animation.RELATIVE_TO_SELF, 0,
                     Animation.RELATIVE_TO_SELF, 0,
                     Animation.RELATIVE_TO_SELF, 1,
                     Animation.RELATIVE_TO_SELF, 0
             );
-            in_ani.setDuration(100);
-            in_ani.setInterpolator(new OvershootInterpolator());
+            inAnimation.setDuration(100);
+            inAnimation.setInterpolator(new OvershootInterpolator());
 
-            TranslateAnimation out_ani = new TranslateAnimation(
+            TranslateAnimation outAnimation = new TranslateAnimation(
                     Animation.RELATIVE_TO_SELF, 0,
                     Animation.RELATIVE_TO_SELF, 0,
                     Animation.RELATIVE_TO_SELF, 0,
                     Animation.RELATIVE_TO_SELF, 1
             );
-            out_ani.setDuration(100);
-            out_ani.setInterpolator(new AccelerateInterpolator());
+            outAnimation.setDuration(100);
+            outAnimation.setInterpolator(new AccelerateInterpolator());
 
-            addAnimation(contentLl, in_ani, out_ani);
+            addAnimation(contentLl, inAnimation, outAnimation);
         }
 
         @Override
@@ -108,8 +108,8 @@ public class PhotoPickerDialog extends BaseDialog implements View.OnClickListene
                         storage().
                         callback(new PermissionCallback() {
                             @Override
-                            public void callback(String[] denied_permissions) {
-                                if (PermissionUtil.arrayIsEmpty(denied_permissions)) {
+                            public void callback(String[] deniedPermissions) {
+                                if (PermissionUtil.arrayIsEmpty(deniedPermissions)) {
                                     startCamera();
                                 } else {
                                     ToastUtils.show(ImageGlobal.TEXT_FETCHER.takePermissionHint());
@@ -127,7 +127,7 @@ public class PhotoPickerDialog extends BaseDialog implements View.OnClickListene
                         storage().
                         callback(new PermissionCallback() {
                             @Override
-                            public void callback(String[] denied_permissions) {
+                            public void callback(String[] deniedPermissions) {
                                 // The album opens even if storage was denied, because the denied
                                 // list is ignored here.
                                 startAlbum();
@@ -153,14 +153,14 @@ public class PhotoPickerDialog extends BaseDialog implements View.OnClickListene
         private void startCamera() {
             // This also creates the PhotoPicker instance if none exists and records the file as
             // its lastPhoto.
-            File photo_file = PhotoPicker.get().createNewPhotoFile();
+            File photoFile = PhotoPicker.get().createNewPhotoFile();
             Uri uri;
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
-                uri = Uri.fromFile(photo_file);
+                uri = Uri.fromFile(photoFile);
             } else {
                 uri = FileProvider.getUriForFile(getActivity(),
                         getActivity().getPackageName() + ".photopicker.util.PhotoFileProvider",
-                        photo_file);
+                        photoFile);
             }
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // The camera app needs write access to save into the content URI.
@@ -168,16 +168,15 @@ public class PhotoPickerDialog extends BaseDialog implements View.OnClickListene
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             // Started from the activity, not the fragment, so the result reaches the activity.
-            // 31619 must match the camera case in PhotoPicker.handleResult.
-            getActivity().startActivityForResult(intent, 31619);
+            getActivity().startActivityForResult(intent, ImageGlobal.TAKE_PHOTO);
         }
 
         private void startAlbum() {
-            Intent album_act = new Intent(getActivity(), AlbumsActivity.class);
+            Intent albumIntent = new Intent(getActivity(), AlbumsActivity.class);
             if (getArguments() != null) {
                 // Passes "available_size" on to AlbumsActivity when PhotoPicker set it.
-                album_act.putExtras(getArguments());
+                albumIntent.putExtras(getArguments());
             }
-            getActivity().startActivityForResult(album_act, 32629);
+            getActivity().startActivityForResult(albumIntent, ImageGlobal.CHOOSE_IMG);
         }
     }
