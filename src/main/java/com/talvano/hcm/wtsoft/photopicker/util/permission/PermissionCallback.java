@@ -5,5 +5,5 @@ public interface PermissionCallback {
      * Null means no system prompt was shown; an empty array means every requested permission was
      * granted.
      */
-    void callback(String[] denied_permissions);
+    void callback(String[] deniedPermissions);
 }

@@ -19,7 +19,7 @@ public class PermissionOnActivityRequest extends PermissionOperator {
         mHasCurrentPermissionsRequest = true;
         String[] permissions = permissionList.toArray(new String[permissionList.size()]);
         if(PermissionUtil.checkSDKVersion() && PermissionUtil.notHavePermissions(activity,permissions)){
-            activity.requestPermissions(permissions,permission_request);
+            activity.requestPermissions(permissions,PERMISSION_REQUEST_CODE);
         }else{
             // Below API 23, or when all are already granted, the callback gets null at once.
             sendCallback(null);

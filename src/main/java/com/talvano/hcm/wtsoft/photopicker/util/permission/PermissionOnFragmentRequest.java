@@ -19,7 +19,7 @@ public class PermissionOnFragmentRequest extends PermissionOperator {
         String[] permissions = permissionList.toArray(new String[permissionList.size()]);
         // The check uses the fragment's context, but the prompt result comes back to the fragment.
         if(PermissionUtil.checkSDKVersion() && PermissionUtil.notHavePermissions(fragment.getContext(),permissions)){
-            fragment.requestPermissions(permissions,permission_request);
+            fragment.requestPermissions(permissions,PERMISSION_REQUEST_CODE);
         }else{
             // Below API 23 or with all granted, null is delivered immediately.
             sendCallback(null);

@@ -20,7 +20,7 @@ public class PermissionOnFragmentV4Request extends PermissionOperator {
 
         // Already-granted or pre-23 cases skip the prompt and deliver null synchronously.
         if(PermissionUtil.checkSDKVersion() && PermissionUtil.notHavePermissions(fragment.getContext(),permissions)){
-            fragment.requestPermissions(permissions,permission_request);
+            fragment.requestPermissions(permissions,PERMISSION_REQUEST_CODE);
         }else{
             sendCallback(null);
         }

@@ -17,7 +17,7 @@ public abstract class PermissionOperator {
     /**
      * handleResult ignores results that carry any other request code.
      */
-    static final int permission_request = 38689;
+    static final int PERMISSION_REQUEST_CODE = 38689;
     protected boolean mHasCurrentPermissionsRequest;
 
     protected PermissionOperator(Context context) {
@@ -40,7 +40,7 @@ public abstract class PermissionOperator {
         mHasCurrentPermissionsRequest = false;
     }
 
-    public boolean ismHasCurrentPermissionsRequest() {
+    public boolean hasCurrentPermissionsRequest() {
         return mHasCurrentPermissionsRequest;
     }
 
@@ -49,9 +49,9 @@ public abstract class PermissionOperator {
     /**
      * Always destroys after notifying, even when no callback was set.
      */
-    void sendCallback(String[] denied_permissions){
+    void sendCallback(String[] deniedPermissions){
         if(permissionCallback != null){
-            permissionCallback.callback(denied_permissions);
+            permissionCallback.callback(deniedPermissions);
         }
 
         destroy();

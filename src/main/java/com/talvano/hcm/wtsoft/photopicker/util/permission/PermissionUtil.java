@@ -29,7 +29,7 @@ public class PermissionUtil {
      * @param activity
      */
     public static PermissionOperator with(Activity activity){
-        if(operator != null && operator.ismHasCurrentPermissionsRequest())
+        if(operator != null && operator.hasCurrentPermissionsRequest())
             return operator;
         operator = new PermissionOnActivityRequest(activity);
         return operator;
@@ -40,7 +40,7 @@ public class PermissionUtil {
      * @param fragment
      */
     public static PermissionOperator with(android.app.Fragment fragment){
-        if(operator != null && operator.ismHasCurrentPermissionsRequest())
+        if(operator != null && operator.hasCurrentPermissionsRequest())
             return operator;
         operator = new PermissionOnFragmentRequest(fragment);
         return operator;
@@ -52,7 +52,7 @@ public class PermissionUtil {
      * @return
      */
     public static PermissionOperator with(Fragment fragment){
-        if(operator != null && operator.ismHasCurrentPermissionsRequest())
+        if(operator != null && operator.hasCurrentPermissionsRequest())
             return operator;
         operator = new PermissionOnFragmentV4Request(fragment);
         return operator;
@@ -67,7 +67,7 @@ public class PermissionUtil {
     public static void handleResult(int requestCode, String[] permissions, int[] grantResults) {
         // Results are dropped for another request code, an empty permissions array, or below API
         // 23.
-        if(PermissionUtil.arrayIsEmpty(permissions) || requestCode != PermissionOperator.permission_request || !PermissionUtil.checkSDKVersion())return;
+        if(PermissionUtil.arrayIsEmpty(permissions) || requestCode != PermissionOperator.PERMISSION_REQUEST_CODE || !PermissionUtil.checkSDKVersion())return;
 
         List<String> list = new ArrayList<>();
         // Pairs grantResults with permissions by index, e.g. {A, B} with {GRANTED, DENIED} gives
@@ -75,10 +75,10 @@ public class PermissionUtil {
         for (int i = 0; i < grantResults.length; i++) {
             if(grantResults[i] != PackageManager.PERMISSION_GRANTED)list.add(permissions[i]);
         }
-        String[] denied_permissions = list.toArray(new String[list.size()]);
+        String[] deniedPermissions = list.toArray(new String[list.size()]);
         // sendCallback also destroys the operator, so a repeated result afterwards reaches no
         // callback.
-        if(operator != null)operator.sendCallback(denied_permissions);
+        if(operator != null)operator.sendCallback(deniedPermissions);
     }
 
     /**
@@ -163,7 +163,7 @@ public class PermissionUtil {
             // requestedPermissions is null when the manifest declares none
             if (ps != null) {
                 for (String p : ps) {
-                    if (checkIsDanderPermission(p)) result.add(p);
+                    if (checkIsDangerPermission(p)) result.add(p);
                 }
             }
 
@@ -204,7 +204,7 @@ public class PermissionUtil {
         // Keeps input order and duplicates; names outside PermissionGroup.ALL are dropped.
         List<String> list = new ArrayList<>();
         for (String permission : permissions) {
-            if(checkIsDanderPermission(permission))list.add(permission);
+            if(checkIsDangerPermission(permission))list.add(permission);
         }
 
         return list.toArray(new String[list.size()]);
@@ -215,7 +215,7 @@ public class PermissionUtil {
      * @param permission
      * @return
      */
-    public static boolean checkIsDanderPermission(String permission) {
+    public static boolean checkIsDangerPermission(String permission) {
         // Exact, case-sensitive match against PermissionGroup.ALL.
         for (String s : PermissionGroup.ALL) {
             if(s.equals(permission))
