@@ -42,12 +42,12 @@ public class AlbumsActivity extends Activity implements View.OnClickListener, Ad
         }
         PhotoPickerTextFetcher texts = ImageGlobal.TEXT_FETCHER;
         ((TextView) findViewById(R.id.albums_title)).setText(texts.albumText());
-        TextView cancel = (TextView) findViewById(R.id.albums_cancel);
+        TextView cancel = findViewById(R.id.albums_cancel);
         cancel.setText(texts.cancelText());
         cancel.setOnClickListener(this);
-        TextView empty = (TextView) findViewById(R.id.albums_empty);
+        TextView empty = findViewById(R.id.albums_empty);
         empty.setText(texts.albumEmptyHint());
-        ListView list = (ListView) findViewById(R.id.albums_list);
+        ListView list = findViewById(R.id.albums_list);
         list.setEmptyView(empty);
         adapter = new AlbumAdapter();
         list.setAdapter(adapter);
@@ -124,10 +124,10 @@ public class AlbumsActivity extends Activity implements View.OnClickListener, Ad
                 convertView = LayoutInflater.from(AlbumsActivity.this).inflate(R.layout.item_album, parent, false);
             }
             Album album = getItem(position);
-            ImageView cover = (ImageView) convertView.findViewById(R.id.album_cover);
-            TextView name = (TextView) convertView.findViewById(R.id.album_name);
-            TextView count = (TextView) convertView.findViewById(R.id.album_count);
-            TextView hint = (TextView) convertView.findViewById(R.id.album_hint);
+            ImageView cover = convertView.findViewById(R.id.album_cover);
+            TextView name = convertView.findViewById(R.id.album_name);
+            TextView count = convertView.findViewById(R.id.album_count);
+            TextView hint = convertView.findViewById(R.id.album_hint);
             name.setText(album.getBucketName());
             count.setText("(" + album.getCount() + ")");
             if (album.getImageList().isEmpty()) {

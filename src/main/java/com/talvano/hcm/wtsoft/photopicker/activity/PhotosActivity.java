@@ -43,14 +43,14 @@ public class PhotosActivity extends Activity implements View.OnClickListener, Ad
         if (album != null) {
             photos = album.getImageList();
         }
-        TextView title = (TextView) findViewById(R.id.photos_title);
+        TextView title = findViewById(R.id.photos_title);
         title.setText(album == null ? "" : album.getBucketName());
         findViewById(R.id.photos_back).setOnClickListener(this);
-        completeText = (TextView) findViewById(R.id.photos_complete);
+        completeText = findViewById(R.id.photos_complete);
         completeText.setOnClickListener(this);
-        TextView empty = (TextView) findViewById(R.id.photos_empty);
+        TextView empty = findViewById(R.id.photos_empty);
         empty.setText(ImageGlobal.TEXT_FETCHER.photoEmptyHint());
-        GridView grid = (GridView) findViewById(R.id.photos_grid);
+        GridView grid = findViewById(R.id.photos_grid);
         grid.setNumColumns(COLUMNS);
         grid.setEmptyView(empty);
         adapter = new PhotoAdapter();
@@ -111,9 +111,9 @@ public class PhotosActivity extends Activity implements View.OnClickListener, Ad
                 convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, side));
             }
             Photo photo = getItem(position);
-            ImageView image = (ImageView) convertView.findViewById(R.id.photo_image);
+            ImageView image = convertView.findViewById(R.id.photo_image);
             View mask = convertView.findViewById(R.id.photo_mask);
-            TextView badge = (TextView) convertView.findViewById(R.id.photo_badge);
+            TextView badge = convertView.findViewById(R.id.photo_badge);
             Glide.with(PhotosActivity.this).load(new File(photo.getSourcePath())).centerCrop().into(image);
             int order = ImageFetcher.get().getPhotoInSelectedListPosition(photo);
             mask.setVisibility(order > 0 ? View.VISIBLE : View.GONE);

@@ -29,7 +29,7 @@ public class Album implements Parcelable {
         this.selectedCount = 0;
     }
     public Album(Parcel parcel){
-        readFormParcel(parcel);
+        readFromParcel(parcel);
     }
 
     /**
@@ -150,7 +150,7 @@ public class Album implements Parcelable {
         }
     };
 
-    private void readFormParcel(Parcel parcel){
+    private void readFromParcel(Parcel parcel){
         this.count = parcel.readInt();
         this.id = parcel.readString();
         this.bucketName = parcel.readString();

@@ -256,13 +256,13 @@ public class ImageFetcher {
             if (cursor != null && cursor.moveToLast()) {
 
                 //找出指定列所在结果集的对应位置
-                int imageId, dataIndex, bucketNameIndex, bucketId;
+                int idIndex, dataIndex, bucketNameIndex, bucketIdIndex;
                 // A missing column throws here, before the all-photos album is added. The catch
                 // below then leaves the list empty.
-                imageId = cursor.getColumnIndexOrThrow(columns[0]);
+                idIndex = cursor.getColumnIndexOrThrow(columns[0]);
                 dataIndex = cursor.getColumnIndexOrThrow(columns[2]);
                 bucketNameIndex = cursor.getColumnIndexOrThrow(columns[3]);
-                bucketId = cursor.getColumnIndexOrThrow(columns[1]);
+                bucketIdIndex = cursor.getColumnIndexOrThrow(columns[1]);
 
                 //增加一个存放所有图片的虚拟相册
                 Album entireAlbum = new Album();
@@ -275,8 +275,8 @@ public class ImageFetcher {
 
                 //循环读取游标的各项数据并存入bean
                 do {
-                    //获取图片imageId
-                    String id = cursor.getString(imageId);
+                    //获取图片id
+                    String id = cursor.getString(idIndex);
 
                     //获取图片路径
                     String path = cursor.getString(dataIndex);
@@ -285,12 +285,12 @@ public class ImageFetcher {
                     String name = cursor.getString(bucketNameIndex);
 
                     //相册id
-                    String bName = cursor.getString(bucketId);
+                    String bucketId = cursor.getString(bucketIdIndex);
 
                     //在已有的相册中查找，如果存在，则将此张照片放入相册
                     Album album = null;
                     for (Album albumItem : albumList) {
-                        if (albumItem.getId().equals(bName)) {
+                        if (albumItem.getId().equals(bucketId)) {
                             album = albumItem;
                             break;
                         }
@@ -299,7 +299,7 @@ public class ImageFetcher {
                     if (album == null) {
                         //如果不存在此相册则创建，并放入相册list
                         album = new Album();
-                        album.setId(bName);
+                        album.setId(bucketId);
                         album.setBucketName(name);
                         albumList.add(album);
                     }
@@ -309,7 +309,7 @@ public class ImageFetcher {
 
                     //获取图片的其他信息
                     Photo photo = new Photo();
-                    photo.setAlbumId(bName);
+                    photo.setAlbumId(bucketId);
                     photo.setPhotoId(id);
                     photo.setSourcePath(path);
                     // A photo kept selected through refresh() stays selected, as the new object.

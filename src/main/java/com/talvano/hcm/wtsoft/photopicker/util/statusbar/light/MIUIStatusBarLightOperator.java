@@ -22,13 +22,13 @@ public class MIUIStatusBarLightOperator implements StatusBarLightOperator {
                 Class layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
                 Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
                 darkModeFlag = field.getInt(layoutParams);
-                Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+                Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
                 if(isFontColorDark){
                     // The flag as both arguments turns dark icons on; 0 with the flag as the
                     // second argument turns them off.
-                    extraFlagField.invoke(window,darkModeFlag,darkModeFlag);
+                    setExtraFlags.invoke(window,darkModeFlag,darkModeFlag);
                 }else{
-                    extraFlagField.invoke(window,0,darkModeFlag);//清除黑色字体
+                    setExtraFlags.invoke(window,0,darkModeFlag);//清除黑色字体
                 }
                 result = true;
             } catch (Exception e) {
