@@ -47,10 +47,10 @@ public class BaseFragment extends Fragment {
         // "appList" or "name" is logged and skipped, but its spacer has already been added.
         for(int i = 0;i<jsonsize;i++){
             try {
-                View view1 = new View(view.getContext());
-                view1.setBackgroundColor(getResources().getColor(R.color.app_gray));
-                view1.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.dimen20)));
-                ll.addView(view1);
+                View spacer = new View(view.getContext());
+                spacer.setBackgroundColor(getResources().getColor(R.color.app_gray));
+                spacer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.dimen20)));
+                ll.addView(spacer);
                 JSONObject object = (JSONObject) strJson.get(i);
                 SectionView sectionView = new SectionView(view.getContext());
                 sectionView.createSection(view.getContext(),object.getJSONArray("appList"),view,object.getString("name"));

@@ -41,9 +41,9 @@ public class SectionView extends RelativeLayout {
 		super(context, attrs);
 	}
 	
-	 public void createSection(Context context,JSONArray sectionData,View parentView,String titelName){
+	 public void createSection(Context context,JSONArray sectionData,View parentView,String titleName){
 		 this.mParentView = parentView;
-		 this.mTitleName = titelName;
+		 this.mTitleName = titleName;
 		 this.mDataArray = sectionData;
 		 SharedPreferences setService = SharedPreferencesUtils.getInstance(parentView.getContext(), "setService", 13);
 		 strServiceAddress = setService.getString("address", NeuStringPostRequest.HTTPUTL);
@@ -66,10 +66,10 @@ public class SectionView extends RelativeLayout {
         
         CustormGridView sectionView = (CustormGridView)this.findViewById(R.id.sectionContent);
         sectionView.setAdapter(adapter);       
-        sectionView.setOnItemClickListener(mGridViewLisen);
+        sectionView.setOnItemClickListener(mGridViewListener);
 	 }
 
-	 AdapterView.OnItemClickListener mGridViewLisen = new AdapterView.OnItemClickListener() {
+	 AdapterView.OnItemClickListener mGridViewListener = new AdapterView.OnItemClickListener() {
 	        @Override
 	        public void onItemClick(AdapterView<?> parent, View view, int position,
 	                long id) {			
